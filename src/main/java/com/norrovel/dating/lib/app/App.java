@@ -126,6 +126,7 @@ public class App extends MultiDexApplication {
             String result = "failed";
             try {
                 File dbFile = new File(dbDir, dbName);
+                dbFile.getParentFile().mkdirs();
                 ACache mCache = ACache.get(getApplicationContext());
                 String cache = mCache.getAsString(ACACHE_KEY_DB_INSTALLED);
                 // The file is copied again if either the cache flag or the file is missing, so a

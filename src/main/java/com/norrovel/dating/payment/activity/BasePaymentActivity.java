@@ -451,7 +451,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
                                 ActivityIntentConfig intentConfig = BasePaymentActivity.this;
                                 Bundle bundle = new Bundle();
                                 bundle.putInt("feedback_topic", 0);
-                                intentConfig.openPage("Feedback", bundle);
+                                BasePaymentActivity.this.openPage("Feedback", bundle);
                             }
                         })
                         .show();

@@ -149,7 +149,7 @@ public class ForgotPasswordActivity extends ToolbarActivity implements View.OnFo
             serivice.startSetup();
         } else {
             CacheUtils.getInstance().clearFilterBean();
-            if(App.getUser() != null) {
+            if(App.getUser_2() != null) {
                 App.clearUser();
                 ACache.get(getApplicationContext()).put("acache_pass_word", "");
                 LoginManager.getInstance().logOut();
@@ -265,8 +265,8 @@ public class ForgotPasswordActivity extends ToolbarActivity implements View.OnFo
             ScreenUtils.showSoftKeyboard(this);
             if (isNeedUserName) {
                 // With no username extra, the field is prefilled from the logged-in user.
-                // App.getUser() must be non-null whenever isNeedUserName is true.
-                etEmail.setText(App.getUser().getUsername());
+                // App.getUser_2() must be non-null whenever isNeedUserName is true.
+                etEmail.setText(App.getUser_2().getUsername());
                 etEmail.setSelection(etEmail.getText().length());
                 etEmail.clearFocus();
             }

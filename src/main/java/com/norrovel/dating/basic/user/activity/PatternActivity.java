@@ -75,8 +75,8 @@ public class PatternActivity extends ToolbarActivity implements ActivityIntentCo
         public void run() {
 
             Bundle bundle = new Bundle();
-            if (getUser() != null) {
-                bundle.putCharSequence("loginUsername", getUser().getUsername());
+            if (getUser_2() != null) {
+                bundle.putCharSequence("loginUsername", getUser_2().getUsername());
             }
             ACache.get(mContext).put("acache_pass_word","");
             Utils.logout(mContext, bundle, "Login", true);
@@ -114,8 +114,8 @@ public class PatternActivity extends ToolbarActivity implements ActivityIntentCo
 
         PhotoLoader.setMyAvatar(ivAvatar);
 
-        if (getUser() != null) {
-            String un = getUser().getUsername();
+        if (getUser_2() != null) {
+            String un = getUser_2().getUsername();
             // Keep the first two characters (and the last two of longer names), mask the rest
             if (un.length() <= 4) {
                 un = un.substring(0, 2) + "***";

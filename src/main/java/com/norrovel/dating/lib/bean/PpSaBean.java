@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.bean;
+
+/**
+ * Answer to the check of the service agreement and privacy policy.
+ */
+public class PpSaBean extends BaseBean {
+}

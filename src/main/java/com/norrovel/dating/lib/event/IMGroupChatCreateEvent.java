@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * A group chat was created by the user.
+ */
+public class IMGroupChatCreateEvent implements BaseEvent {
+}

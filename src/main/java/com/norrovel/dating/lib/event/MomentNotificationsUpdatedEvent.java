@@ -1,0 +1,7 @@
+package com.norrovel.dating.lib.event;
+
+/**
+ * The count of new moment notifications changed.
+ */
+public class MomentNotificationsUpdatedEvent implements BaseEvent {
+}

@@ -1,0 +1,7 @@
+package com.norrovel.dating.spark.event;
+
+/**
+ * The spark cooling time ran out.
+ */
+public class LetsMeetCoolingStopEvent {
+}

@@ -1,0 +1,22 @@
+// Stand-in for the Facebook SDK's com.facebook.login.widget.LoginButton (sign-in is not
+// rebuilt): a plain Button; the screens that hold it handle its clicks themselves.
+package com.facebook.login.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Button;
+
+public class LoginButton extends Button {
+
+    public LoginButton(Context context) {
+        super(context);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public LoginButton(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}

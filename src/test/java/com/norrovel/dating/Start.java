@@ -9,15 +9,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.norrovel.dating.lib.constant.HttpConstant;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import standin.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,7 +27,7 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        HttpConstant.BASE_URL = ApiServer.start();
+        AppHost.start();
         Context context = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(context.getPackageName());
@@ -41,7 +37,7 @@ public class Start {
         shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Started " + activity.getClass().getName());
         print(activity.getWindow().getDecorView(), context, "");
-        ApiServer.shutdown();
+        AppHost.stop();
     }
 
     private static void print(View view, Context context, String indent) {

@@ -48,6 +48,7 @@ public class UniversalDao extends SQLiteOpenHelper {
             e.printStackTrace();
         } finally {
             cursor.close();
+            close();
         }
         return null;
     }
@@ -68,10 +69,12 @@ public class UniversalDao extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            close();
         }
     }
 
     public synchronized void deleteAllUser() {
         getWritableDatabase().delete(TABLE_USER, null, null);
+        close();
     }
 }

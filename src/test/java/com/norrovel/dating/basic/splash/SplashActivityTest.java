@@ -5,12 +5,15 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
+import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
 import com.norrovel.dating.basic.splash.activity.SplashActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.mustache.LocationDao;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,16 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stop();
+    }
 
     @Test
     public void splashShowsEntriesAndLoginOpensLoginPage() {

@@ -2,11 +2,11 @@ package com.norrovel.dating.lib.http;
 
 import android.os.Looper;
 
+import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.model.RegisterBean;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
-import com.norrovel.dating.lib.constant.HttpConstant;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Call;
-import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,12 +32,12 @@ public class RestClientLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        HttpConstant.BASE_URL = ApiServer.start();
+        AppHost.start();
     }
 
     @After
     public void tearDown() throws Exception {
-        ApiServer.shutdown();
+        AppHost.stop();
     }
 
     @Test

@@ -1,0 +1,33 @@
+package com.norrovel.dating;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+
+import com.norrovel.dating.lib.constant.HttpConstant;
+
+import org.robolectric.RuntimeEnvironment;
+
+import standin.ApiServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the host gives the app on a device and Robolectric does not: a signed package, and the API
+ * server at the address the app's setting names (here the stand-in on this machine).
+ */
+public class AppHost {
+
+    public static String start() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PackageInfo info = shadowOf(context.getPackageManager())
+                .getInternalMutablePackageInfo(context.getPackageName());
+        info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        HttpConstant.BASE_URL = ApiServer.start();
+        return HttpConstant.BASE_URL;
+    }
+
+    public static void stop() throws Exception {
+        ApiServer.shutdown();
+    }
+}

@@ -73,7 +73,12 @@ public class ApiServer {
                 return handle(request);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), port == 0 ? lastPort : port);
+        try {
+            server.start(InetAddress.getByName("127.0.0.1"), port == 0 ? lastPort : port);
+        } catch (IOException e) {
+            server = null;
+            throw e;
+        }
         lastPort = server.getPort();
         base = "http://127.0.0.1:" + server.getPort() + "/";
         return base;
@@ -123,13 +128,15 @@ public class ApiServer {
         }
     }
 
+    // Each answer closes its connection: no idle connection is left holding the port, so a
+    // restart can bind it again.
     static MockResponse handle(RecordedRequest request) {
         synchronized (store) {
             try {
-                return route(request);
+                return route(request).setHeader("Connection", "close");
             } catch (Exception e) {
                 e.printStackTrace();
-                return new MockResponse().setResponseCode(500).setBody("" + e);
+                return new MockResponse().setResponseCode(500).setBody("" + e).setHeader("Connection", "close");
             }
         }
     }

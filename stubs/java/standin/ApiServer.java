@@ -1003,7 +1003,7 @@ public class ApiServer {
             answered += u.answers.containsKey(q[0]) ? 1 : 0;
         }
         boolean iAsked = viewer.friendAsks.contains(u.id), theyAsked = u.friendAsks.contains(viewer.id);
-        return new JSONObject().fluentPut("account", account).fluentPut("photo", main == null ? null : pic(main))
+        return new JSONObject().fluentPut("account", account).fluentPut("photo", main == null ? new JSONObject().fluentPut("picture", "").fluentPut("icon", "") : pic(main))
                 .fluentPut("about", about).fluentPut("detail", detail).fluentPut("status", status)
                 .fluentPut("privacy", privacy)
                 .fluentPut("verify_status", new JSONObject().fluentPut("photo_verify", flag(u.on("photo_verify"))))

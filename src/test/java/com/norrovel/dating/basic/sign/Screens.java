@@ -1,0 +1,87 @@
+package com.norrovel.dating.basic.sign;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What a user does on the account pages: taps (a second apart, so no tap is a "fast click"),
+ * picks in the app's pickers, and waits for the page that opens next.
+ */
+public class Screens {
+
+    /** Lets the main looper run the answers and posts that arrive within a short while. */
+    public static void idle() {
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    public static void tap(View view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        view.performClick();
+        idle();
+    }
+
+    /** The next page the activity started, waited for until it comes (Retrofit answers first). */
+    public static Intent next(Activity activity) {
+        for (int i = 0; i < 250; i++) {
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            idle();
+        }
+        fail("no page opened from " + activity.getClass().getSimpleName());
+        return null;
+    }
+
+    /** Picks the row with this label in the picker that is open, then confirms it if it asks. */
+    public static void pick(FragmentActivity activity, String label) {
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag("MustachePickDialog");
+        assertNotNull("no picker open", fragment);
+        AlertDialog dialog = (AlertDialog) ((android.support.v4.app.DialogFragment) fragment).getDialog();
+        ListView list = dialog.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (label == null || label.equals(list.getAdapter().getItem(i).toString())) {
+                list.performItemClick(null, i, i);
+                if (dialog.isShowing() && dialog.getButton(Dialog.BUTTON_POSITIVE) != null
+                        && dialog.getButton(Dialog.BUTTON_POSITIVE).getVisibility() == View.VISIBLE) {
+                    dialog.getButton(Dialog.BUTTON_POSITIVE).performClick();
+                }
+                idle();
+                return;
+            }
+        }
+        fail("no row " + label);
+    }
+
+    public static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250; i++) {
+            if (condition.call()) {
+                return;
+            }
+            idle();
+        }
+        fail(what);
+    }
+}

@@ -394,8 +394,7 @@ public class RegisterBean implements Serializable {
 
     /**
      * Resets the form and saves the emptied bean. ethnicity becomes an empty string rather than
-     * null, and liveWithTotal returns to 0. m_type, custom_filed_first, height and cityName are
-     * left as they were.
+     * null, and liveWithTotal returns to 0.
      */
     public void clear() {
         username = null;
@@ -427,6 +426,10 @@ public class RegisterBean implements Serializable {
         bodyType = null;
         ethnicity = "";
         liveWithTotal = 0;
+        m_type = null;
+        custom_filed_first = null;
+        height = null;
+        cityName = null;
         cache(this);
     }
 

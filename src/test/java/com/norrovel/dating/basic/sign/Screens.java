@@ -9,7 +9,17 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.norrovel.dating.basic.http.HttpApiClient;
+import com.norrovel.dating.basic.model.RegisterBean;
+import com.norrovel.dating.lib.activity.FbOauthActivity;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
@@ -73,6 +83,47 @@ public class Screens {
             }
         }
         fail("no row " + label);
+    }
+
+    /**
+     * Runs the Facebook sign-in page the activity started for a result, and hands its answer
+     * back, as the system does.
+     */
+    public static void facebookSignIn(Activity from) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult asked = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("the Facebook sign-in page was not opened", asked);
+        shadowOf(from).getNextStartedActivity();
+        org.robolectric.android.controller.ActivityController<FbOauthActivity> controller =
+                Robolectric.buildActivity(FbOauthActivity.class, asked.intent);
+        shadowOf(controller.get()).setCallingActivity(from.getComponentName());
+        controller.setup();
+        shadowOf(from).receiveResult(asked.intent, shadowOf(controller.get()).getResultCode(),
+                shadowOf(controller.get()).getResultIntent());
+        idle();
+    }
+
+    /** The account a user made earlier, through the app's own sign-up call. */
+    public static UserBean signedUp(String username, String password) throws Exception {
+        RegisterBean register = RegisterBean.getInstance();
+        register.clear();
+        register.setUsername(username);
+        register.setPassword(password);
+        register.setEmail(username + "@example.com");
+        register.setGender(1);
+        register.setLookingfor(2);
+        register.setMinage(30);
+        register.setMaxage(45);
+        register.setAge(33);
+        UserBean user = HttpApiClient.register().execute().body();
+        register.clear();
+        return user;
+    }
+
+    /** The text of the error strip shown on top of the page. */
+    public static String shownError() {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no error shown", popup);
+        return ((TextView) popup.getContentView()).getText().toString();
     }
 
     public static void until(String what, java.util.concurrent.Callable<Boolean> condition) throws Exception {

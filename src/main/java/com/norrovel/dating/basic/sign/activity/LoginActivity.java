@@ -446,6 +446,7 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
                                 userBean.setCity_name(userBean.getCity());
                                 saveUser(userBean);
                                 ACache mACache = ACache.get(getApplicationContext());
+                                mACache.put("acache_user_name", account);
                                 if (cbAgreement.isChecked()) {
                                     mACache.put("acache_pass_word", pass);
                                 } else {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.model.RegisterBean;
+import com.norrovel.dating.basic.splash.activity.StartPageActivity;
+import com.norrovel.dating.basic.splash.activity.TransferActivity;
 import com.norrovel.dating.lib.activity.FbOauthActivity;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -100,6 +103,16 @@ public class Screens {
         shadowOf(from).receiveResult(asked.intent, shadowOf(controller.get()).getResultCode(),
                 shadowOf(controller.get()).getResultIntent());
         idle();
+    }
+
+    /** Starts the app as the launcher does after the first time: Transfer, the start page, then its target. */
+    public static Intent launch() {
+        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class).setup().get();
+        Intent intent = next(transfer);
+        assertEquals(StartPageActivity.class.getName(), intent.getComponent().getClassName());
+        StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        return next(start);
     }
 
     /** The account a user made earlier, through the app's own sign-up call. */

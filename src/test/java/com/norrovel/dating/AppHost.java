@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.constant.HttpConstant;
 
 import org.robolectric.RuntimeEnvironment;
@@ -23,6 +24,8 @@ public class AppHost {
         PackageInfo info = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        // A new process: no user in memory yet (the app reads the stored one on first use)
+        App.clearUser();
         ApiServer.reset();
         HttpConstant.BASE_URL = ApiServer.start();
         return HttpConstant.BASE_URL;

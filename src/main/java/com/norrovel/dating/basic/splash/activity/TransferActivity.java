@@ -48,7 +48,6 @@ public class TransferActivity extends BaseActivity implements
 			// A conflicted session returns to Splash, whose onResume reports the conflict.
 			if (getUser_2().isConflict()) {
 				openPage("Splash");
-				return;
 			} else {
 				// Re-login is started before leaving for Main.
 				RestClient.login(StartServiceType.TYPE.RESTART.toString());

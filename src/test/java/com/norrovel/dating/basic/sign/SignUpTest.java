@@ -126,4 +126,33 @@ public class SignUpTest {
         assertEquals(PatternSetActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getBooleanExtra("extra_need_open_main", false));
     }
+
+    @Test
+    public void stepTwoContinueWaitsForEthnicityWhateverElseIsPicked() throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        idle();
+        ShadowDialog.getLatestDialog().dismiss();
+        tap(register.findViewById(R.id.btvOwnGender));
+        pick(register, "Woman");
+        tap(register.findViewById(R.id.btnContinue));
+
+        View continueTwo = register.findViewById(R.id.btnContinue);
+        tap(register.findViewById(R.id.btvOwnAge));
+        DialogFragment age = (DialogFragment) register.getSupportFragmentManager().findFragmentByTag("AgePickDialog");
+        tap(age.getView().findViewById(R.id.btnAgePickSave));
+        tap(register.findViewById(R.id.btvLivingWith));
+        pick(register, "HPV (Human papillomavirus)");
+        tap(register.findViewById(R.id.btvHeight));
+        pick(register, null);
+        tap(register.findViewById(R.id.btvIncome));
+        pick(register, "Average");
+        tap(register.findViewById(R.id.btvBikeType));
+        pick(register, "Cruiser");
+        tap(register.findViewById(R.id.btvBodyType));
+        pick(register, "Slim");
+        assertFalse(continueTwo.isEnabled());
+        tap(register.findViewById(R.id.btvEthnicity));
+        pick(register, "Other");
+        assertTrue(continueTwo.isEnabled());
+    }
 }

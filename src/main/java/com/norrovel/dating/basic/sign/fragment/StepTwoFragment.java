@@ -459,13 +459,11 @@ public class StepTwoFragment extends BaseFragment implements View.OnClickListene
             public void onMustacheDataPicked(Set<Map.Entry<String, String>> selectDataSet, String selectKeys, String selectValues, int selectKeysTotal) {
                 mMustacheManager.getBodyType().selected = selectKeys;
                 RegisterBean.getInstance().setBodyType(selectKeys);
-                // The result goes into isEthnicityNone, so a body-type pick can change whether
-                // Continue is enabled. A cleared body type blocks Continue even when ethnicity is
-                // set.
-                if (!"".equals(RegisterBean.getInstance().getBodyType()) && !"".equals(RegisterBean.getInstance().getBodyType())) {
-                    isEthnicityNone = btvBodyType.showContent(selectValues, false);
+                // Body type has no required flag, so the pick only changes what the row shows.
+                if (!"".equals(RegisterBean.getInstance().getBodyType()) && !TextUtils.isEmpty(RegisterBean.getInstance().getBodyType())) {
+                    btvBodyType.showContent(selectValues, false);
                 } else {
-                    isEthnicityNone = btvBodyType.noContent();
+                    btvBodyType.noContent();
                 }
                 setCanClickAble();
                 callBack.callNextViewClick(btvBodyType);

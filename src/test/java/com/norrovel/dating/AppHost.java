@@ -6,8 +6,11 @@ import android.content.pm.Signature;
 
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.constant.HttpConstant;
+import com.norrovel.dating.lib.manager.LocationCustomManager;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import standin.ApiServer;
 
@@ -24,8 +27,12 @@ public class AppHost {
         PackageInfo info = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature("0123456789abcdef")};
-        // A new process: no user in memory yet (the app reads the stored one on first use)
+        // A new process: no user in memory yet (the app reads the stored one on first use), and
+        // no location manager bound to an earlier test's Application
         App.clearUser();
+        Field location = LocationCustomManager.class.getDeclaredField("instance");
+        location.setAccessible(true);
+        location.set(null, null);
         ApiServer.reset();
         HttpConstant.BASE_URL = ApiServer.start();
         return HttpConstant.BASE_URL;

@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -90,7 +91,7 @@ public class CustomCallBackTest {
     @Test
     public void unreachableServerIsAFailure() throws Exception {
         App.saveUser(me);
-        AppHost.stop();
+        ApiServer.shutdown();
         run(RestClient.getUserProfile(me.getUsr_id()), "onFailure", "onFinish");
     }
 

@@ -459,8 +459,7 @@ public class UserProfileActivity extends ToolbarActivity implements IntentExtraD
         if (headerLayout != null) {
             headerLayout.onCreateOptionsMenu(menu);
         }
-        // The menu is kept for later error handling, which hides items. Error callbacks that
-        // arrive before menu creation would find it null.
+        // The menu is kept for later error handling, which hides items.
         menu_2 = menu;
         return super.onCreateOptionsMenu(menu);
 
@@ -472,6 +471,8 @@ public class UserProfileActivity extends ToolbarActivity implements IntentExtraD
         // The switch-album item is always hidden here, before the header gets a chance to adjust
         // the menu.
         menu.findItem(R.id.action_user_switch_album).setVisible(false);
+        menu.findItem(R.id.action_message).setVisible(!isProfileDelete);
+        menu.findItem(R.id.action_menu).setVisible(!isProfileDelete);
         if (headerLayout != null) {
             headerLayout.onPrepareOptionsMenu(menu);
         }
@@ -807,9 +808,8 @@ public class UserProfileActivity extends ToolbarActivity implements IntentExtraD
             // title and tips are replaced. Code "121" passes the error bean, cast to a profile
             // bean, into the hidden-profile state.
             if (isProfileDelete) {
-                menu_2.findItem(R.id.action_user_switch_album).setVisible(false);
-                menu_2.findItem(R.id.action_message).setVisible(false);
-                menu_2.findItem(R.id.action_menu).setVisible(false);
+                // the menu may not be built yet: onPrepareOptionsMenu hides its items
+                invalidateOptionsMenu();
                 mEmptyContent.setText(getResources().getString(R.string.profile_delete_tips));
                 ToolbarActivity activity = (ToolbarActivity) mActivity;
                 activity.setCenterTitle(R.string.Oops);

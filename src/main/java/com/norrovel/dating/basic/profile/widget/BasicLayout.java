@@ -71,9 +71,8 @@ public class BasicLayout extends BaseLayout {
      */
     public BasicLayout(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // This only has an effect if isOwnProfile was already set by the time the parent
-        // constructor returned.
-        if (isOwnProfile) {
+        // isOwnProfile was set by the parent constructor.
+        if (!isOwnProfile) {
             EventBus.getDefault().unregister(this);
         }
     }

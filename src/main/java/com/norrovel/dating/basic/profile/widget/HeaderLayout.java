@@ -34,6 +34,7 @@ import com.norrovel.dating.lib.adapter.BaseMomentsAdapter;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.bean.HttpWinkResBean;
 import com.norrovel.dating.lib.bean.PictureBean;
 import com.norrovel.dating.lib.bean.ResultBean;
 import com.norrovel.dating.lib.bean.message.UserInfoXMPPBean;
@@ -1320,6 +1321,7 @@ public class HeaderLayout extends LinearLayout {
     public void doWink() {
         App app = App.getInstance();
         if (app.winkMessageList == null || app.winkMessageList.size() <= 0) {
+            loadWinkMessages();
             return;
         }
         mWinkPopWindow = new WinkPopWindow(mContext, app.winkMessageList,
@@ -1372,6 +1374,24 @@ public class HeaderLayout extends LinearLayout {
             mWinkPopWindow.setPhotoVerified(photoVerified);
         }
         mWinkPopWindow.showAtLocation(headerView, Gravity.CENTER, 0, 0);
+    }
+
+    /**
+     * Nothing else loads the preset wink messages: fetch them once, then open the picker.
+     */
+    private void loadWinkMessages() {
+        HttpApiClient.getWinkMessageList().enqueue(new CustomCallBack<HttpWinkResBean>() {
+            @Override
+            public void onSuccess(Call<HttpWinkResBean> call, HttpWinkResBean response) {
+                if (isFinished || response.getRes() == null || response.getRes().isEmpty()) return;
+                App.getInstance().winkMessageList = response.getRes();
+                doWink();
+            }
+
+            @Override
+            public void onError(BaseBean error) {
+            }
+        });
     }
 
     private void postWinkEvent(int winkState) {

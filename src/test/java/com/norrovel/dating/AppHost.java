@@ -23,11 +23,16 @@ public class AppHost {
         PackageInfo info = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        ApiServer.reset();
         HttpConstant.BASE_URL = ApiServer.start();
         return HttpConstant.BASE_URL;
     }
 
+    /**
+     * The app keeps its Retrofit services, built on the stand-in's address, for as long as the
+     * JVM runs: the stand-in keeps running on that address and each test starts with an empty store.
+     */
     public static void stop() throws Exception {
-        ApiServer.shutdown();
+        ApiServer.reset();
     }
 }

@@ -17,8 +17,6 @@ import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.IntentUtils;
 
-import standin.ApiServer;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +48,7 @@ public class UserProfileActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        ApiServer.reset();
+        AppHost.stop();
     }
 
     /** Opens the profile by its page name, as a browse card or a chat does. */

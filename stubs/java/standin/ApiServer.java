@@ -51,6 +51,8 @@ public class ApiServer {
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
     private static String base;
+    // The port of the first start; a restart binds it again, since the app's services keep the address.
+    private static int lastPort;
 
     public static String start() throws IOException {
         return start(0);
@@ -71,15 +73,20 @@ public class ApiServer {
                 return handle(request);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), port);
+        server.start(InetAddress.getByName("127.0.0.1"), port == 0 ? lastPort : port);
+        lastPort = server.getPort();
         base = "http://127.0.0.1:" + server.getPort() + "/";
         return base;
     }
 
+    /**
+     * Stops the server; its store is emptied, as a restarted server would start.
+     */
     public static synchronized void shutdown() throws IOException {
         if (server != null) {
             server.shutdown();
             server = null;
+            reset();
         }
     }
 

@@ -70,7 +70,8 @@ public class ApiServer {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
-                return handle(request);
+                // The client closes each connection, so none holds the port when a restart binds it again
+                return handle(request).setHeader("Connection", "close");
             }
         });
         server.start(InetAddress.getByName("127.0.0.1"), port == 0 ? lastPort : port);

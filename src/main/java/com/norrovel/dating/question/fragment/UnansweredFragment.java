@@ -192,6 +192,8 @@ public class UnansweredFragment extends BaseFragment {
                     if (questionResBean == null || questionResBean.success != 1) {
                         return;
                     }
+                    mQuestionResBean.selectedAnswerId = selectedAnswer;
+                    EventUtils.post(new OnQuestionAnswerChangeEvent(mQuestionResBean));
                     QuestionResBean nextQuestion = questionResBean.next_question;
                     if (nextQuestion == null) {
                         showEmpty();
@@ -200,8 +202,6 @@ public class UnansweredFragment extends BaseFragment {
                         showEmpty();
                         EventUtils.post(new OnQuestionGotEvent(null));
                     } else {
-                        mQuestionResBean.selectedAnswerId = selectedAnswer;
-                        EventUtils.post(new OnQuestionAnswerChangeEvent(mQuestionResBean));
                         mQuestionResBean = nextQuestion;
                         EventUtils.post(new OnQuestionGotEvent(mQuestionResBean));
                         showQuestionBoard();

@@ -97,7 +97,7 @@ public abstract class BasePaymentActivity extends ToolbarActivity implements Pay
     protected void init() {
         // On the special toolbar the request view gets a dark background and white failure text.
         if (isSpecialToolBar && getRequestView() != null) {
-            getRequestView().setBackgroundColor(0x212121);
+            getRequestView().setBackgroundColor(0xFF212121);
             getRequestView().loadingFailedTextView.setTextColor(getResources().getColor(R.color.white));
         }
         if (getRequestView() != null) {

@@ -26,12 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import standin.Billing;
@@ -50,6 +53,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PaymentActivityTest {
 
+    private final List<ActivityController<PaymentActivity>> shown = new ArrayList<>();
+
     @Before
     public void setUp() throws Exception {
         AppHost.start();
@@ -62,6 +67,10 @@ public class PaymentActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // the user leaves the pages
+        for (ActivityController<PaymentActivity> controller : shown) {
+            controller.pause().stop().destroy();
+        }
         Billing.reset();
         AppHost.stop();
     }
@@ -155,12 +164,13 @@ public class PaymentActivityTest {
     }
 
     /** Opens the Upgrade page by its name, as the app does. */
-    private static PaymentActivity openUpgrade() {
+    private PaymentActivity openUpgrade() {
         App app = App.getInstance();
         ActivityUtils.getInstance().openPage(app, "Upgrade");
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
-        return Robolectric.buildActivity(PaymentActivity.class, next).setup().get();
+        shown.add(Robolectric.buildActivity(PaymentActivity.class, next).setup());
+        return shown.get(shown.size() - 1).get();
     }
 
     private static LinearLayout plans(PaymentActivity activity) throws InterruptedException {

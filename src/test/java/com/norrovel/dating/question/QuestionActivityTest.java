@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,8 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest {
 
+    private ActivityController<?> shown;
+
     @Before
     public void setUp() throws Exception {
         AppHost.start();
@@ -52,6 +55,10 @@ public class QuestionActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        // the user leaves the page
+        if (shown != null) {
+            shown.pause().stop().destroy();
+        }
         AppHost.stop();
     }
 
@@ -117,8 +124,8 @@ public class QuestionActivityTest {
 
         Bundle bundle = new Bundle();
         bundle.putString("user_profile_id", bella);
-        ProfileQuestionActivity activity = Robolectric.buildActivity(ProfileQuestionActivity.class,
-                Members.openPage("ProfileQuestion", bundle)).setup().get();
+        shown = Robolectric.buildActivity(ProfileQuestionActivity.class, Members.openPage("ProfileQuestion", bundle)).setup();
+        ProfileQuestionActivity activity = (ProfileQuestionActivity) shown.get();
         final ListView list = (ListView) activity.findViewById(R.id.lvQuestion);
         assertTrue(Members.waitFor(() -> list.getChildCount() == 1));
         View row = list.getChildAt(0);
@@ -161,10 +168,11 @@ public class QuestionActivityTest {
         assertEquals(0, answered("").size());
     }
 
-    private static QuestionActivity openQuestions(boolean allAnswered) {
+    private QuestionActivity openQuestions(boolean allAnswered) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("is_all_question_answered", allAnswered);
-        return Robolectric.buildActivity(QuestionActivity.class, Members.openPage("Question", bundle)).setup().get();
+        shown = Robolectric.buildActivity(QuestionActivity.class, Members.openPage("Question", bundle)).setup();
+        return (QuestionActivity) shown.get();
     }
 
     private static List<QuestionResBean> answered(String profileId) throws Exception {

@@ -1,17 +1,20 @@
 // Stands in for the dating app's API server, which cannot be had here. It answers the endpoints
 // the app calls (the "5.0/<name>" paths, with or without a leading session segment), the two web
-// pages, the uploaded pictures and a Google-Geocoding-style reverse lookup, from an in-memory
-// store (Store) that the requests themselves fill. Runs and tests point HttpConstant.BASE_URL at it.
+// pages, the uploaded pictures, plain files from a folder (files/<name>) and a
+// Google-Geocoding-style reverse lookup, from an in-memory store (Store) that the requests
+// themselves fill. Runs and tests point HttpConstant.BASE_URL at it.
 package standin;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.io.File;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,6 +86,15 @@ public class ApiServer {
         }
     }
 
+    /**
+     * The folder whose files "files/<name>" serves as they are (downloads such as the app's APK);
+     * the setting dating.files.dir, by default standin-files in the temporary folder.
+     */
+    public static File filesDir() {
+        return new File(System.getProperty("dating.files.dir",
+                new File(System.getProperty("java.io.tmpdir"), "standin-files").getPath()));
+    }
+
     public static void reset() {
         synchronized (store) {
             store.clear();
@@ -138,6 +150,12 @@ public class ApiServer {
             byte[] bytes = store.files.get(last);
             return bytes == null ? new MockResponse().setResponseCode(404)
                     : new MockResponse().setHeader("Content-Type", "image/jpeg").setBody(new Buffer().write(bytes));
+        }
+        if (segs.size() == 2 && "files".equals(segs.get(0))) {
+            File file = new File(filesDir(), last);
+            return !file.isFile() ? new MockResponse().setResponseCode(404)
+                    : new MockResponse().setHeader("Content-Type", "application/octet-stream")
+                    .setBody(new Buffer().write(Files.readAllBytes(file.toPath())));
         }
         if ("service_agreement".equals(last) || "privacy_policy".equals(last)) {
             return new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(page(last));
@@ -1366,19 +1384,33 @@ public class ApiServer {
 
     private static JSONObject notice(User me) {
         int likeMe = 0, matches = 0, friendAsks = 0, favoredMe = 0, views = 0, notes = 0, comments = 0;
+        // The newest member of each kind, named in the main screen's banner.
+        User lastLike = null, lastFavor = null, lastView = null;
         for (User u : store.users.values()) {
             if (!visible(u, me)) {
                 continue;
             }
             boolean likes = u.likes.contains(me.id);
-            likeMe += likes && !me.likes.contains(u.id) && !me.passes.contains(u.id) ? 1 : 0;
+            if (likes && !me.likes.contains(u.id) && !me.passes.contains(u.id)) {
+                likeMe++;
+                lastLike = u;
+            }
             matches += likes && me.likes.contains(u.id) ? 1 : 0;
             friendAsks += u.friendAsks.contains(me.id) && !me.friendAsks.contains(u.id) ? 1 : 0;
-            favoredMe += u.favors.contains(me.id) && !me.hiddenFavoredMe.contains(u.id)
-                    && !me.seenFavoredMe.contains(u.id) ? 1 : 0;
+            if (u.favors.contains(me.id) && !me.hiddenFavoredMe.contains(u.id) && !me.seenFavoredMe.contains(u.id)) {
+                favoredMe++;
+                if (lastFavor == null || u.favorTimes.getOrDefault(me.id, 0L) >= lastFavor.favorTimes.getOrDefault(me.id, 0L)) {
+                    lastFavor = u;
+                }
+            }
         }
         for (Store.Visit v : me.visitors) {
-            views += v.seen ? 0 : 1;
+            if (!v.seen) {
+                views++;
+                User u = store.users.get(v.from);
+                // visitors are kept newest first
+                lastView = lastView == null && visible(u, me) ? u : lastView;
+            }
         }
         for (Notice n : store.notices) {
             notes += n.owner == me.id && !n.seen ? 1 : 0;
@@ -1394,7 +1426,18 @@ public class ApiServer {
                 .fluentPut("viewed_count", new JSONObject().fluentPut("new_count", views))
                 .fluentPut("requested_private_album_count", me.albumAsks.size())
                 .fluentPut("new_request_my_photo_num", me.photoAsks.size()).fluentPut("new_notification_cnt", notes)
-                .fluentPut("profile_comments_cnt_new", comments);
+                .fluentPut("profile_comments_cnt_new", comments)
+                .fluentPut("new_list", new JSONObject().fluentPut("meet_like_me", bannerUser(lastLike))
+                        .fluentPut("favorite_me", bannerUser(lastFavor)).fluentPut("viewed", bannerUser(lastView)));
+    }
+
+    private static JSONObject bannerUser(User u) {
+        if (u == null) {
+            return null;
+        }
+        Photo main = u.main();
+        return new JSONObject().fluentPut("usr_id", "" + u.id).fluentPut("username", u.name())
+                .fluentPut("icon", main == null ? "" : main.url);
     }
 
     // --- browse ---

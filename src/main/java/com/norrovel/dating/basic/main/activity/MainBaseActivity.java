@@ -1,5 +1,6 @@
 package com.norrovel.dating.basic.main.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -16,9 +17,15 @@ import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 import com.norrovel.dating.lib.event.MainMenuItemClickEvent;
+import com.norrovel.dating.lib.event.NoticeEvent;
+import com.norrovel.dating.lib.event.ShowOrHideBannerEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.lib.service.UpdateNoticeService;
 import com.norrovel.dating.lib.utils.EventUtils;
+
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import retrofit2.Call;
 
@@ -26,6 +33,8 @@ import retrofit2.Call;
  * Base of the main screen: holds the page frame (flContentFrame) and the menu (flMenuContainer),
  * opens the default page, and loads the user's own profile once, telling
  * mRequestProfileSuccessCallback when it arrives. Menu events reach onLeftMenuItemClickEvent.
+ * It starts the notice refresh, which then sets its own alarm for the next one; fresh counts may
+ * show the banner.
  */
 public abstract class MainBaseActivity extends ToolbarActivity {
 
@@ -66,6 +75,13 @@ public abstract class MainBaseActivity extends ToolbarActivity {
             onLeftMenuItemClickEvent(new MainMenuItemClickEvent(defaultItem));
         }
         requestMyProfile();
+        startService(new Intent(this, UpdateNoticeService.class));
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onNoticeEvent(NoticeEvent event) {
+        // The banner itself decides whether the counts are worth showing today.
+        EventUtils.post(new ShowOrHideBannerEvent());
     }
 
     private MainMenuItemEnum getDefaultMenuItem() {

@@ -528,6 +528,7 @@ public class LeftMenuView extends FrameLayout {
                 ivSetting.setSelected(true);
                 choosedItem = ivSetting;
                 break;
+            case MY_PROFILE:
             case PROFILE:
             case PROFILE_WITH_SCROLL:
                 // Profile is the only text item with a null check, so if it is absent the previous

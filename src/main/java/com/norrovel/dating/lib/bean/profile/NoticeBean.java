@@ -16,8 +16,9 @@ public class NoticeBean extends BaseBean {
     public int friend_request_count;
     public int moment_new_notification_count;
     public int new_blog_comment_count;
-    public CountBean interested_count;
-    public CountBean viewed_count;
+    // Zero counts until the first refresh: the main screen reads them before it arrives.
+    public CountBean interested_count = new CountBean();
+    public CountBean viewed_count = new CountBean();
     private int requested_private_album_count;
     private int new_request_my_photo_num;
     private int new_notification_cnt;

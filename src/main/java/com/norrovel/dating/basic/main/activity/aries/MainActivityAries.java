@@ -156,6 +156,12 @@ public class MainActivityAries extends MainBaseActivity
         if (event.menuItem == MainMenuItemEnum.NONE) {
             return;
         }
+        if (event.menuItem == MainMenuItemEnum.UPGRADE || event.menuItem == MainMenuItemEnum.SETTING) {
+            // Upgrade and Settings are screens of their own: the page shown keeps its bar and focus.
+            openPage(event.menuItem == MainMenuItemEnum.UPGRADE ? "Upgrade" : "Settings");
+            mLeftMenuView.setItemFocus(currentMenuItem);
+            return;
+        }
         int statusBarColor = ViewUtils.getColor(R.color.theme_tool_bar_bg);
         int statusBarColorBelow23 = ViewUtils.getColor(R.color.status_bar_bg);
         // API 22 and below get the status_bar_bg colour and API 23 and above get the toolbar
@@ -244,6 +250,7 @@ public class MainActivityAries extends MainBaseActivity
                 }
                 currentPageStr = "Connection";
                 break;
+            case MY_PROFILE:
             case PROFILE:
                 currPage = gotoPage(R.id.flContentFrame, "MyProfile", currentPageStr);
                 currentPageStr = "MyProfile";

@@ -2,15 +2,18 @@ package com.norrovel.dating.basic.main;
 
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
+import com.norrovel.dating.basic.main.dialog.ProfileCompletionDialog;
 import com.norrovel.dating.basic.profile.fragment.MyProfileFragment;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.browse.fragment.BrowseFragment;
@@ -18,9 +21,15 @@ import com.norrovel.dating.browse.fragment.SearchFragment;
 import com.norrovel.dating.connection.fragment.ConnectionFragment;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.ToolbarActivity;
+import com.norrovel.dating.lib.bean.profile.NoticeBean;
+import com.norrovel.dating.lib.event.ApprovalEvent;
+import com.norrovel.dating.lib.event.NetworkChangeEvent;
+import com.norrovel.dating.lib.event.NoticeEvent;
 import com.norrovel.dating.lib.service.UpdateNoticeService;
+import com.norrovel.dating.lib.utils.EventUtils;
 import com.norrovel.dating.lib.widget.BadgeView;
 import com.norrovel.dating.lib.widget.SimpleImageBanner;
+import com.norrovel.dating.lib.widget.SnackTopPopup;
 import com.norrovel.dating.message.chatroom.fragment.ChatroomFragment;
 import com.norrovel.dating.message.singlechat.fragment.ConversationFragment;
 import com.norrovel.dating.moments.fragment.MomentsFragment;
@@ -36,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
 
@@ -45,9 +55,11 @@ import static com.norrovel.dating.basic.main.MainSteps.pass;
 import static com.norrovel.dating.basic.main.MainSteps.register;
 import static com.norrovel.dating.basic.main.MainSteps.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -119,6 +131,7 @@ public class MainActivityAriesTest {
         Application app = RuntimeEnvironment.getApplication();
         // the main screen started the refresh; run it as the system would
         Intent refresh = startedService(UpdateNoticeService.class);
+        assertNotNull(refresh);
         Robolectric.buildService(UpdateNoticeService.class, refresh).create().startCommand(0, 1);
         settle();
 
@@ -134,10 +147,111 @@ public class MainActivityAriesTest {
 
         // the refresh set an alarm for the next one; the alarm starts it again
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         alarms.fireAlarm(alarm);
         settle();
         assertNotNull(startedService(UpdateNoticeService.class));
+    }
+
+    @Test
+    public void bannerNeedsTwoOfAKindAndShowsOnceADay() throws Exception {
+        register("anna88");
+        main = logIn("anna88");
+        Application app = RuntimeEnvironment.getApplication();
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        NoticeBean notice = App.getInstance().cache_noticeBean;
+        notice.viewed_count.setNew_count(1);
+        EventUtils.post(new NoticeEvent());
+        settle();
+        assertSame(before, shadowOf(app).getLatestPopupWindow());
+
+        notice.viewed_count.setNew_count(3);
+        EventUtils.post(new NoticeEvent());
+        settle();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        SimpleImageBanner banner = (SimpleImageBanner) popup.getContentView().findViewById(R.id.banner);
+        assertEquals(1, banner.getViewPager().getAdapter().getCount());
+        // a single page fades out by itself
+        pass(3000);
+        assertFalse(popup.isShowing());
+
+        // the same day, on a new main screen, the banner stays away
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivityAries.class).setup();
+        EventUtils.post(new NoticeEvent());
+        settle();
+        assertSame(popup, shadowOf(app).getLatestPopupWindow());
+    }
+
+    @Test
+    public void offlineBarShowsForAWhileButNotOnMessages() throws Exception {
+        register("anna88");
+        main = logIn("anna88");
+        MainActivityAries m = main.get();
+        Application app = RuntimeEnvironment.getApplication();
+        EventUtils.post(new NetworkChangeEvent(false));
+        pass(300);
+        PopupWindow bar = shadowOf(app).getLatestPopupWindow();
+        assertTrue(bar.isShowing());
+        assertEquals(app.getString(R.string.network_offline),
+                ((TextView) bar.getContentView().findViewById(R.id.tvPrompt)).getText().toString());
+        pass(3500);
+        assertFalse(bar.isShowing());
+
+        tap(m, menu(m, R.id.tvMessage));
+        EventUtils.post(new NetworkChangeEvent(false));
+        pass(300);
+        assertFalse(bar.isShowing());
+    }
+
+    @Test
+    public void completionDialogOnFirstMatchOnlyAndGotItOpensProfile() throws Exception {
+        register("anna88");
+        main = logIn("anna88");
+        MainActivityAries m = main.get();
+        Dialog dialog = completionDialog();
+        assertNotNull(dialog);
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btnGotIt).performClick();
+        settle();
+        assertFalse(dialog.isShowing());
+        assertEquals(MyProfileFragment.class, shown(m));
+
+        // the next visit to Match shows it no more
+        main.pause().stop().destroy();
+        main = Robolectric.buildActivity(MainActivityAries.class).setup();
+        settle();
+        assertSame(dialog, completionDialog());
+    }
+
+    @Test
+    public void approvalSnackOnlyForTheMainScreensTag() throws Exception {
+        register("anna88");
+        main = logIn("anna88");
+        Application app = RuntimeEnvironment.getApplication();
+        PopupWindow before = shadowOf(app).getLatestPopupWindow();
+        ApprovalEvent other = new ApprovalEvent();
+        other.setApprovalTag(ApprovalEvent.AddPotoActivityApproval);
+        EventUtils.post(other);
+        assertSame(before, shadowOf(app).getLatestPopupWindow());
+
+        ApprovalEvent mine = new ApprovalEvent();
+        mine.setApprovalTag(ApprovalEvent.MainActivityApproval);
+        EventUtils.post(mine);
+        PopupWindow snack = shadowOf(app).getLatestPopupWindow();
+        assertTrue(snack instanceof SnackTopPopup);
+        assertTrue(snack.isShowing());
+        assertEquals(app.getString(R.string.successful_please_wait_for_approval),
+                ((TextView) snack.getContentView()).getText().toString());
+    }
+
+    static Dialog completionDialog() {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            found = dialog instanceof ProfileCompletionDialog ? dialog : found;
+        }
+        return found;
     }
 
     static Intent startedService(Class<?> service) {

@@ -74,8 +74,16 @@ public abstract class MainBaseActivity extends ToolbarActivity {
         if (TextUtils.isEmpty(currentPageStr)) {
             onLeftMenuItemClickEvent(new MainMenuItemClickEvent(defaultItem));
         }
-        requestMyProfile();
         startService(new Intent(this, UpdateNoticeService.class));
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        // Asked once, after the subclass's onResume has set mRequestProfileSuccessCallback
+        if (mProfileCall == null) {
+            requestMyProfile();
+        }
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -54,6 +54,8 @@ public class ApiServer {
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
     private static String base;
+    // The port of the first start; a restart binds it again, since the app's services keep the address.
+    private static int lastPort;
 
     public static String start() throws IOException {
         return start(0);
@@ -74,15 +76,25 @@ public class ApiServer {
                 return handle(request);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), port);
+        try {
+            server.start(InetAddress.getByName("127.0.0.1"), port == 0 ? lastPort : port);
+        } catch (IOException e) {
+            server = null;
+            throw e;
+        }
+        lastPort = server.getPort();
         base = "http://127.0.0.1:" + server.getPort() + "/";
         return base;
     }
 
+    /**
+     * Stops the server; its store is emptied, as a restarted server would start.
+     */
     public static synchronized void shutdown() throws IOException {
         if (server != null) {
             server.shutdown();
             server = null;
+            reset();
         }
     }
 
@@ -128,13 +140,15 @@ public class ApiServer {
         }
     }
 
+    // Each answer closes its connection: no idle connection is left holding the port, so a
+    // restart can bind it again.
     static MockResponse handle(RecordedRequest request) {
         synchronized (store) {
             try {
-                return route(request);
+                return route(request).setHeader("Connection", "close");
             } catch (Exception e) {
                 e.printStackTrace();
-                return new MockResponse().setResponseCode(500).setBody("" + e);
+                return new MockResponse().setResponseCode(500).setBody("" + e).setHeader("Connection", "close");
             }
         }
     }
@@ -1021,7 +1035,7 @@ public class ApiServer {
             answered += u.answers.containsKey(q[0]) ? 1 : 0;
         }
         boolean iAsked = viewer.friendAsks.contains(u.id), theyAsked = u.friendAsks.contains(viewer.id);
-        return new JSONObject().fluentPut("account", account).fluentPut("photo", main == null ? null : pic(main))
+        return new JSONObject().fluentPut("account", account).fluentPut("photo", main == null ? new JSONObject().fluentPut("picture", "").fluentPut("icon", "") : pic(main))
                 .fluentPut("about", about).fluentPut("detail", detail).fluentPut("status", status)
                 .fluentPut("privacy", privacy)
                 .fluentPut("verify_status", new JSONObject().fluentPut("photo_verify", flag(u.on("photo_verify"))))

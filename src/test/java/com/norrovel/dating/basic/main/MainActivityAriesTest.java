@@ -47,8 +47,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.ApiServer;
-
 import static com.norrovel.dating.basic.main.MainSteps.api;
 import static com.norrovel.dating.basic.main.MainSteps.logIn;
 import static com.norrovel.dating.basic.main.MainSteps.pass;
@@ -74,7 +72,6 @@ public class MainActivityAriesTest {
     @Before
     public void setUp() throws Exception {
         AppHost.start();
-        ApiServer.reset();
     }
 
     @After

@@ -52,6 +52,7 @@ import static com.norrovel.dating.basic.main.MainSteps.logIn;
 import static com.norrovel.dating.basic.main.MainSteps.pass;
 import static com.norrovel.dating.basic.main.MainSteps.register;
 import static com.norrovel.dating.basic.main.MainSteps.settle;
+import static com.norrovel.dating.basic.main.MainSteps.startedService;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -249,16 +250,6 @@ public class MainActivityAriesTest {
             found = dialog instanceof ProfileCompletionDialog ? dialog : found;
         }
         return found;
-    }
-
-    static Intent startedService(Class<?> service) {
-        Intent intent;
-        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            if (intent.getComponent().getClassName().equals(service.getName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     static Class<?> tap(MainActivityAries m, View view) throws InterruptedException {

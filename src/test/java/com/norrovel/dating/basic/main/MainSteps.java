@@ -13,6 +13,7 @@ import com.norrovel.dating.basic.user.activity.PatternSetActivity;
 import com.norrovel.dating.lib.constant.HttpConstant;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
@@ -74,6 +75,16 @@ public class MainSteps {
         ActivityController<MainActivityAries> main = Robolectric.buildActivity(MainActivityAries.class, next).setup();
         settle();
         return main;
+    }
+
+    /** The last start of the service asked for since the previous look (null if none). */
+    public static Intent startedService(Class<?> service) {
+        Intent intent;
+        Intent found = null;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            found = intent.getComponent().getClassName().equals(service.getName()) ? intent : found;
+        }
+        return found;
     }
 
     /** Lets answers from the stand-in arrive on the main looper. */

@@ -2,6 +2,7 @@ package com.am.utility.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -123,6 +124,14 @@ public class ACache {
         } finally {
             closeQuietly(in);
         }
+    }
+
+    /**
+     * The bitmap written by put(String, Bitmap), or null.
+     */
+    public Bitmap getAsBitmap(String key) {
+        byte[] data = read(key);
+        return data == null ? null : BitmapFactory.decodeByteArray(data, 0, data.length);
     }
 
     public synchronized boolean remove(String key) {

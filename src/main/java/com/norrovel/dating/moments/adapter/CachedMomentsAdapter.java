@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
 import com.norrovel.dating.moments.R;
@@ -71,6 +72,11 @@ public class CachedMomentsAdapter extends BaseAdapter {
         }
 
         final MomentsStatusBean bean = mDataList.get(position);
+        // A moment read back from the database has no bitmap: its picture is in ACache under its
+        // id, and Retry sends the bitmap the bean holds.
+        if (bean.getImageBitmap() == null && !MomentsStatusBean.TYPE_TEXT.equals(bean.getType())) {
+            bean.setImageBitmap(ACache.get(mContext).getAsBitmap(bean.getId()));
+        }
         if (bean.getImageBitmap() != null) {
             holder.ivCachedPicture.setVisibility(View.VISIBLE);
             holder.ivCachedPicture.setImageBitmap(bean.getImageBitmap());

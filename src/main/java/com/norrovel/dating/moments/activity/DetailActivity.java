@@ -553,12 +553,11 @@ public class DetailActivity extends ToolbarActivity implements OnActivityItemOpe
     }
 
     /**
-     * If the keyboard already shows, it is shown again and the input takes focus; otherwise it is
-     * hidden.
+     * If the keyboard is hidden, it is shown and the input takes focus; otherwise it is hidden.
      */
     @Override
     public void onActivityComment(View view) {
-        if (ScreenUtils.isImeShow(this)) {
+        if (!ScreenUtils.isImeShow(this)) {
             ScreenUtils.showSoftKeyboard(this);
             etComment.requestFocus();
         } else {

@@ -1,0 +1,145 @@
+package com.norrovel.dating.moments;
+
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrovel.dating.basic.http.HttpApiClient;
+import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
+import com.norrovel.dating.basic.model.RegisterBean;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.moments.fragment.AllFragment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The steps before the moments pages: a member signs up over the API and logs in, kept as the
+ * Login page keeps him; Main opens and its left menu's Moments item is tapped.
+ */
+class MomentsHost {
+
+    /** Signs up and logs in; the logged-in user is saved as LoginActivity's success does. */
+    static UserBean logIn(String name, int gender, int age) throws Exception {
+        RegisterBean register = RegisterBean.getInstance();
+        register.clear();
+        register.setUsername(name);
+        register.setPassword("secret1");
+        register.setEmail(name + "@example.com");
+        register.setGender(gender);
+        register.setLookingfor(gender == 1 ? 2 : 1);
+        register.setMinage(18);
+        register.setMaxage(60);
+        register.setAge(age);
+        HttpApiClient.register().execute();
+        UserBean user = RestClient.login(name, "secret1", "", "").execute().body();
+        user.setPassword("secret1");
+        user.setCity_name(user.getCity());
+        App.saveUser(user);
+        return user;
+    }
+
+    private static final List<ActivityController<MainActivityAries>> opened = new ArrayList<>();
+
+    /** Main, as the log-in opens it, with the left menu's Moments item tapped. */
+    static MainActivityAries openMoments() throws Exception {
+        ActivityController<MainActivityAries> controller = Robolectric.buildActivity(MainActivityAries.class).setup();
+        opened.add(controller);
+        MainActivityAries main = controller.get();
+        idle();
+        tap(main.findViewById(com.norrovel.dating.basic.R.id.tvActivity));
+        return main;
+    }
+
+    /** Closes every Main opened, as the end of the process would (its pages leave the event bus). */
+    static void closeAll() {
+        for (ActivityController<MainActivityAries> controller : opened) {
+            controller.pause().stop().destroy();
+        }
+        opened.clear();
+    }
+
+    /** A tap a second after the last one, so the pages' fast-click guard lets it through. */
+    static void tap(View v) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(v.performClick());
+        idle();
+    }
+
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Lets the looper run until the condition holds (answers come back on the main looper). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The whole feed's tab (AllFragment) of the Moments page Main shows. */
+    static AllFragment allFeed(MainActivityAries main) {
+        Fragment page = main.getSupportFragmentManager().findFragmentByTag("Moments");
+        for (Fragment f : page.getChildFragmentManager().getFragments()) {
+            if (f instanceof AllFragment) {
+                return (AllFragment) f;
+            }
+        }
+        throw new AssertionError("no AllFragment");
+    }
+
+    /** The shown card whose text is desc, or null. */
+    static View card(View root, String desc) {
+        List<View> found = new ArrayList<>();
+        collect(root, R.id.tvDesc, found);
+        for (View v : found) {
+            if (desc.equals(((TextView) v).getText().toString())) {
+                while (v.getId() != R.id.cvRootView) {
+                    v = (View) v.getParent();
+                }
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** Every shown view with that id under root. */
+    static void collect(View root, int id, List<View> found) {
+        if (!root.isShown()) {
+            return;
+        }
+        if (root.getId() == id) {
+            found.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                collect(((ViewGroup) root).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    static boolean shown(View v) {
+        return v != null && v.isShown();
+    }
+
+    static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

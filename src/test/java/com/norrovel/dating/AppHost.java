@@ -6,6 +6,7 @@ import android.content.pm.Signature;
 
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.constant.HttpConstant;
+import com.norrovel.dating.lib.utils.CacheUtils;
 import com.norrovel.dating.lib.manager.LocationCustomManager;
 
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +34,8 @@ public class AppHost {
         Field location = LocationCustomManager.class.getDeclaredField("instance");
         location.setAccessible(true);
         location.set(null, null);
+        // nor the cached browse filter of an earlier test's user
+        CacheUtils.getInstance().clearFilterBean();
         ApiServer.reset();
         HttpConstant.BASE_URL = ApiServer.start();
         return HttpConstant.BASE_URL;

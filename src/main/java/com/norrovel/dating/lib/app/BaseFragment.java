@@ -51,6 +51,13 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Pages add their own items and icons to the host's toolbar in onCreateOptionsMenu
+        setHasOptionsMenu(true);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Handlers check mActivity to skip work after the fragment has left its screen

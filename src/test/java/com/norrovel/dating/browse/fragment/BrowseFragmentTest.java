@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import static com.norrovel.dating.browse.fragment.BrowseKit.*;
+import static com.norrovel.dating.browse.fragment.BrowseTabs.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -9,19 +9,23 @@ import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
 import com.norrovel.dating.basic.model.RegisterBean;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.http.RestClient;
 
 import org.robolectric.Robolectric;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Members registered over the API, a log-in saved as LoginActivity's success does, and the main screen. */
-class BrowseKit {
+public class BrowseTabs {
 
-    static void member(String name, int gender, int lookingFor, int age, String country) throws Exception {
+    public static void member(String name, int gender, int lookingFor, int age, String country) throws Exception {
         RegisterBean register = RegisterBean.getInstance();
         register.setUsername(name);
         register.setPassword("secret1");
@@ -35,7 +39,7 @@ class BrowseKit {
         HttpApiClient.register().execute().body();
     }
 
-    static UserBean logIn(String name) throws Exception {
+    public static UserBean logIn(String name) throws Exception {
         UserBean user = RestClient.login(name, "secret1", "", "").execute().body();
         user.setPassword("secret1");
         user.setCity_name(user.getCity());
@@ -43,14 +47,14 @@ class BrowseKit {
         return user;
     }
 
-    static MainActivityAries openMain() throws Exception {
+    public static MainActivityAries openMain() throws Exception {
         MainActivityAries main = Robolectric.buildActivity(MainActivityAries.class).setup().visible().get();
         idle();
         return main;
     }
 
     /** The browse page's tab fragment of the given class. */
-    static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
+    public static <T extends Fragment> T tab(FragmentActivity main, Class<T> type) {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof BrowseFragment) {
                 for (Fragment child : f.getChildFragmentManager().getFragments()) {
@@ -63,17 +67,26 @@ class BrowseKit {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    static void idle() throws InterruptedException {
+    /** The names the Last online tab shows. */
+    public static List<String> lastOnlineNames(FragmentActivity main) {
+        List<String> names = new ArrayList<>();
+        for (UserProfileItemBean item : tab(main, LastLoginFragment.class).userProfileList) {
+            names.add(item.getUsername());
+        }
+        return names;
+    }
+
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.call());
     }

@@ -1416,6 +1416,7 @@ public class ApiServer {
     private static JSONObject browse(Req r) {
         User me = r.me;
         int page = r.i("page_num", 0), offset = r.i("offset", PAGE), hst = r.i("hst_id", 0);
+        boolean nearby = "1".equals(r.p("nearby_search")) && !r.p("gps_lat").isEmpty() && !r.p("gps_lon").isEmpty();
         List<User> found = new ArrayList<>();
         for (User u : store.users.values()) {
             if (!visible(u, me) || (hst > 0 && u.id > hst) || (u.on("only_favorite_cansee") && !u.favors.contains(me.id))) {
@@ -1433,18 +1434,31 @@ public class ApiServer {
             if (r.name.equals("match_filter") && !matches(r, u)) {
                 continue;
             }
+            if (nearby && (km(r, u) < 0 || (r.i("custom_distance", -8) > 0 && km(r, u) > r.i("custom_distance", -8)))) {
+                continue;
+            }
             found.add(u);
         }
-        // Newest members first, people online before the rest.
-        Collections.reverse(found);
+        if (nearby) {
+            // The searcher's place is the device's, as sent; members are ordered nearest first.
+            me.f.put("gps_lat", r.p("gps_lat"));
+            me.f.put("gps_lon", r.p("gps_lon"));
+            Collections.sort(found, (a, b) -> Double.compare(km(r, a), km(r, b)));
+        }
+        // Newest members first, people online before the rest (a nearby search keeps its distance order).
+        if (!nearby) {
+            Collections.reverse(found);
+        }
         List<User> online = new ArrayList<>();
         for (User u : found) {
             if (store.online(u)) {
                 online.add(u);
             }
         }
-        found.removeAll(online);
-        found.addAll(0, online);
+        if (!nearby) {
+            found.removeAll(online);
+            found.addAll(0, online);
+        }
         List<JSONObject> list = new ArrayList<>();
         for (User u : slice(found, page * offset, offset)) {
             list.add(item(u, me));
@@ -1455,6 +1469,17 @@ public class ApiServer {
         }
         return new JSONObject().fluentPut("list", list).fluentPut("page_record_count", list.size())
                 .fluentPut("hst_id", hst > 0 ? hst : newest);
+    }
+
+    // Kilometres from the searcher's sent place to u's last known one; -1 when u has none.
+    private static double km(Req r, User u) {
+        if (u.get("gps_lat").isEmpty() || u.get("gps_lon").isEmpty()) {
+            return -1;
+        }
+        double lat1 = Math.toRadians(Double.parseDouble(r.p("gps_lat"))), lat2 = Math.toRadians(Double.parseDouble(u.get("gps_lat")));
+        double dLat = lat2 - lat1, dLon = Math.toRadians(Double.parseDouble(u.get("gps_lon")) - Double.parseDouble(r.p("gps_lon")));
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1) * Math.cos(lat2) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371 * 2 * Math.asin(Math.sqrt(a));
     }
 
     private static boolean matches(Req r, User u) {

@@ -230,8 +230,7 @@ public class FilterActivity extends ToolbarActivity {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Restoring the snapshot always leaves the location type set to region (1), not anywhere.
-        tempFilterBean.setLocationType(1);
+        tempFilterBean.setLocationType(filterBean.getLocationType());
         // The shared picker selections win over the cached values for these fields, so the rows
         // match what the pickers last held.
         filterBean.setBodyType(mMustacheManager.getFilterBodyType().selected);
@@ -298,7 +297,7 @@ public class FilterActivity extends ToolbarActivity {
             // An empty looking-for falls back to the user's match gender, stored as a string.
             filterBean.setLookingfor("" + getUser_2().getMatch_gender());
         }
-        if (!TextUtils.isEmpty(filterBean.getLookingfor()) || !"null".equals(filterBean.getLookingfor())) {
+        if (!TextUtils.isEmpty(filterBean.getLookingfor()) && !"null".equals(filterBean.getLookingfor())) {
             // The stored looking-for is a total that is expanded to individual keys for display,
             // then stored again as the sum of those keys.
             String lookingForKeysStr = mMustacheManager.getMatchGender().getKeysByTotal(filterBean.getLookingfor(), 1);

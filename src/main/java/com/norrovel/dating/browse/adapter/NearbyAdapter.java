@@ -104,12 +104,11 @@ public class NearbyAdapter extends BaseAdapter
 
                PhotoLoader.setUserAvatar(vholder.sdvPhoto, profileItemBean.getGender(), profileItemBean.getPicture(), 500, false, ViewUtils.getBoolean(R.bool.app_need_black_white_main_photo) && supportBlackWhitePhoto);
                vholder.tvUserName.setText(profileItemBean.getUsername());
-               StringUtils.getAddressString(profileItemBean.getCountry(), profileItemBean.getState(), profileItemBean.getCity());
-               String info = "";
+               String info = StringUtils.getAddressString(profileItemBean.getCountry(), profileItemBean.getState(), profileItemBean.getCity());
                String age = profileItemBean.getAge();
                String gender = MustacheManager.getInstance().getGender().getData(profileItemBean.getGender(), "");
-               // The info line starts with a comma separator before the age.
-               info += ", " + age;
+               // The info line is the address, then the age.
+               info += (TextUtils.isEmpty(info) ? "" : ", ") + age;
                if (!TextUtils.isEmpty(gender)) {
                    info += ", " + gender;
                }

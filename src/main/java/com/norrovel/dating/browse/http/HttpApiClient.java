@@ -148,6 +148,11 @@ public class HttpApiClient {
                 }
 
             }
+            if (!TextUtils.isEmpty(filterBean.getPersonality())) {
+                for (String personality : filterBean.getPersonality().split(",")) {
+                    personalityParams.add(personality);
+                }
+            }
             if (filterBean.getLivingWithSelectedValue()!=0) {
                 httpParams.put("match_disability",""+filterBean.getLivingWithSelectedValue());
             }
@@ -177,7 +182,6 @@ public class HttpApiClient {
                     break;
             }
         }
-        // personalityParams is never filled here, so match_personality is sent with no values.
         return getClient().getBrowserList(RestClient.pathWithSession(), httpParams, ethnicityParams, bodyTypeParams, smokingParams, personalityParams);
     }
 

@@ -26,7 +26,14 @@ import static org.robolectric.Shadows.shadowOf;
 public class BrowseTabs {
 
     public static void member(String name, int gender, int lookingFor, int age, String country) throws Exception {
+        member(name, gender, lookingFor, age, country, "", "");
+    }
+
+    /** A member who signed up at the given place (latitude, longitude; "" for none). */
+    public static void member(String name, int gender, int lookingFor, int age, String country, String lat, String lon) throws Exception {
         RegisterBean register = RegisterBean.getInstance();
+        register.setGps_lat(lat);
+        register.setGps_lon(lon);
         register.setUsername(name);
         register.setPassword("secret1");
         register.setEmail(name + "@example.com");

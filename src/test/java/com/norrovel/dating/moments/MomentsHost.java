@@ -142,4 +142,32 @@ class MomentsHost {
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
+
+    /** Whether a shown TextView under root reads exactly text. */
+    static boolean showsText(View root, String text) {
+        if (!root.isShown()) {
+            return false;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A shown card's text appears in the whole feed; waits for it and gives the card. */
+    static View waitForCard(final AllFragment all, final String desc) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return card(all.getView(), desc) != null;
+            }
+        });
+        return card(all.getView(), desc);
+    }
 }

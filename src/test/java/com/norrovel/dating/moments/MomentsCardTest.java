@@ -2,6 +2,7 @@ package com.norrovel.dating.moments;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
@@ -9,6 +10,7 @@ import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.moments.activity.DetailActivity;
+import com.norrovel.dating.moments.activity.LikeListActivity;
 import com.norrovel.dating.moments.fragment.AllFragment;
 import com.norrovel.dating.moments.http.HttpApiClient;
 
@@ -95,5 +97,52 @@ public class MomentsCardTest {
         });
         assertEquals("2", HttpApiClient.getActivityDetails(id, "1", "").execute().body()
                 .getRes().get(0).getComment_cnt());
+    }
+
+    @Test
+    public void likeListShowsEveryLikerPageByPage() throws Exception {
+        String id = bellasMoment("Sunset walk");
+        for (int i = 1; i <= 10; i++) {
+            MomentsHost.logIn("fan" + i, 1, 30);
+            RestClient.postActivityLike(id).execute();
+        }
+        MomentsHost.logIn("tom33", 1, 33);
+        MainActivityAries main = MomentsHost.openMoments();
+        View card = MomentsHost.waitForCard(MomentsHost.allFeed(main), "Sunset walk");
+        assertEquals("11 likes", MomentsHost.text(card, R.id.tvLikesCount));
+        MomentsHost.tap(card.findViewById(R.id.tvLikesCount));
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(LikeListActivity.class.getName(), next.getComponent().getClassName());
+
+        final LikeListActivity likes = Robolectric.buildActivity(LikeListActivity.class, next).setup().get();
+        final RecyclerView list = (RecyclerView) likes.findViewById(R.id.rvLikeList);
+        MomentsHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MomentsHost.showsText(list, "fan10");
+            }
+        });
+        final int firstPage = list.getAdapter().getItemCount();
+        likes.onLoadMore();
+        // The second page holds the one liker left (ann, the first).
+        MomentsHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getItemCount() == firstPage + 1;
+            }
+        });
+    }
+
+    @Test
+    public void deletedMomentLeavesTheFeed() throws Exception {
+        MomentsHost.logIn("tom33", 1, 33);
+        RestClient.uploadMomentText("Old news").execute();
+        final AllFragment all = MomentsHost.allFeed(MomentsHost.openMoments());
+        MomentsHost.tap(MomentsHost.waitForCard(all, "Old news").findViewById(R.id.ibDeleteMoments));
+        MomentsHost.tapInDialog("Delete");
+        MomentsHost.tapInDialog("Delete");
+        MomentsHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MomentsHost.card(all.getView(), "Old news") == null;
+            }
+        });
     }
 }

@@ -145,20 +145,31 @@ class MomentsHost {
 
     /** Whether a shown TextView under root reads exactly text. */
     static boolean showsText(View root, String text) {
+        return withText(root, text) != null;
+    }
+
+    /** The shown TextView under root that reads exactly text, or null. */
+    static View withText(View root, String text) {
         if (!root.isShown()) {
-            return false;
+            return null;
         }
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return true;
+            return root;
         }
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                if (showsText(((ViewGroup) root).getChildAt(i), text)) {
-                    return true;
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
                 }
             }
         }
-        return false;
+        return null;
+    }
+
+    /** Taps the item reading text in the dialog shown last (an action sheet or an alert). */
+    static void tapInDialog(String text) throws InterruptedException {
+        tap(withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
     }
 
     /** A shown card's text appears in the whole feed; waits for it and gives the card. */

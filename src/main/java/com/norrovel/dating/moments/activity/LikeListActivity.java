@@ -130,13 +130,14 @@ public class LikeListActivity extends ToolbarActivity implements XRecyclerView.L
 
 
     private void httpGetLikeList() {
-        // pageNum is used and then incremented, so each request asks for the next page of 10;
+        // pageNum is advanced when its page arrives, so each request asks for the next page of 10;
         // onRefresh resets it to 0.
-        likeListCall = HttpApiClient.getActivityLikeList(activityId, pageNum++, 10, "1");
+        likeListCall = HttpApiClient.getActivityLikeList(activityId, pageNum, 10, "1");
         likeListCall.enqueue(new CustomCallBack<MomentLikeListBean>() {
             @Override
             public void onSuccess(Call<MomentLikeListBean> call, MomentLikeListBean momentLikeListBean) {
                 isLoading = false;
+                pageNum++;
                 // A refresh replaces the list; a load-more appends to it.
                 if (isRefresh) {
                     rvLikeList.refreshComplete();
@@ -155,8 +156,7 @@ public class LikeListActivity extends ToolbarActivity implements XRecyclerView.L
 
             @Override
             public void onError(BaseBean errorBean) {
-                // On error pageNum has still advanced, so the next load-more skips the failed
-                // page.
+                // On error pageNum stays, so the next load-more asks for the failed page again.
                 isLoading = false;
                 if (isRefresh) {
                     rvLikeList.refreshComplete();

@@ -142,4 +142,43 @@ class MomentsHost {
     static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
     }
+
+    /** Whether a shown TextView under root reads exactly text. */
+    static boolean showsText(View root, String text) {
+        return withText(root, text) != null;
+    }
+
+    /** The shown TextView under root that reads exactly text, or null. */
+    static View withText(View root, String text) {
+        if (!root.isShown()) {
+            return null;
+        }
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the item reading text in the dialog shown last (an action sheet or an alert). */
+    static void tapInDialog(String text) throws InterruptedException {
+        tap(withText(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), text));
+    }
+
+    /** A shown card's text appears in the whole feed; waits for it and gives the card. */
+    static View waitForCard(final AllFragment all, final String desc) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return card(all.getView(), desc) != null;
+            }
+        });
+        return card(all.getView(), desc);
+    }
 }

@@ -1478,7 +1478,8 @@ public class ApiServer {
             if (r.name.equals("match_filter") && !matches(r, u)) {
                 continue;
             }
-            if (nearby && (km(r, u) < 0 || (r.i("custom_distance", -8) > 0 && km(r, u) > r.i("custom_distance", -8)))) {
+            // custom_distance is the radius in miles the app offers (-8: no limit)
+            if (nearby && (km(r, u) < 0 || (r.i("custom_distance", -8) > 0 && km(r, u) / 1.609 > r.i("custom_distance", -8)))) {
                 continue;
             }
             found.add(u);

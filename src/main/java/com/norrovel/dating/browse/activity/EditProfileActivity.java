@@ -15,6 +15,7 @@ import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.mustache.listener.OnMustacheDataPickedListener;
 import com.norrovel.dating.lib.mustache.manager.MustacheManager;
+import com.norrovel.dating.lib.utils.CacheUtils;
 import com.norrovel.dating.lib.utils.EventUtils;
 import com.norrovel.dating.lib.utils.ToastUtils;
 import com.norrovel.dating.lib.utils.ViewUtils;
@@ -29,7 +30,8 @@ import retrofit2.Call;
 
 /**
  * Edits how far away the people I look for may live (the profile's "distance"), as the nearby
- * list uses it. A saved change is posted as UpdateMyProfileEvent, so the nearby list reloads.
+ * list uses it. A saved change is cached as the nearby radius and posted as UpdateMyProfileEvent,
+ * so the nearby list reloads.
  */
 @BindLayoutById(layoutId = "activity_edit_profile")
 public class EditProfileActivity extends ToolbarActivity {
@@ -93,6 +95,9 @@ public class EditProfileActivity extends ToolbarActivity {
         updateCall.enqueue(new CustomCallBack<UserProfileBean>() {
             @Override
             public void onSuccess(Call<UserProfileBean> call, UserProfileBean response) {
+                // The nearby list sends the radius it finds in the per-user cache.
+                CacheUtils.getInstance().setNeatByDiatance(App.getUser_2().getUsr_id(),
+                        MustacheManager.getInstance().getDistance().nearbyMiles(distance));
                 EventUtils.post(new UpdateMyProfileEvent("looking_for", distance));
             }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
 import com.norrovel.dating.browse.R;
+import com.norrovel.dating.browse.activity.EditProfileActivity;
 import com.norrovel.dating.browse.activity.NearBySortActivity;
 import com.norrovel.dating.lib.utils.CacheUtils;
 
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -34,7 +37,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Nearby from the main screen: with location off the page asks for it; once it is on, the list
  * holds the members who gave a place, nearest to the device first; the sort page keeps gold sorts
- * for gold members.
+ * for gold members; a distance saved from the Refine page reloads the list within it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFragmentTest {
@@ -93,5 +96,35 @@ public class NearbyFragmentTest {
         rows.getChildAt(0).performClick();   // "ALL"
         assertTrue(sort.isFinishing());
         assertEquals(1, CacheUtils.getInstance().getNearBySort());
+    }
+
+    @Test
+    public void distanceSavedFromNearbyReloadsList() throws Exception {
+        member("ella", 2, 1, 30, "US", "34.05", "-118.24");     // Los Angeles
+        member("nina", 2, 1, 30, "US", "40.71", "-74.00");      // New York
+        member("tom", 1, 2, 35, "US");
+        logIn("tom");
+        LocationManager location = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location here = new Location(LocationManager.GPS_PROVIDER);   // Newark
+        here.setLatitude(40.73);
+        here.setLongitude(-74.17);
+        shadowOf(location).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        MainActivityAries main = openMain();
+        NearbyFragment nearby = tab(main, NearbyFragment.class);
+        waitFor(() -> nearby.userProfileList.size() == 2);
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        nearby.getView().findViewById(R.id.btn_refine).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(EditProfileActivity.class.getName(), intent.getComponent().getClassName());
+        EditProfileActivity edit = Robolectric.buildActivity(EditProfileActivity.class, intent).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        edit.findViewById(R.id.tvDistance).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        picker.getListView().performItemClick(null, 2, 2);   // "50 miles"
+        waitFor(() -> nearby.userProfileList.size() == 1);
+        assertEquals("nina", nearby.userProfileList.get(0).getUsername());
+        assertEquals("50 miles", ((TextView) edit.findViewById(R.id.tvDistance)).getText().toString());
     }
 }

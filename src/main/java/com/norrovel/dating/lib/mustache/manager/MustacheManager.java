@@ -385,6 +385,14 @@ public class MustacheManager {
         public String milesGoldKeys() {
             return "1,2";
         }
+
+        /**
+         * The radius in miles the nearby list asks for; "-8" (no limit) for any distance.
+         */
+        public String nearbyMiles(String key) {
+            String label = getSourceData(key, "");
+            return label.endsWith(" miles") ? label.substring(0, label.indexOf(' ')) : "-8";
+        }
     }
 
     public static class MustacheEnvironment extends MustacheBase {

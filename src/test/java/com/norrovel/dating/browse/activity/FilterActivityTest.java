@@ -5,12 +5,17 @@ import android.os.Looper;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
 import com.norrovel.dating.browse.R;
 import com.norrovel.dating.browse.fragment.BrowseTabs;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.dialog.AgePickerDialog;
+import com.norrovel.dating.lib.dialog.LocationChooseDialog;
+import com.norrovel.dating.lib.mustache.MustacheBean;
 import com.norrovel.dating.lib.utils.CacheUtils;
 
 import org.junit.After;
@@ -25,12 +30,14 @@ import java.time.Duration;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The filter from the browse page: an age range saved reloads the list with it, Cancel puts the
- * saved filter back, and a guest tapping a gold-only row is sent to Upgrade.
+ * saved filter back, and a guest tapping a gold-only row is sent to Upgrade; the region row's
+ * picker offers the shipped countries and states and the server's cities.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
@@ -96,5 +103,49 @@ public class FilterActivityTest {
         dialog.mAgePicker.setCurrentHighAgeValue(max);
         tap(dialog.findViewById(R.id.btnAgeSave));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void regionPickedFromShippedCountriesAndServerCities() throws Exception {
+        BrowseTabs.member("tom", 1, 2, 35, "US");
+        BrowseTabs.logIn("tom");
+        MainActivityAries main = BrowseTabs.openMain();
+        BrowseTabs.waitFor(() -> App.getInstance().countryDbUtils != null);
+
+        FilterActivity filter = openFilter(main);
+        tap(filter.findViewById(R.id.btvRegion));
+        shadowOf(Looper.getMainLooper()).idle();
+        LocationChooseDialog dialog = (LocationChooseDialog) ShadowDialog.getLatestDialog();
+        if (dialog.findViewById(R.id.location_lv).getVisibility() != View.VISIBLE) {
+            tap(dialog.findViewById(R.id.country_rl));
+        }
+        pickRow(dialog, "31");                 // a country from the shipped database
+        pickRow(dialog, "Ontario");            // its states, from the same database
+        BrowseTabs.waitFor(() -> rowOf(dialog, "Toronto") >= 0);   // cities from get_city_by_state
+        pickRow(dialog, "Toronto");
+        tap(dialog.findViewById(R.id.ibDone));
+        assertFalse(dialog.isShowing());
+        String region = ((TextView) ((ViewGroup) filter.findViewById(R.id.btvRegion)).findViewById(R.id.tvBeautyContent)).getText().toString();
+        assertEquals("Canada, Ontario, Toronto", region);
+    }
+
+    /** The row of the dialog's list whose key or text is the given one, as the user taps it. */
+    private static void pickRow(LocationChooseDialog dialog, String keyOrText) {
+        int row = rowOf(dialog, keyOrText);
+        assertTrue(keyOrText, row >= 0);
+        ListView list = (ListView) dialog.findViewById(R.id.location_lv);
+        list.getAdapter().getView(row, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int rowOf(LocationChooseDialog dialog, String keyOrText) {
+        ListView list = (ListView) dialog.findViewById(R.id.location_lv);
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            MustacheBean item = (MustacheBean) list.getAdapter().getItem(i);
+            if (keyOrText.equals(item.getKey()) || keyOrText.equals(item.getValue())) {
+                return i;
+            }
+        }
+        return -1;
     }
 }

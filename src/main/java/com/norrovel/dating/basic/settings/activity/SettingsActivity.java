@@ -35,7 +35,14 @@ public class SettingsActivity extends ToolbarActivity implements OnPageChangeLis
 
     @Override
     protected void getExtraData() {
-        targetPage = getIntent().getIntExtra("extra_target_page", EXTRA_SETTINGS_OPTIONS);
+        targetPage = getIntent().getIntExtra("extra_target_page", firstPage());
+    }
+
+    /**
+     * The page shown when the intent names none.
+     */
+    protected int firstPage() {
+        return EXTRA_SETTINGS_OPTIONS;
     }
 
     @Override

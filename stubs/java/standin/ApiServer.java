@@ -51,6 +51,8 @@ public class ApiServer {
     private static final Logger LOG = Logger.getLogger(MockWebServer.class.getName());
     private static MockWebServer server;
     private static String base;
+    // The port of the first start; a restart binds it again, since the app's services keep the address.
+    private static int lastPort;
 
     public static String start() throws IOException {
         return start(0);
@@ -71,15 +73,28 @@ public class ApiServer {
                 return handle(request);
             }
         });
-        server.start(InetAddress.getByName("127.0.0.1"), port);
+        // A port given by number is bound with address reuse, so connections the app still holds
+        // open do not keep a restart from binding it again.
+        server.start(InetAddress.getByName("127.0.0.1"), port != 0 ? port : lastPort != 0 ? lastPort : freePort());
+        lastPort = server.getPort();
         base = "http://127.0.0.1:" + server.getPort() + "/";
         return base;
     }
 
+    private static int freePort() throws IOException {
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            return socket.getLocalPort();
+        }
+    }
+
+    /**
+     * Stops the server; its store is emptied, as a restarted server would start.
+     */
     public static synchronized void shutdown() throws IOException {
         if (server != null) {
             server.shutdown();
             server = null;
+            reset();
         }
     }
 

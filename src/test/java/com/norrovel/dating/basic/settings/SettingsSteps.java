@@ -4,7 +4,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.MenuItemCompat;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.am.utility.cache.ACache;
@@ -14,11 +18,13 @@ import com.norrovel.dating.basic.model.RegisterBean;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.constant.HttpConstant;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.ActivityUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
@@ -48,12 +54,30 @@ class SettingsSteps {
         register.setMaxage(45);
         register.setAge(33);
         HttpApiClient.register().execute();
-        UserBean user = RestClient.login(name, PASSWORD, "", "").execute().body();
-        user.setPassword(PASSWORD);
+        return logIn(name, PASSWORD);
+    }
+
+    static UserBean logIn(String name, String password) throws Exception {
+        UserBean user = RestClient.login(name, password, "", "").execute().body();
+        user.setPassword(password);
         user.setCity_name(user.getCity());
         App.saveUser(user);
-        ACache.get(App.getInstance()).put("acache_pass_word", PASSWORD);
+        ACache.get(App.getInstance()).put("acache_pass_word", password);
         return user;
+    }
+
+    /**
+     * Makes the logged-in member gold as a paid Google Play purchase does (the server is told of
+     * the purchase), then logs in again so the kept user says so.
+     */
+    static UserBean buyGold(UserBean user) throws Exception {
+        okhttp3.Response answer = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(HttpConstant.BASE_URL + user.getSession_id() + "/5.0/google_purchase")
+                .post(new okhttp3.FormBody.Builder().add("sku", "gold_1_month")
+                        .add("purchase_token", "token-" + user.getUsername()).build())
+                .build()).execute();
+        answer.close();
+        return logIn(user.getUsername(), PASSWORD);
     }
 
     /** Opens the page by name as the app does and builds the activity that the intent names. */
@@ -105,6 +129,33 @@ class SettingsSteps {
         pause();
         view.performClick();
         idle();
+    }
+
+    /** Types into the view's text field (the field itself or the one inside it). */
+    static void type(View view, String text) {
+        if (view instanceof EditText) {
+            ((EditText) view).setText(text);
+        } else {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View child = group.getChildAt(i);
+                if (child instanceof EditText || child instanceof ViewGroup) {
+                    type(child, text);
+                }
+            }
+        }
+        idle();
+    }
+
+    /** Taps the Save button of the toolbar (the first child of its action view). */
+    static void tapSave(SettingsActivity activity) {
+        MenuItem save = shadowOf(activity).getOptionsMenu().findItem(R.id.action_setting_ok);
+        tap(((ViewGroup) MenuItemCompat.getActionView(save)).getChildAt(0));
+    }
+
+    /** Taps a button of the dialog shown last. */
+    static void tapInDialog(int buttonId) {
+        tap(ShadowDialog.getLatestDialog().findViewById(buttonId));
     }
 
     private static void pause() {

@@ -68,6 +68,8 @@ public class SettingsActivity extends ToolbarActivity implements OnPageChangeLis
             return;
         }
         fragment.setArguments(bundle == null ? new Bundle() : new Bundle(bundle));
+        // The pages that edit (password, email, username) put their Save item in the toolbar.
+        fragment.setHasOptionsMenu(true);
         setPageTitle(page);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.flSettingsContent, fragment)

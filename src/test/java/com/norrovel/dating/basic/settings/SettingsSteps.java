@@ -21,11 +21,13 @@ import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.constant.HttpConstant;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.ActivityUtils;
+import com.norrovel.dating.lib.utils.ViewUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 
@@ -44,6 +46,11 @@ class SettingsSteps {
 
     /** Registers name, logs in and keeps the user as LoginActivity's success does. */
     static UserBean logIn(String name) throws Exception {
+        // Each test is a new start of the app, whose clock starts again at the same time: the
+        // tap guard starts as a new process has it.
+        Field lastClick = ViewUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
         RegisterBean register = RegisterBean.getInstance();
         register.setUsername(name);
         register.setPassword(PASSWORD);

@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.SwitchCompat;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,22 @@ class SettingsSteps {
     static void tapSave(SettingsActivity activity) {
         MenuItem save = shadowOf(activity).getOptionsMenu().findItem(R.id.action_setting_ok);
         tap(((ViewGroup) MenuItemCompat.getActionView(save)).getChildAt(0));
+    }
+
+    /** The switch inside a settings row (or the view itself). */
+    static SwitchCompat switchOf(View view) {
+        if (view instanceof SwitchCompat) {
+            return (SwitchCompat) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                SwitchCompat found = switchOf(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Taps a button of the dialog shown last. */

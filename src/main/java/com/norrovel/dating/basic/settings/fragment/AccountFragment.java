@@ -129,9 +129,8 @@ public class AccountFragment extends BaseFragment {
                 etHideFocus.requestFocus();
                 hasSelectOption = true;
                 livingReason = code;
-                // The code is a bit flag taken from the list position, written as a double string
-                // by Math.pow. For example, position 3 gives "8.0", not "8".
-                livingCode = "" + Math.pow(2, position);
+                // The code is a bit flag taken from the list position: position 3 gives "8".
+                livingCode = "" + (int) Math.pow(2, position);
                 // Only the first reason can open the rate-us dialog, and only when RateUsUtil
                 // allows it.
                 if (position == 0 && RateUsUtil.shouldShow(mContext)) {
@@ -200,9 +199,8 @@ public class AccountFragment extends BaseFragment {
                         tvAction.setText(mustacheBean.getValue());
                         if (mustacheBean.getKey().equals("0")) { // 冻结 ---- 0
                             isDeleteAccount = false;
-                            // Switching back to disable clears the chosen reason and code.
-                            // hasSelectOption stays true, so a later switch to delete passes the
-                            // reason check without a new choice.
+                            // Switching back to disable clears the chosen reason and code, so a
+                            // later switch to delete asks for a reason again.
                             clearLeavingReason();
                             tvPrompt.setText(getResources().getString(R.string.summary_hold_account));
                             lnlLeavingReason.setVisibility(View.GONE);
@@ -220,6 +218,7 @@ public class AccountFragment extends BaseFragment {
 
     private void clearLeavingReason() {
         livingReasonAdapter.clearSelection();
+        hasSelectOption = false;
         livingReason = "";
         livingCode = "";
     }

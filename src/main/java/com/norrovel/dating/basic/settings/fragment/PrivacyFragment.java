@@ -407,12 +407,13 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                                         LockSharedpreferences.saveShowtofavoriteonly(App.getInstance(), false);
                                         isShowToFavoriteOnly = false;
                                         isHideFromAll = true;
-                                        bsbShowToFavoriteOnly.updateSwichState(isShowToFavoriteOnly);
                                         // Turning the favorites-only switch off below fires its
                                         // listener. This flag tells that listener not to send its
                                         // own "0" request, because the two settings are mutually
                                         // exclusive and this change already implies it.
                                         isCloseSelf = false;
+                                        bsbShowToFavoriteOnly.updateSwichState(isShowToFavoriteOnly);
+                                        isCloseSelf = true;
                                     }
                                 })
                                 .setCanceledOnTouchOutside(true)
@@ -498,8 +499,8 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                 } else {
                     if (!isShowToFavoriteOnly) {
                         isShowToFavoriteOnly = false;
-                        bsbShowToFavoriteOnly.updateSwichState(isShowToFavoriteOnly);
                         isCloseSelf = false;
+                        bsbShowToFavoriteOnly.updateSwichState(isShowToFavoriteOnly);
                         AnalyticsHelper.logEvent("EVENT_UPGRADE_SETTING_PRIVACY_FAVORITES_ONLY");
                         showUpgradeDialog();
                     }

@@ -194,7 +194,8 @@ class SettingsSteps {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 250 && !condition.call(); i++) {
             Thread.sleep(20);
-            idle();
+            // the screen's own clock goes on too (frames, delayed posts)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         assertTrue(condition.call());
     }

@@ -46,9 +46,9 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseAdapter.Ba
     @Override
     public void onBindViewHolder(BaseViewHolder holder, final int position) {
         final T item = mData.get(position);
-        onBindViewHolder(holder, item, position);
 
-        // The listeners are read at tap time, so they may be set after the rows are bound.
+        // The listeners are read at tap time, so they may be set after the rows are bound. They
+        // are set before the row is bound, so a row's own listener on its root view wins.
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -67,6 +67,7 @@ public abstract class BaseAdapter<T> extends RecyclerView.Adapter<BaseAdapter.Ba
                 return false;
             }
         });
+        onBindViewHolder(holder, item, position);
     }
 
     protected abstract void onBindViewHolder(BaseViewHolder holder, T item, int position);

@@ -2,6 +2,7 @@ package com.norrovel.dating.basic.settings;
 
 import android.support.v4.app.DialogFragment;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.R;
@@ -45,8 +46,11 @@ public class AccountFragmentTest {
         SettingsSteps.type(settings.findViewById(R.id.betPassword), SettingsSteps.PASSWORD);
         SettingsSteps.tap(settings.findViewById(R.id.btnConfirm));
         SettingsSteps.tapInDialog(R.id.btn_pos);
-        SettingsSteps.waitFor(() -> settings.getString(R.string.tips_hold_account_successful).equals(
-                ((android.widget.TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText().toString()));
+        final String thanks = settings.getString(R.string.tips_hold_account_successful);
+        SettingsSteps.waitFor(() -> {
+            TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title);
+            return title != null && thanks.equals(title.getText().toString());
+        });
 
         UserBean answer = RestClient.login("nora31", SettingsSteps.PASSWORD, "", "").execute().body();
         assertEquals("107", answer.getErrcode());

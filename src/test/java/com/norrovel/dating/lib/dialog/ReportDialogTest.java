@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -78,6 +79,10 @@ public class ReportDialogTest {
     }
 
     private static UserBean logIn(String name) throws Exception {
+        // A new start of the app: the tap guard starts as a new process has it.
+        Field lastClick = ViewUtils.class.getDeclaredField("sLastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, -1);
         RegisterBean register = RegisterBean.getInstance();
         register.setUsername(name);
         register.setPassword("secret1");

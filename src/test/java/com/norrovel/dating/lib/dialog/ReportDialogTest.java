@@ -25,6 +25,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.ApiServer;
+
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -70,7 +72,8 @@ public class ReportDialogTest {
         assertEquals(1, reported.get());
         assertFalse(dialog.isShowing());
 
-        AppHost.stop();
+        // No server from here on: a report that was sent would fail.
+        ApiServer.shutdown();
         ReportUtil.openReport(host, reasons, tina.getUsr_id(), null, reported::incrementAndGet);
         dialog = ShadowDialog.getLatestDialog();
         tap(row(dialog, "Other"));

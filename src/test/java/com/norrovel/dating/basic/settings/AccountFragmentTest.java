@@ -36,6 +36,7 @@ public class AccountFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        SettingsSteps.closeAll();
         AppHost.stop();
     }
 

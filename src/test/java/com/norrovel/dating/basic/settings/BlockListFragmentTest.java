@@ -38,6 +38,7 @@ public class BlockListFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        SettingsSteps.closeAll();
         AppHost.stop();
     }
 

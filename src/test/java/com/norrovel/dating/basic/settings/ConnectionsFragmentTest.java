@@ -31,6 +31,7 @@ public class ConnectionsFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        SettingsSteps.closeAll();
         AppHost.stop();
         AccessToken.setCurrentAccessToken(null);
     }

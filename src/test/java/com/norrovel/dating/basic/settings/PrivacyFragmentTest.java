@@ -36,6 +36,7 @@ public class PrivacyFragmentTest {
 
     @After
     public void tearDown() throws Exception {
+        SettingsSteps.closeAll();
         AppHost.stop();
     }
 
@@ -91,7 +92,7 @@ public class PrivacyFragmentTest {
         final SettingsActivity settings = SettingsSteps.open("Settings", null);
         SettingsSteps.tapOption(settings, R.string.settings_title_privacy);
         SettingsSteps.page(settings, PrivacyFragment.class);
-        SettingsSteps.waitFor(() -> settings.findViewById(R.id.bsbHideFromAll).isShown());
+        SettingsSteps.waitFor(() -> SettingsSteps.loaded(settings.findViewById(R.id.mProgressCombineView)));
         return settings;
     }
 }

@@ -54,6 +54,7 @@ public class SettingsPagesTest {
 
     @After
     public void tearDown() throws Exception {
+        SettingsSteps.closeAll();
         AppHost.stop();
     }
 

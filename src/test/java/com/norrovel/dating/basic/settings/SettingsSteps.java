@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.ListView;
 
 import com.am.utility.cache.ACache;
@@ -26,10 +27,13 @@ import com.norrovel.dating.lib.utils.ViewUtils;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -88,14 +92,25 @@ class SettingsSteps {
         return logIn(user.getUsername(), PASSWORD);
     }
 
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+
+    /** Leaves the pages the test opened (destroyed), so none lingers into the next test. */
+    static void closeAll() {
+        for (ActivityController<?> controller : shown) {
+            controller.pause().stop().destroy();
+        }
+        shown.clear();
+    }
+
     /** Opens the page by name as the app does and builds the activity that the intent names. */
     static SettingsActivity open(String pageName, Bundle bundle) {
         ActivityUtils.getInstance().openPage(RuntimeEnvironment.getApplication(), pageName, bundle);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        SettingsActivity activity = (SettingsActivity) Robolectric
-                .buildActivity(intentClass(intent), intent).setup().get();
+        ActivityController<? extends SettingsActivity> controller =
+                Robolectric.buildActivity(intentClass(intent), intent).setup();
+        shown.add(controller);
         idle();
-        return activity;
+        return controller.get();
     }
 
     @SuppressWarnings("unchecked")
@@ -175,6 +190,21 @@ class SettingsSteps {
             }
         }
         return null;
+    }
+
+    /** True once the view shows no spinning progress (a page's loading state is over). */
+    static boolean loaded(View view) {
+        if (view instanceof ProgressBar) {
+            return !view.isShown();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (!loaded(((ViewGroup) view).getChildAt(i))) {
+                    return false;
+                }
+            }
+        }
+        return true;
     }
 
     /** Taps a button of the dialog shown last. */

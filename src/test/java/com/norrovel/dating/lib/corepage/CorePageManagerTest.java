@@ -56,8 +56,8 @@ public class CorePageManagerTest {
         assertEquals(SettingsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0x111, next.getIntExtra("extra_target_page", 0));
 
-        // a name the app opens but has no page for starts nothing
-        ActivityUtils.getInstance().openPage(splash, "Feedback");
+        // a name with no page starts nothing
+        ActivityUtils.getInstance().openPage(splash, "NoSuchPage");
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
 

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiServer;
@@ -43,6 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReportDialogTest {
 
+    private ActivityController<SettingsActivity> host;
+
     @Before
     public void setUp() throws Exception {
         AppHost.start();
@@ -50,6 +53,7 @@ public class ReportDialogTest {
 
     @After
     public void tearDown() throws Exception {
+        host.pause().stop().destroy();
         AppHost.stop();
     }
 
@@ -57,11 +61,11 @@ public class ReportDialogTest {
     public void memberIsReportedOnceIn24Hours() throws Exception {
         UserBean tina = logIn("tina49");
         logIn("vera35");
-        SettingsActivity host = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        host = Robolectric.buildActivity(SettingsActivity.class).setup();
         final AtomicInteger reported = new AtomicInteger();
         String[] reasons = ViewUtils.getStringArray(R.array.reportOption);
 
-        ReportUtil.openReport(host, reasons, tina.getUsr_id(), null, reported::incrementAndGet);
+        ReportUtil.openReport(host.get(), reasons, tina.getUsr_id(), null, reported::incrementAndGet);
         Dialog dialog = ShadowDialog.getLatestDialog();
         tap(row(dialog, "Scammer"));
         tap(dialog.findViewById(R.id.btnSendReport));
@@ -74,7 +78,7 @@ public class ReportDialogTest {
 
         // No server from here on: a report that was sent would fail.
         ApiServer.shutdown();
-        ReportUtil.openReport(host, reasons, tina.getUsr_id(), null, reported::incrementAndGet);
+        ReportUtil.openReport(host.get(), reasons, tina.getUsr_id(), null, reported::incrementAndGet);
         dialog = ShadowDialog.getLatestDialog();
         tap(row(dialog, "Other"));
         tap(dialog.findViewById(R.id.btnSendReport));

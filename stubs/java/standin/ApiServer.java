@@ -44,8 +44,10 @@ import standin.Store.User;
 public class ApiServer {
 
     // Calls that need no session.
+    // logout is open too: it ends the session it names, also one the server already ended (a
+    // disabled or deleted account).
     private static final List<String> OPEN = Arrays.asList("login", "register", "enable_account", "forget_password",
-            "site_constants", "get_city_by_state", "check_zip", "app_version_countrol");
+            "site_constants", "get_city_by_state", "check_zip", "app_version_countrol", "logout");
     private static final int PAGE = 20;
     private static final int ALBUM_LIMIT = 30;
 

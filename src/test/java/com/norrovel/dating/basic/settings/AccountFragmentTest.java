@@ -1,6 +1,8 @@
 package com.norrovel.dating.basic.settings;
 
+import android.content.Intent;
 import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -8,6 +10,8 @@ import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.settings.fragment.AccountFragment;
+import com.norrovel.dating.basic.splash.activity.SplashActivity;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.dialog.SpinnerDialogFragment;
@@ -17,10 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Disabling and deleting the account from Settings, after the password (and, to delete, a
@@ -55,6 +61,12 @@ public class AccountFragmentTest {
 
         UserBean answer = RestClient.login("nora31", SettingsSteps.PASSWORD, "", "").execute().body();
         assertEquals("107", answer.getErrcode());
+
+        // OK logs out to the start page
+        SettingsSteps.tapInDialog(R.id.btn_pos);
+        SettingsSteps.waitFor(() -> TextUtils.isEmpty(App.getUser_2().getUsername()));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), start.getComponent().getClassName());
     }
 
     /** A reason picked for deleting does not count once the choice went back to disabling. */

@@ -35,7 +35,14 @@ public class SettingsActivity extends ToolbarActivity implements OnPageChangeLis
 
     @Override
     protected void getExtraData() {
-        targetPage = getIntent().getIntExtra("extra_target_page", EXTRA_SETTINGS_OPTIONS);
+        targetPage = getIntent().getIntExtra("extra_target_page", firstPage());
+    }
+
+    /**
+     * The page shown when the intent names none.
+     */
+    protected int firstPage() {
+        return EXTRA_SETTINGS_OPTIONS;
     }
 
     @Override
@@ -61,6 +68,8 @@ public class SettingsActivity extends ToolbarActivity implements OnPageChangeLis
             return;
         }
         fragment.setArguments(bundle == null ? new Bundle() : new Bundle(bundle));
+        // The pages that edit (password, email, username) put their Save item in the toolbar.
+        fragment.setHasOptionsMenu(true);
         setPageTitle(page);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.flSettingsContent, fragment)

@@ -45,6 +45,8 @@ public class ApiServer {
             "site_constants", "get_city_by_state", "check_zip", "app_version_countrol");
     private static final int PAGE = 20;
     private static final int ALBUM_LIMIT = 30;
+    // The chat server's config (relative to the project's root, where Maven runs).
+    private static final String PROSODY_CONFIG = System.getProperty("prosody.config", "stubs/prosody/prosody.cfg.lua");
 
     static final Store store = new Store();
     // Kept so the quieted logger is not collected; mockwebserver logs each request at INFO.
@@ -322,6 +324,7 @@ public class ApiServer {
                     return err("114", "The new passwords do not match.");
                 }
                 me.f.put("password", r.p("password"));
+                chatAccount(me);
                 return ok();
             case "change_username": {
                 String name = r.p("new_username");
@@ -336,6 +339,7 @@ public class ApiServer {
                 }
                 me.oldNames.add(me.name());
                 me.f.put("username", name);
+                chatAccount(me);
                 return ok();
             }
             case "facebook_connect": {
@@ -831,7 +835,25 @@ public class ApiServer {
             u.f.put("height", u.f.remove("height_all"));
         }
         store.users.put(u.id, u);
+        chatAccount(u);
         return userBean(u, newSession(u));
+    }
+
+    /**
+     * Makes (or sets the password of) the member's account on the chat server, prosody on this
+     * machine: the JID's local part with his password. A machine without prosody only logs it.
+     */
+    private static void chatAccount(User u) {
+        try {
+            Process p = new ProcessBuilder("prosodyctl", "--config", PROSODY_CONFIG, "register",
+                    u.name().toLowerCase(Locale.US), "localhost", u.get("password")).redirectErrorStream(true).start();
+            String out = new Buffer().readFrom(p.getInputStream()).readUtf8();
+            if (p.waitFor() != 0) {
+                LOG.warning("prosodyctl register " + u.name() + ": " + out);
+            }
+        } catch (IOException | InterruptedException e) {
+            LOG.warning("prosodyctl register " + u.name() + ": " + e);
+        }
     }
 
     private static String newSession(User u) {

@@ -1,6 +1,8 @@
 package com.norrovel.dating.lib.http;
 
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSONObject;
@@ -35,6 +37,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.HttpUrl;
@@ -91,6 +94,13 @@ public class RestClient {
      */
     public static final Retrofit.Builder builder = new Retrofit.Builder()
             .client(okHttpClient)
+            // Answers are handled on the main thread, as Retrofit does by itself on a device
+            .callbackExecutor(new Executor() {
+                @Override
+                public void execute(Runnable command) {
+                    new Handler(Looper.getMainLooper()).post(command);
+                }
+            })
             .addConverterFactory(ScalarsConverterFactory.create())
             .addConverterFactory(new Retrofit2ConverterFactory());
 

@@ -94,6 +94,11 @@ public class IMManager {
 
     private final IMCommonTaskThread commonThread = new IMCommonTaskThread();
     private volatile MsgChangedListener msgChangedListener;
+    /**
+     * Incoming messages are handled on several threads; one at a time, so two messages from a
+     * new member make one conversation and count twice.
+     */
+    private final Object incomingLock = new Object();
 
     static {
         TimestampExtension.Provider timestampProvider = new TimestampExtension.Provider();
@@ -444,7 +449,10 @@ public class IMManager {
         }
         MessageDao messageDao = new MessageDao();
         try {
-            Msg msg = saveMessage(messageDao, message, null, false);
+            Msg msg;
+            synchronized (incomingLock) {
+                msg = saveMessage(messageDao, message, null, false);
+            }
             if (msg == null) {
                 return;
             }

@@ -370,10 +370,9 @@ public class ConversationAdapter extends BaseRealmAdapter<IMUser> {
 
     private void showMessageContent(String text, CustomTextView textView) {
         if (IMTool.isMessageImg(text)) {
-            // Text detected as an image is appended as a label rather than set, so it adds to
-            // whatever the recycled view already holds.
+            // Text detected as an image is shown as a label.
             String tempText = "[ " + textView.getContext().getString(R.string.label_from_website) + " ]";
-            textView.append(tempText);
+            textView.setText(tempText);
         } else {
             text = HtmlEncode.EncodeCesToChars(text);
             textView.setTextHtml(text, false);

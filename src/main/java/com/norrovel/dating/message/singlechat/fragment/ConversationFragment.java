@@ -102,7 +102,7 @@ public class ConversationFragment extends BaseFragment implements XRecyclerView.
     private View deleteTipsBtn;
     /**
      * Next page number to ask for on load more. It starts at 2 because the first page is shown
-     * right after setup, and a successful refresh sets it back to 1.
+     * right after setup, and a successful refresh sets it back to 2.
      */
     private int mPage = 2;
     /**
@@ -759,7 +759,7 @@ public class ConversationFragment extends BaseFragment implements XRecyclerView.
                 // empty state re-checked, but paging is not reset.
                 if (event.isUpdated) {
                     goToPageAndNotify(1, mSize);
-                    mPage = 1;
+                    mPage = 2;
                 }
 
                 mRecyclerView.refreshComplete();

@@ -1,0 +1,92 @@
+package com.norrovel.dating.message.singlechat;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.norrovel.dating.AppHost;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.message.Chat;
+import com.norrovel.dating.message.R;
+import com.norrovel.dating.message.model.Msg;
+import com.norrovel.dating.message.singlechat.activity.ChatActivity;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+/**
+ * One-to-one chat: Ann opens the chat with Bob by its page intent, types and sends; Bob gets it
+ * through prosody and answers, and the answer shows in Ann's chat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Chat.requireChatServer();
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppHost.stop();
+    }
+
+    @Test
+    public void sendsAndReceivesText() throws Exception {
+        String ann = Chat.newName("ann");
+        String bob = Chat.newName("bob");
+        Chat.register(ann, 2);
+        UserBean bobUser = Chat.register(bob, 1);
+        Chat.logIn(ann);
+        XMPPTCPConnection bobChat = Chat.peer(bob);
+        PacketCollector bobInbox = bobChat.createPacketCollector(MessageTypeFilter.CHAT);
+
+        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(bobUser)).setup().get();
+        Chat.idle();
+        ((EditText) chat.findViewById(R.id.etInput)).setText("Hello Bob");
+        Chat.tap(chat.findViewById(R.id.btnSend));
+        Message got = bobInbox.nextResult(10000);
+        assertNotNull("Bob got nothing", got);
+        assertEquals("Hello Bob", got.getBody());
+
+        ConversationTest.send(bobChat, ann, "Hi Ann");
+        Chat.waitFor("Bob's answer in the chat", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Hi Ann".equals(lastBody(chat));
+            }
+        });
+        bobChat.disconnect();
+    }
+
+    /** The intent the conversation list opens the chat with. */
+    static Intent chatIntent(UserBean other) {
+        return new Intent().putExtra("messageUserID", Integer.parseInt(other.getUsr_id()))
+                .putExtra("is_show_keyboard", false);
+    }
+
+    static String lastBody(ChatActivity chat) {
+        ListAdapter adapter = ((ListView) chat.findViewById(R.id.mChatListView)).getAdapter();
+        for (int i = adapter.getCount() - 1; i >= 0; i--) {
+            if (adapter.getItem(i) instanceof Msg) {
+                return ((Msg) adapter.getItem(i)).getBody();
+            }
+        }
+        return null;
+    }
+}

@@ -12,6 +12,12 @@ import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
 
+import com.norrovel.dating.lib.constant.HttpConstant;
+import com.norrovel.dating.payment.activity.PaymentActivity;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.Message;
@@ -27,6 +33,7 @@ import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One-to-one chat: Ann opens the chat with Bob by its page intent, types and sends; Bob gets it
@@ -72,6 +79,28 @@ public class ChatTest {
             }
         });
         bobChat.disconnect();
+    }
+
+    @Test
+    public void memberBlockedByTheOtherIsSentToUpgrade() throws Exception {
+        String ann = Chat.newName("ann");
+        String bob = Chat.newName("bob");
+        UserBean annUser = Chat.register(ann, 2);
+        UserBean bobUser = Chat.register(bob, 1);
+        // Bob blocks Ann on the server, as his own app would.
+        new OkHttpClient().newCall(new Request.Builder().url(HttpConstant.BASE_URL + bobUser.getSession_id()
+                + "/5.0/block?prof_id=" + annUser.getUsr_id()).build()).execute().close();
+        Chat.logIn(ann);
+
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(bobUser)).setup().get();
+        for (int i = 0; i < 50; i++) {
+            Chat.idle();
+        }
+        ((EditText) chat.findViewById(R.id.etInput)).setText("Hello Bob");
+        Chat.tap(chat.findViewById(R.id.btnSend));
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        assertNotNull("no page opened", next);
+        assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
     }
 
     /** The intent the conversation list opens the chat with. */

@@ -375,17 +375,18 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                     submitForm.setAnswer("muc#roomconfig_persistentroom", true);
                     List<String> maxusers = new ArrayList<>();
                     maxusers.add("0");
-                    // maxusers takes a list value; "0" is sent as the one selected option.
-                    submitForm.setAnswer("muc#roomconfig_maxusers", maxusers);
+                    // maxusers takes a list value; "0" is sent as the one selected option. Fields the
+                    // server's form lacks (prosody has none of these four) are left out.
+                    if (form.getField("muc#roomconfig_maxusers") != null) submitForm.setAnswer("muc#roomconfig_maxusers", maxusers);
 
                     //set members only in room
                     submitForm.setAnswer("muc#roomconfig_membersonly", true);
 
                     //log
-                    submitForm.setAnswer("muc#roomconfig_enablelogging", true);
+                    if (form.getField("muc#roomconfig_enablelogging") != null) submitForm.setAnswer("muc#roomconfig_enablelogging", true);
 
-                    submitForm.setAnswer("x-muc#roomconfig_canchangenick", true);
-                    submitForm.setAnswer("x-muc#roomconfig_registration", true);
+                    if (form.getField("x-muc#roomconfig_canchangenick") != null) submitForm.setAnswer("x-muc#roomconfig_canchangenick", true);
+                    if (form.getField("x-muc#roomconfig_registration") != null) submitForm.setAnswer("x-muc#roomconfig_registration", true);
 
                     // Sends the completed form (with default values) to the server to configure the room
                     multiUserChat.sendConfigurationForm(submitForm);

@@ -17,6 +17,9 @@ import com.norrovel.dating.lib.constant.im.IMType;
 import com.norrovel.dating.lib.utils.CacheUtils;
 import com.norrovel.dating.message.im.IMManager;
 
+import io.realm.Realm;
+import io.realm.RealmConfiguration;
+
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -69,7 +72,10 @@ public class Chat {
         register.setMinage(20);
         register.setMaxage(50);
         register.setAge(30);
-        return HttpApiClient.register().execute().body();
+        UserBean user = HttpApiClient.register().execute().body();
+        // A new device holds no messages: the Realm stand-in keeps earlier tests' in memory.
+        Realm.deleteRealm(new RealmConfiguration.Builder().name("message_" + user.getUsr_id() + ".realm").build());
+        return user;
     }
 
     /**

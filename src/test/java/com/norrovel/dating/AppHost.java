@@ -4,9 +4,13 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.constant.HttpConstant;
+import com.norrovel.dating.lib.manager.LocationCustomManager;
 
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import standin.ApiServer;
 
@@ -23,11 +27,22 @@ public class AppHost {
         PackageInfo info = shadowOf(context.getPackageManager())
                 .getInternalMutablePackageInfo(context.getPackageName());
         info.signatures = new Signature[]{new Signature("0123456789abcdef")};
+        // A new process: no user in memory yet (the app reads the stored one on first use), and
+        // no location manager bound to an earlier test's Application
+        App.clearUser();
+        Field location = LocationCustomManager.class.getDeclaredField("instance");
+        location.setAccessible(true);
+        location.set(null, null);
+        ApiServer.reset();
         HttpConstant.BASE_URL = ApiServer.start();
         return HttpConstant.BASE_URL;
     }
 
+    /**
+     * The app keeps its Retrofit services, built on the stand-in's address, for as long as the
+     * JVM runs: the stand-in keeps running on that address and each test starts with an empty store.
+     */
     public static void stop() throws Exception {
-        ApiServer.shutdown();
+        ApiServer.reset();
     }
 }

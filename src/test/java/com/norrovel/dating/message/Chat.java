@@ -14,6 +14,7 @@ import com.norrovel.dating.basic.model.RegisterBean;
 import com.norrovel.dating.basic.sign.activity.LoginActivity;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.constant.im.IMType;
+import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.CacheUtils;
 import com.norrovel.dating.message.im.IMManager;
 
@@ -24,6 +25,7 @@ import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.IOException;
@@ -45,6 +47,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class Chat {
 
     public static final String PASSWORD = "secret1";
+    private static ActivityController<MainActivityAries> mainPage;
+
+    /** The user leaves: the main screen is closed and the chat connection with it. */
+    public static void leave() {
+        if (mainPage != null) {
+            mainPage.pause().stop().destroy();
+            mainPage = null;
+        }
+        RestClient.closeIMConnection();
+    }
 
     /** Fails at once, saying how to start it, when prosody does not listen. */
     public static void requireChatServer() {
@@ -108,7 +120,8 @@ public class Chat {
      * tapped (R.id.tvMessage, R.id.tvChartRoom); the fragment that page shows.
      */
     public static Fragment openFromMenu(int menuItemId, final String page) throws Exception {
-        final MainActivityAries main = Robolectric.buildActivity(MainActivityAries.class).setup().get();
+        mainPage = Robolectric.buildActivity(MainActivityAries.class).setup();
+        final MainActivityAries main = mainPage.get();
         idle();
         tap(main.findViewById(menuItemId));
         waitFor("the page " + page, new Callable<Boolean>() {

@@ -197,7 +197,13 @@ public class IMManager {
             String account = TextUtils.isEmpty(user.getJid()) ? getJIDName(user.getUsername()) : user.getJid();
             String username = XmppStringUtils.parseLocalpart(account);
             boolean otherUser = conn.getUser() != null && !username.equalsIgnoreCase(XmppStringUtils.parseLocalpart(conn.getUser()));
-            if (conn.isConnected() && (StartServiceType.TYPE.RESTART.toString().equals(serviceType) || otherUser)) {
+            if (otherUser) {
+                // Smack signs a connection in again as its last user when it connects: another
+                // user gets a new connection.
+                closeConnection(true);
+                connection = null;
+                conn = getConnection();
+            } else if (conn.isConnected() && StartServiceType.TYPE.RESTART.toString().equals(serviceType)) {
                 closeConnection(true);
             }
             if (!conn.isConnected()) {

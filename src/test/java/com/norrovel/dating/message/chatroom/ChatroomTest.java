@@ -43,6 +43,7 @@ public class ChatroomTest {
 
     @After
     public void tearDown() throws Exception {
+        Chat.leave();
         AppHost.stop();
     }
 

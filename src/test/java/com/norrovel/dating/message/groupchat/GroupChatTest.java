@@ -38,6 +38,7 @@ public class GroupChatTest {
 
     @After
     public void tearDown() throws Exception {
+        Chat.leave();
         AppHost.stop();
     }
 

@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.Callable;
 
@@ -50,6 +51,7 @@ public class ChatTest {
 
     @After
     public void tearDown() throws Exception {
+        Chat.leave();
         AppHost.stop();
     }
 
@@ -63,7 +65,8 @@ public class ChatTest {
         XMPPTCPConnection bobChat = Chat.peer(bob);
         PacketCollector bobInbox = bobChat.createPacketCollector(MessageTypeFilter.CHAT);
 
-        final ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(bobUser)).setup().get();
+        ActivityController<ChatActivity> page = Robolectric.buildActivity(ChatActivity.class, chatIntent(bobUser)).setup();
+        final ChatActivity chat = page.get();
         Chat.idle();
         ((EditText) chat.findViewById(R.id.etInput)).setText("Hello Bob");
         Chat.tap(chat.findViewById(R.id.btnSend));
@@ -78,6 +81,7 @@ public class ChatTest {
                 return "Hi Ann".equals(lastBody(chat));
             }
         });
+        page.pause().stop().destroy();
         bobChat.disconnect();
     }
 
@@ -92,7 +96,8 @@ public class ChatTest {
                 + "/5.0/block?prof_id=" + annUser.getUsr_id()).build()).execute().close();
         Chat.logIn(ann);
 
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent(bobUser)).setup().get();
+        ActivityController<ChatActivity> page = Robolectric.buildActivity(ChatActivity.class, chatIntent(bobUser)).setup();
+        ChatActivity chat = page.get();
         for (int i = 0; i < 50; i++) {
             Chat.idle();
         }
@@ -101,6 +106,7 @@ public class ChatTest {
         Intent next = shadowOf(chat).getNextStartedActivity();
         assertNotNull("no page opened", next);
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
+        page.pause().stop().destroy();
     }
 
     /** The intent the conversation list opens the chat with. */

@@ -46,6 +46,7 @@ public class ConversationTest {
 
     @After
     public void tearDown() throws Exception {
+        Chat.leave();
         AppHost.stop();
     }
 

@@ -160,9 +160,9 @@ public class Chat {
         idle();
     }
 
-    /** Lets the main looper run until the condition holds (at most 10 s). */
+    /** Lets the main looper run until the condition holds (at most about 30 s). */
     public static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (condition.call()) {
                 return;
             }

@@ -1,6 +1,7 @@
 package com.norrovel.dating.message.chatroom;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -62,6 +63,14 @@ public class ChatroomTest {
             }
         });
 
+        // Ann is at the end of the list, where a new message is shown at once.
+        final ListView list = (ListView) page.getView().findViewById(R.id.mListView);
+        for (int i = 0; i < 100; i++) {
+            Chat.idle();
+        }
+        list.setSelection(list.getCount() - 1);
+        layOut(list);
+
         XMPPTCPConnection bobChat = Chat.peer(bob);
         MultiUserChat room = MultiUserChatManager.getInstanceFor(bobChat).getMultiUserChat(IMManager.CHATROMM_JID);
         room.join(bob);
@@ -70,7 +79,8 @@ public class ChatroomTest {
         Chat.waitFor("Bob's words on Ann's page", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                ListAdapter adapter = ((ListView) page.getView().findViewById(R.id.mListView)).getAdapter();
+                layOut(list);
+                ListAdapter adapter = list.getAdapter();
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (adapter.getItem(i) instanceof RoomMsg && text.equals(((RoomMsg) adapter.getItem(i)).getBody())) {
                         return true;
@@ -87,5 +97,11 @@ public class ChatroomTest {
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         room.leave();
         bobChat.disconnect();
+    }
+
+    private static void layOut(ListView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
     }
 }

@@ -1,6 +1,7 @@
 package com.norrovel.dating.message;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -34,6 +35,7 @@ import java.net.Socket;
 import java.time.Duration;
 import java.util.Random;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
@@ -49,11 +51,24 @@ public class Chat {
     public static final String PASSWORD = "secret1";
     private static ActivityController<MainActivityAries> mainPage;
 
-    /** The user leaves: the main screen is closed and the chat connection with it. */
-    public static void leave() {
+    /**
+     * The user leaves: the main screen is closed, the pages' background tasks are let finish (the
+     * next test's tasks queue behind them), and the chat connection is closed.
+     */
+    public static void leave() throws InterruptedException {
         if (mainPage != null) {
             mainPage.pause().stop().destroy();
             mainPage = null;
+        }
+        final CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                drained.countDown();
+            }
+        });
+        for (int i = 0; i < 1500 && drained.getCount() > 0; i++) {
+            idle();
         }
         RestClient.closeIMConnection();
     }

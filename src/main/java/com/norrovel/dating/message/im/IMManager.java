@@ -94,6 +94,11 @@ public class IMManager {
 
     private final IMCommonTaskThread commonThread = new IMCommonTaskThread();
     private volatile MsgChangedListener msgChangedListener;
+    /**
+     * Incoming messages are handled on several threads; one at a time, so two messages from a
+     * new member make one conversation and count twice.
+     */
+    private final Object incomingLock = new Object();
 
     static {
         TimestampExtension.Provider timestampProvider = new TimestampExtension.Provider();
@@ -192,7 +197,13 @@ public class IMManager {
             String account = TextUtils.isEmpty(user.getJid()) ? getJIDName(user.getUsername()) : user.getJid();
             String username = XmppStringUtils.parseLocalpart(account);
             boolean otherUser = conn.getUser() != null && !username.equalsIgnoreCase(XmppStringUtils.parseLocalpart(conn.getUser()));
-            if (conn.isConnected() && (StartServiceType.TYPE.RESTART.toString().equals(serviceType) || otherUser)) {
+            if (otherUser) {
+                // Smack signs a connection in again as its last user when it connects: another
+                // user gets a new connection.
+                closeConnection(true);
+                connection = null;
+                conn = getConnection();
+            } else if (conn.isConnected() && StartServiceType.TYPE.RESTART.toString().equals(serviceType)) {
                 closeConnection(true);
             }
             if (!conn.isConnected()) {
@@ -444,7 +455,10 @@ public class IMManager {
         }
         MessageDao messageDao = new MessageDao();
         try {
-            Msg msg = saveMessage(messageDao, message, null, false);
+            Msg msg;
+            synchronized (incomingLock) {
+                msg = saveMessage(messageDao, message, null, false);
+            }
             if (msg == null) {
                 return;
             }

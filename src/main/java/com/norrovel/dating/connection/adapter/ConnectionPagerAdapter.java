@@ -33,10 +33,9 @@ public class ConnectionPagerAdapter extends ThemeIndicatorAdapter {
         View view = super.getViewForTab(position, contentView, viewGroup);
         TextView tvName = (TextView) ViewUtils.findViewById(view, R.id.tvSubTab);
 
-        // The map holds at most one entry per tab, so the check is true until the first redraw
-        // after every tab has one; from then on the existing badge is reused and hidden again on
-        // each redraw.
-        if (badgeViewMap.size() <= subTabList.size()) {
+        // A badge is made for each tab on the first draw; from then on the existing badge is
+        // reused and hidden again on each redraw.
+        if (badgeViewMap.size() < subTabList.size()) {
             BadgeView badgeView = new BadgeView(view.getContext(), tvName);
             badgeView.setHeight(20);
             badgeView.setWidth(20);

@@ -235,7 +235,7 @@ public class VisitorsFragment extends DataLoadFragment<FavoriteBean, UserProfile
     @Override
     public void onLoadMore() {
         isCanDelete = false;
-        requestConnectionsCall = HttpApiClient.getVisitorList(mBaseAdapter.getItemCount() + 1);
+        requestConnectionsCall = HttpApiClient.getVisitorList(++mPageNum);
         requestConnectionsCall.enqueue(new CustomCallBack<VisitorBean>() {
             @Override
             public void onError(BaseBean errorBean) {

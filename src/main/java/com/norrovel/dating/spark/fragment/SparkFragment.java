@@ -101,6 +101,7 @@ public class SparkFragment extends BaseFragment {
     protected View createView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         EventUtils.registerEventBus(this);
+        setHasOptionsMenu(true);
         View view = inflater.inflate(R.layout.fragment_spark, container, false);
         mContainer = (ViewGroup) view.getRootView();
         return view;

@@ -1,5 +1,6 @@
 package com.norrovel.dating.spark.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -270,7 +271,9 @@ public class LetsMeetFrameLayoutView extends FrameLayout implements View.OnClick
             public void onSuccess(Call<MatchBean> call, MatchBean response) {
                 if (isMatch) {
                     EventUtils.post(new LetsMeetMatchEvent(top.getUsr_id()));
-                    if (getWindowToken() != null) {
+                    // The last card ends the round and takes this view off the screen before
+                    // the answer comes; the match is still shown while its page is open.
+                    if (getContext() instanceof Activity && !((Activity) getContext()).isFinishing()) {
                         new LetsMeetMatchDialog(getContext(), top, true).show();
                     }
                 }

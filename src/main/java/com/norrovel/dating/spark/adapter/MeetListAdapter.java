@@ -42,7 +42,7 @@ public class MeetListAdapter extends RecyclerView.Adapter<MeetListAdapter.MeetVi
     }
 
     @Override
-    public void onBindViewHolder(final MeetViewHolder holder, int position) {
+    public void onBindViewHolder(final MeetViewHolder holder, final int position) {
         LetsMeetGameBean bean = mList.get(position);
         PhotoLoader.setUserAvatar(holder.sdvAvatar, bean.getGender(), bean.getPicture());
         holder.tvName.setText(bean.getUsername());
@@ -55,17 +55,16 @@ public class MeetListAdapter extends RecyclerView.Adapter<MeetListAdapter.MeetVi
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int pos = holder.getAdapterPosition();
-                if (mListener != null && pos != RecyclerView.NO_POSITION) {
-                    mListener.onItemClick(pos);
+                // The list's own position: the list view counts its refresh header too.
+                if (mListener != null) {
+                    mListener.onItemClick(position);
                 }
             }
         });
         holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                int pos = holder.getAdapterPosition();
-                return mListener != null && pos != RecyclerView.NO_POSITION && mListener.onItemLongClick(pos);
+                return mListener != null && mListener.onItemLongClick(position);
             }
         });
     }

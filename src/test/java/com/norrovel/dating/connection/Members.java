@@ -16,6 +16,7 @@ import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.HashMap;
@@ -77,9 +78,26 @@ public class Members {
         assertNotNull(RestClient.uploadPhoto(2, "", bitmap, null).execute().body().getPicture());
     }
 
+    private static final java.util.List<ActivityController<?>> pages = new java.util.ArrayList<>();
+
+    /** Builds a page as the system does, and keeps it to be closed at the end of the test. */
+    public static <A extends android.app.Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        pages.add(controller);
+        return controller.get();
+    }
+
+    /** Closes the pages a test opened, so none of them lingers into the next test. */
+    public static void closePages() {
+        for (ActivityController<?> controller : pages) {
+            controller.pause().stop().destroy();
+        }
+        pages.clear();
+    }
+
     /** The main screen after log-in, with the left-menu item of this id tapped. */
     public static MainActivityAries openMain(int menuItemId) {
-        MainActivityAries main = Robolectric.buildActivity(MainActivityAries.class).setup().get();
+        MainActivityAries main = open(MainActivityAries.class, null);
         Screens.idle();
         Screens.tap(main.findViewById(menuItemId));
         return main;

@@ -48,6 +48,7 @@ public class VisitorsTest {
 
     @After
     public void tearDown() throws Exception {
+        closePages();
         AppHost.stop();
     }
 

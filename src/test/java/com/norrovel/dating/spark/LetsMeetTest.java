@@ -53,6 +53,7 @@ public class LetsMeetTest {
 
     @After
     public void tearDown() throws Exception {
+        closePages();
         AppHost.stop();
     }
 
@@ -94,16 +95,19 @@ public class LetsMeetTest {
         MainActivityAries guest = openLetsMeet();
         Screens.until("cooling", () -> find(guest, LetsMeetCoolingView.class) != null);
 
+        closePages();
         saveRounds(5, 0);
         MainActivityAries fewer = openLetsMeet();
         Screens.until("cards", () -> fewer.findViewById(R.id.tvCardName) != null);
 
         // a day after the cooling began, the guest plays again
+        closePages();
         saveRounds(6, System.currentTimeMillis() - 25 * 60 * 60 * 1000);
         com.norrovel.dating.spark.cache.LetsMeetGamesPreferences.store(RuntimeEnvironment.getApplication(), null);
         MainActivityAries nextDay = openLetsMeet();
         Screens.until("cards next day", () -> nextDay.findViewById(R.id.tvCardName) != null);
 
+        closePages();
         buyGold("anna88");
         com.norrovel.dating.spark.cache.LetsMeetGamesPreferences.store(RuntimeEnvironment.getApplication(), null);
         saveRounds(6, System.currentTimeMillis());

@@ -19,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.norrovel.dating.connection.Members.*;
@@ -56,6 +55,7 @@ public class MatchActivityTest {
 
     @After
     public void tearDown() throws Exception {
+        closePages();
         AppHost.stop();
     }
 
@@ -75,7 +75,7 @@ public class MatchActivityTest {
         shadowOf(main).clickMenuItem(R.id.action_letsmeet_lastround);
         Intent intent = opened();
         assertEquals(MatchActivity.class.getName(), intent.getComponent().getClassName());
-        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+        MatchActivity activity = open(MatchActivity.class, intent);
 
         RecyclerView likesYou = list(activity, LikesYouFragment.class);
         RecyclerView matches = list(activity, MatchesFragment.class);
@@ -92,7 +92,7 @@ public class MatchActivityTest {
     @Test
     public void guestTappingWhoLikesMeIsAskedToUpgrade() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MatchActivity.class);
-        MatchActivity activity = Robolectric.buildActivity(MatchActivity.class, intent).setup().get();
+        MatchActivity activity = open(MatchActivity.class, intent);
         RecyclerView likesYou = list(activity, LikesYouFragment.class);
         Screens.until("bob", () -> row(likesYou, R.id.tvName, "bob77") != null);
         Screens.tap(row(likesYou, R.id.tvName, "bob77"));

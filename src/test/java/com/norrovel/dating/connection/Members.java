@@ -96,7 +96,11 @@ public class Members {
     }
 
     /** The main screen after log-in, with the left-menu item of this id tapped. */
-    public static MainActivityAries openMain(int menuItemId) {
+    public static MainActivityAries openMain(int menuItemId) throws Exception {
+        // The fast-click guard keeps its time in a static; a new page starts a new clock.
+        java.lang.reflect.Field last = com.norrovel.dating.lib.utils.ViewUtils.class.getDeclaredField("sLastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1);
         MainActivityAries main = open(MainActivityAries.class, null);
         Screens.idle();
         Screens.tap(main.findViewById(menuItemId));

@@ -57,7 +57,7 @@ public class LetsMeetTest {
         AppHost.stop();
     }
 
-    private static MainActivityAries openLetsMeet() {
+    private static MainActivityAries openLetsMeet() throws Exception {
         return openMain(R.id.tvLetsMeet);
     }
 

@@ -58,7 +58,7 @@ public class LetsMeetTest {
     }
 
     private static MainActivityAries openLetsMeet() throws Exception {
-        return openMain(R.id.tvLetsMeet);
+        return openMain(R.id.toolbarTabRight); // the Spark tab over Browse
     }
 
     private static String cardName(MainActivityAries main) {
@@ -91,7 +91,7 @@ public class LetsMeetTest {
 
     @Test
     public void guestCoolsDownForADayAfterSixRoundsGoldDoesNot() throws Exception {
-        saveRounds(6, System.currentTimeMillis() - 60 * 60 * 1000);
+        saveRounds(6, 0); // the sixth round is over: cooling begins now
         MainActivityAries guest = openLetsMeet();
         Screens.until("cooling", () -> find(guest, LetsMeetCoolingView.class) != null);
 
@@ -102,7 +102,7 @@ public class LetsMeetTest {
 
         // a day after the cooling began, the guest plays again
         closePages();
-        saveRounds(6, System.currentTimeMillis() - 25 * 60 * 60 * 1000);
+        saveRounds(6, 1); // cooling began long ago
         com.norrovel.dating.spark.cache.LetsMeetGamesPreferences.store(RuntimeEnvironment.getApplication(), null);
         MainActivityAries nextDay = openLetsMeet();
         Screens.until("cards next day", () -> nextDay.findViewById(R.id.tvCardName) != null);
@@ -110,7 +110,7 @@ public class LetsMeetTest {
         closePages();
         buyGold("anna88");
         com.norrovel.dating.spark.cache.LetsMeetGamesPreferences.store(RuntimeEnvironment.getApplication(), null);
-        saveRounds(6, System.currentTimeMillis());
+        saveRounds(6, 0);
         MainActivityAries gold = openLetsMeet();
         Screens.until("gold plays on", () -> gold.findViewById(R.id.tvCardName) != null);
         assertEquals(null, find(gold, LetsMeetCoolingView.class));

@@ -70,7 +70,7 @@ public class MatchActivityTest {
 
     @Test
     public void lastRoundOpensLikesMatchesAndYouLike() throws Exception {
-        MainActivityAries main = openMain(R.id.tvLetsMeet);
+        MainActivityAries main = openMain(R.id.toolbarTabRight); // the Spark tab over Browse
         Screens.until("cards", () -> main.findViewById(R.id.tvCardName) != null);
         shadowOf(main).clickMenuItem(R.id.action_letsmeet_lastround);
         Intent intent = opened();

@@ -25,6 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
+import standin.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -77,7 +79,7 @@ public class MomentsPublishTest {
         MainActivityAries main = MomentsHost.openMoments();
         final AllFragment all = MomentsHost.allFeed(main);
         MomentsHost.idle();
-        AppHost.stop();
+        ApiServer.shutdown();
         Bitmap photo = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         EventUtils.post(new MomentsPublishEvent("m-1", 25, photo, "Red sky", null, 0));

@@ -1,6 +1,11 @@
 package com.norrovel.dating.basic.profile;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +16,7 @@ import com.norrovel.dating.basic.R;
 
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.model.RegisterBean;
+import com.norrovel.dating.lib.activity.ImageSelectorActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
@@ -19,12 +25,18 @@ import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.ViewUtils;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
+
+import javax.imageio.ImageIO;
 
 import retrofit2.Call;
 
@@ -95,6 +107,26 @@ class ProfileTestHelper {
             }
         }
         throw new AssertionError("no item " + label);
+    }
+
+    /**
+     * Taps "Choose from library" in the upload sheet on screen, opens the ImageSelectorActivity it
+     * starts and answers its gallery pick with a width x height image.
+     */
+    static ImageSelectorActivity pickImage(int width, int height) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+        tapSheetItem(app.getString(R.string.btn_pick_photo));
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertNotNull(intent);
+        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class, intent).setup().get();
+        Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
+        File file = new File(app.getCacheDir(), "picked" + System.nanoTime() + ".png");
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+        return selector;
     }
 
     /** The fast-click guard keeps its time in a static; a new test starts a new clock. */

@@ -60,6 +60,10 @@ class ProfileTestHelper {
         register.setMinage(25);
         register.setMaxage(50);
         register.setAge(33);
+        // the birthday the sign-up's step two asks for: 1 January, 33 years ago
+        register.setAge_year("" + (java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 33));
+        register.setAge_month("1");
+        register.setAge_day("1");
         register.setCountry("0");
         register.setState("4");
         register.setCityName("Albany");

@@ -15,7 +15,8 @@ public class MyProfileEditBean implements Serializable {
     private Integer age;
     private String gender;
     private String relationship_status;
-    private LocationBean locationBean;
+    // the edit page fills the place in from the user as it opens
+    private LocationBean locationBean = new LocationBean();
 
     public int getAge_year() {
         return age_year;

@@ -1,8 +1,6 @@
 package com.norrovel.dating.message.im.extension;
 
-import org.jivesoftware.smack.packet.ExtensionElement;
 import org.jivesoftware.smack.provider.ExtensionElementProvider;
-import org.jivesoftware.smack.util.XmlStringBuilder;
 import org.jivesoftware.smack.SmackException;
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -12,40 +10,13 @@ import java.io.IOException;
 /**
  * The user id of the sender, put on each message he sends.
  */
-public class SenderIDExtension implements ExtensionElement {
+public class SenderIDExtension extends TextExtension {
 
     public static final String ElementName = "senderid";
-    public static final String NameSpace = "urn:norrovel:im";
-
-    private String value;
-
-    public String getValue() {
-        return value;
-    }
-
-    public void setValue(String value) {
-        this.value = value;
-    }
 
     @Override
     public String getElementName() {
         return ElementName;
-    }
-
-    @Override
-    public String getNamespace() {
-        return NameSpace;
-    }
-
-    @Override
-    public CharSequence toXML() {
-        XmlStringBuilder xml = new XmlStringBuilder(this);
-        xml.rightAngleBracket();
-        if (value != null) {
-            xml.escape(value);
-        }
-        xml.closeElement(this);
-        return xml;
     }
 
     public static class Provider extends ExtensionElementProvider<SenderIDExtension> {

@@ -118,6 +118,22 @@ public class ApiServer {
         }
     }
 
+    /**
+     * A mail from one member to another, as the site stores it when a member sends one; its id,
+     * which the chat server's notice of it carries, is returned.
+     */
+    public static String mail(String fromId, String toId, String html) {
+        synchronized (store) {
+            Store.Mail mail = new Store.Mail();
+            mail.id = store.nextId();
+            mail.from = Integer.parseInt(fromId);
+            mail.to = Integer.parseInt(toId);
+            mail.html = html;
+            store.mails.put(mail.id, mail);
+            return mail.id;
+        }
+    }
+
     public static void main(String[] args) throws Exception {
         System.out.println("API stand-in at " + start(args.length > 0 ? Integer.parseInt(args[0]) : 18080));
         Thread.currentThread().join();
@@ -713,9 +729,14 @@ public class ApiServer {
                 }
                 return new JSONObject().fluentPut("results", slice(list, r.i("from", 0), r.i("offset", PAGE)));
             }
-            case "show_mail":
-                // Mail travels through the chat server; this store holds none.
-                return err("99", "This mail is not available.");
+            case "show_mail": {
+                // is_receiver "1": I read a mail sent to me, else one I sent.
+                Store.Mail mail = store.mails.get(r.p("message_id"));
+                if (mail == null || ("1".equals(r.p("is_receiver")) ? mail.to : mail.from) != me.id) {
+                    return err("99", "This mail is not available.");
+                }
+                return new JSONObject().fluentPut("email_html", mail.html).fluentPut("has_attachment", "0");
+            }
 
             // browse
             case "match_filter":
@@ -1214,6 +1235,12 @@ public class ApiServer {
                 t.photoAsks.put(me.id, System.currentTimeMillis());
                 return ok();
             case "approve_private_album_request":
+                // Approving a member who has access and asks nothing takes the access back (the
+                // app's "unshare").
+                if (me.albumGranted.contains(t.id) && !me.albumAsks.containsKey(t.id)) {
+                    me.albumGranted.remove(t.id);
+                    return new JSONObject().fluentPut("result", "0");
+                }
             case "open_private_album_to_user":
                 me.albumGranted.add(t.id);
                 me.albumAsks.remove(t.id);

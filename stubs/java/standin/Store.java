@@ -134,12 +134,19 @@ class Store {
         String target, category, text, activityId, url;
     }
 
+    // A mail between members (sent on the site; the chat server tells the receiver of it).
+    static class Mail {
+        String id, html;
+        int from, to;
+    }
+
     final Map<Integer, User> users = new LinkedHashMap<>();
     final Map<String, Integer> sessions = new HashMap<>();
     final Map<String, Moment> moments = new LinkedHashMap<>();
     final List<Comment> profileComments = new ArrayList<>();
     final List<Notice> notices = new ArrayList<>();
     final List<Report> reports = new ArrayList<>();
+    final Map<String, Mail> mails = new HashMap<>();
     final List<Map<String, String>> feedback = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     private int seq;
@@ -155,6 +162,7 @@ class Store {
         profileComments.clear();
         notices.clear();
         reports.clear();
+        mails.clear();
         feedback.clear();
         files.clear();
         seq = 0;

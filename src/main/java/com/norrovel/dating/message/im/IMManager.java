@@ -85,7 +85,8 @@ public class IMManager {
 
     private static final String RESOURCE = "android";
     /**
-     * The message type and image size travel in this element beside the body.
+     * The message type and image size (a mail's email_id and title) travel in this element
+     * beside the body.
      */
     private static final String TYPE_ELEMENT = "msgtype";
 
@@ -383,6 +384,10 @@ public class IMManager {
             msg.setLink(message.getBody());
             msg.setIx(parseInt(typeElement.getValue("ix")));
             msg.setIy(parseInt(typeElement.getValue("iy")));
+        } else if (MsgType.TYPE.EMAIL.toString().equals(type)) {
+            // The notice of a mail sent on the site names the mail (for show_mail) and its title.
+            msg.setEmailId(typeElement.getValue("email_id"));
+            msg.setEmailTitle(typeElement.getValue("title"));
         }
 
         Realm realm = messageDao.mRealm;

@@ -1,0 +1,338 @@
+package com.norrovel.dating.message.singlechat;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.MenuItemCompat;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norrovel.dating.AppHost;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.constant.HttpConstant;
+import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.message.Chat;
+import com.norrovel.dating.message.R;
+import com.norrovel.dating.message.db.MessageDao;
+import com.norrovel.dating.message.im.IMManager;
+import com.norrovel.dating.message.im.extension.SenderIDExtension;
+import com.norrovel.dating.message.model.Msg;
+import com.norrovel.dating.message.singlechat.activity.ChatActivity;
+import com.norrovel.dating.message.singlechat.activity.ImagePreviewActivity;
+import com.norrovel.dating.message.singlechat.adapter.ChatListAdapter;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+import org.jivesoftware.smack.PacketCollector;
+import org.jivesoftware.smack.filter.MessageTypeFilter;
+import org.jivesoftware.smack.packet.DefaultExtensionElement;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * One-to-one chat beyond text: Ann sends Bob an image from the gallery, sees the rows of each kind
+ * Bob's side sends, blocks, unblocks and reports him, shares her private photos and takes them
+ * back, and deletes the history — from the chat's menu, with Bob on prosody.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatActionsTest {
+
+    private ActivityController<ChatActivity> page;
+    private XMPPTCPConnection bobChat;
+    private UserBean annUser, bobUser;
+    private String bob;
+
+    @Before
+    public void setUp() throws Exception {
+        Chat.requireChatServer();
+        AppHost.start();
+        String ann = Chat.newName("ann");
+        bob = Chat.newName("bob");
+        annUser = Chat.register(ann, 2);
+        bobUser = Chat.register(bob, 1);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (page != null) {
+            page.pause().stop().destroy();
+        }
+        if (bobChat != null) {
+            bobChat.disconnect();
+        }
+        Chat.leave();
+        AppHost.stop();
+    }
+
+    @Test
+    public void sendsAnImageFromTheGallery() throws Exception {
+        Chat.logIn(annUser.getUsername());
+        bobChat = Chat.peer(bob);
+        PacketCollector bobInbox = bobChat.createPacketCollector(MessageTypeFilter.CHAT);
+        final ChatActivity chat = open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Chat.tap(chat.findViewById(R.id.ivSendImage));
+        Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos)); // the photo tips, once
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
+
+        Intent previewIntent = shadowOf(chat).getNextStartedActivity();
+        final ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
+        Chat.waitFor("the compressed preview", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) preview.findViewById(R.id.ivPreview)).getDrawable() != null;
+            }
+        });
+        shadowOf(preview).clickMenuItem(R.id.action_send);
+        shadowOf(chat).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+
+        final Message got = bobInbox.nextResult(15000);
+        assertNotNull("Bob got no image", got);
+        assertTrue(got.getBody(), got.getBody().startsWith(HttpConstant.BASE_URL + "photos/"));
+        assertEquals("IMAGE", ((DefaultExtensionElement) got.getExtension("msgtype", SenderIDExtension.NameSpace)).getValue("type"));
+        Chat.waitFor("the sent image row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Msg last = last(chat);
+                return last != null && got.getBody().equals(last.getBody()) && last.getSendState() == 0
+                        && adapter(chat).getItemViewType(adapter(chat).getCount() - 1) == 8;
+            }
+        });
+    }
+
+    @Test
+    public void rowsOfEachKindShowAsTheyArrive() throws Exception {
+        Chat.logIn(annUser.getUsername());
+        bobChat = Chat.peer(bob);
+        final ChatActivity chat = open();
+        String[] types = {"WINK", "ALBUM_REQUEST", "ALBUM_ACCEPT", "MATCH_SUCCESS", "SYSINFO", "WINK_BEEN_DELETED", "IMAGE"};
+        for (String type : types) {
+            send(bobChat, annUser.getUsername(), "IMAGE".equals(type) ? HttpConstant.BASE_URL + "photos/x.jpg" : type, "type", type);
+        }
+        Chat.waitFor("seven rows", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return adapter(chat).getCount() == 7;
+            }
+        });
+        List<Integer> rowTypes = new ArrayList<>();
+        for (int i = 0; i < 7; i++) {
+            rowTypes.add(adapter(chat).getItemViewType(i));
+            assertNotNull(adapter(chat).getView(i, null, list(chat)));
+        }
+        Collections.sort(rowTypes);
+        assertEquals(Arrays.asList(3, 6, 10, 11, 12, 15, 19), rowTypes);
+        // Read as they arrive, while the chat is open.
+        MessageDao dao = new MessageDao();
+        assertEquals(0, dao.getAllUnreadMsgCount());
+        dao.closeRealm();
+    }
+
+    @Test
+    public void blocksUnblocksAndReportsFromTheMenu() throws Exception {
+        Chat.logIn(annUser.getUsername());
+        final ChatActivity chat = open();
+        tapSheetItem(chat, "Block");
+        Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        Chat.waitFor("the block", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "1".equals(blockByMe()) && chat.findViewById(R.id.mChatInput).getVisibility() == View.GONE;
+            }
+        });
+
+        tapSheetItem(chat, "Unblock");
+        Chat.waitFor("the unblock", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return "0".equals(blockByMe()) && chat.findViewById(R.id.mChatInput).getVisibility() == View.VISIBLE;
+            }
+        });
+
+        tapSheetItem(chat, "Report");
+        Dialog report = ShadowDialog.getLatestDialog();
+        ViewGroup reasons = (ViewGroup) report.findViewById(R.id.rvReportList);
+        reasons.measure(0, 0);
+        reasons.layout(0, 0, 480, 1600);
+        Chat.tap(reasons.getChildAt(0));
+        Chat.tap(report.findViewById(R.id.btnSendReport));
+        Chat.waitFor("the report's thanks", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                TextView title = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title);
+                return title != null && chat.getString(R.string.Reported_common_words).equals(title.getText().toString());
+            }
+        });
+    }
+
+    @Test
+    public void sharesAndUnsharesPrivatePhotos() throws Exception {
+        uploadPrivatePhoto(annUser);
+        Chat.logIn(annUser.getUsername());
+        bobChat = Chat.peer(bob);
+        final PacketCollector bobInbox = bobChat.createPacketCollector(MessageTypeFilter.CHAT);
+        ChatActivity chat = open();
+        tapSheetItem(chat, chat.getString(R.string.share_private_photos));
+        final Message[] told = new Message[1];
+        Chat.waitFor("Bob told of the photos", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return (told[0] = bobInbox.pollResult()) != null;
+            }
+        });
+        assertEquals(chat.getString(R.string.private_photos_access_message_body, bob), told[0].getBody());
+        assertEquals(1, RestClient.getIMUserInfo(bobUser.getUsr_id()).execute().body().getUser_can_access_my_private_ablum());
+
+        tapSheetItem(chat, chat.getString(R.string.unshare_private_photos));
+        Chat.waitFor("the access taken back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return RestClient.getIMUserInfo(bobUser.getUsr_id()).execute().body().getUser_can_access_my_private_ablum() == 0;
+            }
+        });
+        tapSheetItem(chat, chat.getString(R.string.share_private_photos));
+    }
+
+    @Test
+    public void deletesTheHistory() throws Exception {
+        Chat.logIn(annUser.getUsername());
+        bobChat = Chat.peer(bob);
+        ConversationTest.send(bobChat, annUser.getUsername(), "Hi Ann");
+        final ChatActivity chat = open();
+        Chat.waitFor("Bob's message", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Hi Ann".equals(ChatTest.lastBody(chat));
+            }
+        });
+        tapSheetItem(chat, "Delete messages");
+        Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        assertTrue(chat.isFinishing());
+        page.pause().stop().destroy();
+        Chat.waitFor("the deletion on the chat server", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return IMManager.getDeletedTime(Integer.parseInt(bobUser.getUsr_id())) != null;
+            }
+        });
+
+        final ChatActivity again = open();
+        Chat.waitFor("the history", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return again.isInitMessageHistory;
+            }
+        });
+        assertEquals(0, adapter(again).getCount());
+    }
+
+    private ChatActivity open() {
+        page = Robolectric.buildActivity(ChatActivity.class, ChatTest.chatIntent(bobUser)).setup();
+        Chat.idle();
+        return page.get();
+    }
+
+    private String blockByMe() throws Exception {
+        return RestClient.getIMUserInfo(bobUser.getUsr_id()).execute().body().getBlock_by_me();
+    }
+
+    /**
+     * Opens the chat's menu sheet (the toolbar's More) until it offers the item, and taps it; the
+     * block and share items come with the partner's info.
+     */
+    static void tapSheetItem(final ChatActivity chat, final String label) throws Exception {
+        Chat.waitFor("the menu item " + label, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View more = MenuItemCompat.getActionView(chat.getToolBar().getMenu().findItem(R.id.action_message_profile));
+                Chat.tap(((ViewGroup) more).getChildAt(0));
+                Dialog sheet = ShadowDialog.getLatestDialog();
+                LinearLayout items = (LinearLayout) sheet.findViewById(R.id.lnlActionSheetItems);
+                for (int i = 0; i < items.getChildCount(); i++) {
+                    if (label.equals(((TextView) items.getChildAt(i)).getText().toString())) {
+                        Chat.tap(items.getChildAt(i));
+                        return true;
+                    }
+                }
+                Chat.tap(sheet.findViewById(R.id.tvActionSheetCancel));
+                return false;
+            }
+        });
+    }
+
+    /** A message as the site's side sends it: typed in the msgtype element (with more values). */
+    static void send(XMPPTCPConnection from, String to, String body, String... values) throws Exception {
+        Message message = new Message(IMManager.getJIDName(to), Message.Type.chat);
+        message.setBody(body);
+        DefaultExtensionElement type = new DefaultExtensionElement("msgtype", SenderIDExtension.NameSpace);
+        for (int i = 0; i < values.length; i += 2) {
+            type.setValue(values[i], values[i + 1]);
+        }
+        message.addExtension(type);
+        from.sendStanza(message);
+    }
+
+    static ListView list(ChatActivity chat) {
+        return (ListView) chat.findViewById(R.id.mChatListView);
+    }
+
+    static ChatListAdapter adapter(ChatActivity chat) {
+        return chat.mAdapter;
+    }
+
+    static Msg last(ChatActivity chat) {
+        int count = adapter(chat).getCount();
+        return count == 0 ? null : adapter(chat).getItem(count - 1);
+    }
+
+    private static File jpeg() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    /** The member uploads a private photo on the site (before signing in here). */
+    private static void uploadPrivatePhoto(UserBean user) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM).addFormDataPart("type", "11")
+                .addFormDataPart("file0", "p.jpg", RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}))
+                .build();
+        new OkHttpClient().newCall(new Request.Builder().url(HttpConstant.BASE_URL + user.getSession_id()
+                + "/5.0/upload_photo").post(body).build()).execute().close();
+    }
+}

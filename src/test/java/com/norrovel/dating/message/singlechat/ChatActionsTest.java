@@ -4,7 +4,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,6 +61,8 @@ import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
+import standin.ApiServer;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -109,18 +114,8 @@ public class ChatActionsTest {
         Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos)); // the photo tips, once
         Intent pick = shadowOf(chat).getNextStartedActivity();
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg())));
-
-        Intent previewIntent = shadowOf(chat).getNextStartedActivity();
-        final ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
-        Chat.waitFor("the compressed preview", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return ((ImageView) preview.findViewById(R.id.ivPreview)).getDrawable() != null;
-            }
-        });
-        shadowOf(preview).clickMenuItem(R.id.action_send);
-        shadowOf(chat).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+        shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(null))));
+        sendFromPreview(chat);
 
         final Message got = bobInbox.nextResult(15000);
         assertNotNull("Bob got no image", got);
@@ -132,6 +127,33 @@ public class ChatActionsTest {
                 Msg last = last(chat);
                 return last != null && got.getBody().equals(last.getBody()) && last.getSendState() == 0
                         && adapter(chat).getItemViewType(adapter(chat).getCount() - 1) == 8;
+            }
+        });
+    }
+
+    @Test
+    public void aPhotoFromTheCameraThatCannotBeUploadedIsMarkedFailed() throws Exception {
+        Chat.logIn(annUser.getUsername());
+        final ChatActivity chat = open();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Capture";
+        shadowOf(chat.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        Chat.tap(chat.findViewById(R.id.ivSendPhoto));
+        Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos)); // the photo tips, once
+        Intent capture = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        jpeg(new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(chat).receiveResult(capture, Activity.RESULT_OK, null);
+        ApiServer.shutdown();
+        sendFromPreview(chat);
+        Chat.waitFor("the failed image row", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Msg last = last(chat);
+                return last != null && "IMAGE".equals(last.getType()) && last.getSendState() == -2;
             }
         });
     }
@@ -226,7 +248,7 @@ public class ChatActionsTest {
                 return RestClient.getIMUserInfo(bobUser.getUsr_id()).execute().body().getUser_can_access_my_private_ablum() == 0;
             }
         });
-        tapSheetItem(chat, chat.getString(R.string.share_private_photos));
+        sheetItem(chat, chat.getString(R.string.share_private_photos), false);
     }
 
     @Test
@@ -272,11 +294,15 @@ public class ChatActionsTest {
         return RestClient.getIMUserInfo(bobUser.getUsr_id()).execute().body().getBlock_by_me();
     }
 
+    private static void tapSheetItem(ChatActivity chat, String label) throws Exception {
+        sheetItem(chat, label, true);
+    }
+
     /**
-     * Opens the chat's menu sheet (the toolbar's More) until it offers the item, and taps it; the
-     * block and share items come with the partner's info.
+     * Opens the chat's menu sheet (the toolbar's More) until it offers the item, and taps it (or
+     * closes the sheet); the block and share items come with the partner's info.
      */
-    static void tapSheetItem(final ChatActivity chat, final String label) throws Exception {
+    private static void sheetItem(final ChatActivity chat, final String label, final boolean tap) throws Exception {
         Chat.waitFor("the menu item " + label, new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -286,7 +312,7 @@ public class ChatActionsTest {
                 LinearLayout items = (LinearLayout) sheet.findViewById(R.id.lnlActionSheetItems);
                 for (int i = 0; i < items.getChildCount(); i++) {
                     if (label.equals(((TextView) items.getChildAt(i)).getText().toString())) {
-                        Chat.tap(items.getChildAt(i));
+                        Chat.tap(tap ? items.getChildAt(i) : sheet.findViewById(R.id.tvActionSheetCancel));
                         return true;
                     }
                 }
@@ -321,8 +347,25 @@ public class ChatActionsTest {
         return count == 0 ? null : adapter(chat).getItem(count - 1);
     }
 
-    private static File jpeg() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+    /** Opens the preview the chat started, lets it compress the image and taps Send. */
+    private static void sendFromPreview(ChatActivity chat) throws Exception {
+        Intent previewIntent = shadowOf(chat).getNextStartedActivity();
+        final ImagePreviewActivity preview = Robolectric.buildActivity(ImagePreviewActivity.class, previewIntent).setup().get();
+        Chat.waitFor("the compressed preview", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ((ImageView) preview.findViewById(R.id.ivPreview)).getDrawable() != null;
+            }
+        });
+        shadowOf(preview).clickMenuItem(R.id.action_send);
+        shadowOf(chat).receiveResult(previewIntent, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
+    }
+
+    /** An 800 x 600 photo (in a new file when none is given). */
+    private static File jpeg(File file) throws Exception {
+        if (file == null) {
+            file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked" + System.nanoTime() + ".jpg");
+        }
         ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", file);
         return file;
     }

@@ -706,9 +706,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
                     if (index == -1) reportTypeList.add(1, ViewUtils.getString(R.string.share_private_photos));
                     else reportTypeList.set(index, ViewUtils.getString(R.string.share_private_photos));
                     subMenuShareUser = ViewUtils.getString(R.string.share_private_photos);
-                    // The value stored is the inverse of isShare, so 1 is kept when sharing stops
-                    // and 0 when it starts.
-                    mUserProfileItemBean.setUser_can_access_my_private_ablum(1);
+                    mUserProfileItemBean.setUser_can_access_my_private_ablum(0);
                 } else {
                     if (showToast)
                         ToastUtils.textToastOnce(this, R.string.toast_shared_private_photos_successfully);
@@ -716,7 +714,7 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
                     if (index == -1) reportTypeList.add(1, ViewUtils.getString(R.string.unshare_private_photos));
                     else reportTypeList.set(index, ViewUtils.getString(R.string.unshare_private_photos));
                     subMenuShareUser = ViewUtils.getString(R.string.unshare_private_photos);
-                    mUserProfileItemBean.setUser_can_access_my_private_ablum(0);
+                    mUserProfileItemBean.setUser_can_access_my_private_ablum(1);
                 }
             }
         }

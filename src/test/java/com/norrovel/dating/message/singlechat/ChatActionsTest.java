@@ -69,9 +69,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * One-to-one chat beyond text: Ann sends Bob an image from the gallery, sees the rows of each kind
- * Bob's side sends, blocks, unblocks and reports him, shares her private photos and takes them
- * back, and deletes the history — from the chat's menu, with Bob on prosody.
+ * One-to-one chat beyond text: Ann sends Bob an image from the gallery (a camera photo that cannot
+ * be uploaded stays marked failed), sees the rows of each kind Bob's side sends, blocks, unblocks
+ * and reports him, shares her private photos and takes them back, and deletes the history — from
+ * the chat's menu, with Bob on prosody.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActionsTest {

@@ -1245,9 +1245,10 @@ public class ApiServer {
                 me.albumGranted.add(t.id);
                 me.albumAsks.remove(t.id);
                 return new JSONObject().fluentPut("result", "1");
-            default: // delete_photo_request
+            default: // delete_photo_request: the member's record goes, and with it his access
                 me.albumAsks.remove(t.id);
                 me.photoAsks.remove(t.id);
+                me.albumGranted.remove(t.id);
                 return ok();
         }
     }

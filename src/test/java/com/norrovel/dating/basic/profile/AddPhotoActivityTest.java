@@ -116,7 +116,7 @@ public class AddPhotoActivityTest {
     }
 
     @Test
-    public void requestsReachTheirPagesAndAccessIsGranted() throws Exception {
+    public void requestsReachTheirPagesAndAccessIsGrantedAndTakenBack() throws Exception {
         String anna = App.getUser_2().getUsr_id();
         logIn("bob77");
         assertTrue(RestClient.sendPhotoRequest(anna).execute().isSuccessful());
@@ -141,5 +141,10 @@ public class AddPhotoActivityTest {
         waitFor(() -> accessList.getAdapter().getItemCount() == 1);
         assertEquals(bob.getUsr_id(), HttpApiClient.whoAccessPrivatePhoto(0, 20).execute().body()
                 .getRes().get(0).getUsr_id());
+        accessList.measure(0, 0);
+        accessList.layout(0, 0, 1000, 2000);
+        tap(accessList.getChildAt(0).findViewById(R.id.btnDecline));
+        waitFor(() -> accessList.getAdapter().getItemCount() == 0);
+        assertEquals(0, HttpApiClient.whoAccessPrivatePhoto(0, 20).execute().body().getRes().size());
     }
 }

@@ -1,65 +1,27 @@
 package com.norrovel.dating.message.singlechat.adapter;
 
 import android.content.Context;
-import android.text.Html;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.TextView;
 
-import com.norrovel.dating.lib.utils.TimeUtils;
-import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
-import com.norrovel.dating.lib.viewinject.utils.MasonViewUtils;
-import com.norrovel.dating.message.R;
 import com.norrovel.dating.lib.utils.HtmlEncode;
-import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.util.AdapterUtils;
+import com.norrovel.dating.message.model.Msg;
 
 /**
  * Row of a notice from the site: its text in the middle, with the time.
  */
-public class SystemInfoAdapter {
-    private Context context;
-    private LayoutInflater mInflater;
-    private View convertView;
-    private Msg msg;
+public class SystemInfoAdapter extends NoteAdapter {
 
     public SystemInfoAdapter(Context context, Msg msg, View convertView) {
-        this.context = context;
-        this.msg = msg;
-        this.convertView = convertView;
+        super(context, msg, convertView);
+    }
 
-        this.mInflater = LayoutInflater.from(context);
+    @Override
+    protected CharSequence note() {
+        return HtmlEncode.EncodeCesToChars(msg.getBody() == null ? "" : msg.getBody());
     }
 
     public View get(AdapterUtils.OnHeadClickListener onHeadClickListener) {
-        int resource_id = R.layout.item_message_note;
-        NoteViewHolder viewHolder;
-        // The holder is tagged under the layout id; a recycled row of another kind is inflated anew.
-        if (convertView != null && convertView.getTag(resource_id) instanceof NoteViewHolder) {
-            viewHolder = (NoteViewHolder) convertView.getTag(resource_id);
-        } else {
-            convertView = mInflater.inflate(resource_id, null);
-            viewHolder = new NoteViewHolder(convertView);
-            convertView.setTag(resource_id, viewHolder);
-        }
-        if (msg.getIsShow() == 1) {
-            viewHolder.tvSendTime.setVisibility(View.VISIBLE);
-        } else {
-            viewHolder.tvSendTime.setVisibility(View.GONE);
-        }
-        viewHolder.tvSendTime.setText(Html.fromHtml(TimeUtils.transformTimeInside(msg.getTime())));
-        viewHolder.tvNote.setText(HtmlEncode.EncodeCesToChars(msg.getBody() == null ? "" : msg.getBody()));
-        return convertView;
-    }
-
-    class NoteViewHolder {
-        @BindViewById
-        public TextView tvSendTime;
-        @BindViewById
-        public TextView tvNote;
-
-        public NoteViewHolder(View contentView) {
-            MasonViewUtils.getInstance(context).inject(this, contentView);
-        }
+        return get();
     }
 }

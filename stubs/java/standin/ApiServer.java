@@ -50,6 +50,13 @@ public class ApiServer {
             "site_constants", "get_city_by_state", "check_zip", "app_version_countrol", "logout");
     private static final int PAGE = 20;
     private static final int ALBUM_LIMIT = 30;
+    // Profile question actions (QuestionManager.Question) with the field each one asks to fill.
+    private static final String[] PROFILE_QUESTIONS = {"About", "about", "MatchAbout", "match_about",
+            "PerfectDate", "perfect_date", "Title", "title", "Marital", "marital", "Height", "height",
+            "Ethnicity", "ethnicity", "Eyes", "eyes", "Hair", "hair", "Body", "body", "Smoker", "smoker",
+            "Drinker", "drinker", "HaveChildren", "have_children", "WantChildren", "want_children", "Pets", "pets",
+            "Language", "language", "Education", "education", "Occupation", "occupation", "Religion", "religion",
+            "PoliticalBeliefs", "political_beliefs", "Distance", "distance", "Income", "type"};
     // The chat server's config (relative to the project's root, where Maven runs).
     private static final String PROSODY_CONFIG = System.getProperty("prosody.config", "stubs/prosody/prosody.cfg.lua");
 
@@ -497,7 +504,13 @@ public class ApiServer {
                 return new JSONObject().fluentPut("data", data);
             }
             case "profile_question":
-                // No question is pending for anyone: the answer names no action.
+                // The question is about the first part of the asker's own profile still empty
+                // (its action is the part's name); a complete profile gets no action.
+                for (int i = 0; i < PROFILE_QUESTIONS.length; i += 2) {
+                    if (me.get(PROFILE_QUESTIONS[i + 1]).isEmpty()) {
+                        return new JSONObject().fluentPut("action", PROFILE_QUESTIONS[i]);
+                    }
+                }
                 return ok();
 
             // privacy and settings
@@ -1127,7 +1140,7 @@ public class ApiServer {
 
     private static JSONObject profileComment(Comment c, User viewer) {
         return new JSONObject().fluentPut("comment_id", c.id).fluentPut("text", c.text)
-                .fluentPut("active", flag(!c.hidden)).fluentPut("user_item", item(store.users.get(c.from), viewer));
+                .fluentPut("active", c.hidden ? "2" : "1").fluentPut("user_item", item(store.users.get(c.from), viewer));
     }
 
     // --- photos ---

@@ -16,6 +16,7 @@ import com.norrovel.dating.basic.R;
 
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.model.RegisterBean;
+import com.norrovel.dating.basic.profile.activity.UserProfileActivity;
 import com.norrovel.dating.lib.activity.ImageSelectorActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.BaseBean;
@@ -23,6 +24,7 @@ import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.lib.utils.IntentUtils;
 import com.norrovel.dating.lib.utils.ViewUtils;
 
 import org.robolectric.Robolectric;
@@ -145,6 +147,17 @@ class ProfileTestHelper {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertTrue(view.performClick());
         idle();
+    }
+
+    /** Opens the member's profile by its page name, as a browse card does, once his name shows. */
+    static UserProfileActivity openProfile(UserBean user) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        IntentUtils.toUserProfile(app, item(user));
+        UserProfileActivity activity = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        TextView name = (TextView) activity.findViewById(R.id.tvUserName);
+        waitFor(() -> user.getUsername().equals(name.getText().toString()));
+        return activity;
     }
 
     static UserProfileItemBean item(UserBean user) {

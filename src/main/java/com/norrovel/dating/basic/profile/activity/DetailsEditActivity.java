@@ -1003,8 +1003,6 @@ public class DetailsEditActivity extends ToolbarActivity {
     /**
      * Restores a row after a failed update. The old key goes back on the mustache object, and the
      * row shows its single-value rendering or the edit prompt. The bean field is then reset.
-     * Mustache types not listed below, such as disability, personality and riding habits, keep the
-     * new value in the bean.
      */
     private void setOriginalProfileValue(final BeautyEditLayout tvProfile, final MustacheBase mustacheBase, final String originalValue) {
         mustacheBase.selected = originalValue;
@@ -1068,6 +1066,14 @@ public class DetailsEditActivity extends ToolbarActivity {
             userProfileBean.getAbout().setDistance(originalValue);
         } else if (mustacheBase instanceof MustacheManager.MustacheMusic) {
             userProfileBean.getDetail().getPersonalinfo().enjoy_music = originalValue;
+        } else if (mustacheBase instanceof MustacheManager.MustachePolitical) {
+            userProfileBean.getDetail().getPersonalinfo().setPolitical(originalValue);
+        } else if (mustacheBase instanceof MustacheManager.MustachePersonality) {
+            userProfileBean.getDetail().getPersonalinfo().setPersonality(originalValue);
+        } else if (mustacheBase instanceof MustacheManager.MustacheDisability) {
+            userProfileBean.getAbout().setDisability(originalValue);
+        } else if (mustacheBase instanceof MustacheManager.MustacheRidingHabits) {
+            userProfileBean.getAbout().setPassenger_type(originalValue);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.norrovel.dating.basic.profile;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -107,15 +108,44 @@ public class ProfileEditTest {
         Screens.pick(details, "Moderate");
         waitFor(() -> "3".equals(server().getDetail().getPersonalinfo().getPolitical()));
         assertEquals("Moderate", text(details.findViewById(R.id.betPoliticalBeliefs), R.id.tvBeautyContent));
+        // a row of many choices sends their total
+        tap(details.findViewById(R.id.betLanguage));
+        Screens.pick(details, "French");
+        waitFor(() -> "2".equals(server().getDetail().getPersonalinfo().getLanguage()));
         TextView home = (TextView) main.findViewById(R.id.mDetailLayout).findViewById(R.id.tvHome);
-        assertTrue(home.getText().toString().contains("Moderate in politics"));
+        assertEquals("Speaks French, Moderate in politics", home.getText().toString());
     }
 
     @Test
-    public void failedDetailSaveRollsTheRowAndMyProfileBack() throws Exception {
+    public void failedSavesLeaveMyProfileAsItWas() throws Exception {
         MainActivityAries main = openMyProfile();
-        DetailsEditActivity details = openDetails(main);
+        View basic = main.findViewById(R.id.mBasicLayout);
+        String aboutMe = text(basic.findViewById(R.id.beiAboutMe), R.id.tvEditItemContent);
+        String lookingFor = text(basic.findViewById(R.id.beiLookingFor), R.id.tvEditItemContent);
         ApiServer.shutdown();
+
+        // an about text: the editor stays open for another try
+        tap(basic.findViewById(R.id.beiAboutMe));
+        EditDialog edit = (EditDialog) ShadowDialog.getLatestDialog();
+        edit.etContent.setText("I like long walks.");
+        tap(edit.findViewById(R.id.btnDone));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        waitFor(() -> !loading.isShowing());
+        assertTrue(edit.isShowing());
+        tap(edit.findViewById(R.id.ivBack));
+        assertEquals(aboutMe, text(basic.findViewById(R.id.beiAboutMe), R.id.tvEditItemContent));
+
+        // looking-for: the pick is taken back
+        tap(basic.findViewById(R.id.beiLookingFor));
+        SeekingDialog seeking = (SeekingDialog) ShadowDialog.getLatestDialog();
+        tap(seeking.findViewById(R.id.btvLookingFor));
+        Screens.pick(main, "Friendship");
+        waitFor(() -> !text(seeking.findViewById(R.id.btvLookingFor), R.id.tvBeautyContent).contains("Friendship"));
+        tap(seeking.findViewById(R.id.imgbutton_back));
+        assertEquals(lookingFor, text(basic.findViewById(R.id.beiLookingFor), R.id.tvEditItemContent));
+
+        // a detail: the row and my profile's detail section go back
+        DetailsEditActivity details = openDetails(main);
         tap(details.findViewById(R.id.betPoliticalBeliefs));
         Screens.pick(details, "Moderate");
         waitFor(() -> details.getString(R.string.label_edit).equals(

@@ -958,6 +958,15 @@ public class ApiServer {
         return list;
     }
 
+    // Private photos for a viewer without access: counted and locked, their addresses kept back.
+    private static List<JSONObject> locked(List<Photo> photos) {
+        List<JSONObject> list = pics(photos);
+        for (JSONObject o : list) {
+            o.fluentPut("picture", "").fluentPut("icon", "").fluentPut("desc", "");
+        }
+        return list;
+    }
+
     private static Photo photo(User u, String id) {
         for (Photo p : u.photos) {
             if (p.id.equals(id)) {
@@ -1065,7 +1074,7 @@ public class ApiServer {
                 .fluentPut("privacy", privacy)
                 .fluentPut("verify_status", new JSONObject().fluentPut("photo_verify", flag(u.on("photo_verify"))))
                 .fluentPut("pictures", pics(u.album(Store.ALBUM_PUBLIC)))
-                .fluentPut("private_pictures", seesPrivate(u, viewer) ? pics(u.album(Store.ALBUM_PRIVATE)) : new ArrayList<>())
+                .fluentPut("private_pictures", seesPrivate(u, viewer) ? pics(u.album(Store.ALBUM_PRIVATE)) : locked(u.album(Store.ALBUM_PRIVATE)))
                 .fluentPut("extra_pictures", extra).fluentPut("has_blog", 0)
                 .fluentPut("answer_question_cnt", "" + answered)
                 .fluentPut("profile_comments", slice(comments, 0, 3)).fluentPut("profile_comments_cnt", comments.size())
@@ -1214,6 +1223,14 @@ public class ApiServer {
                 t.photoAsks.put(me.id, System.currentTimeMillis());
                 return ok();
             case "approve_private_album_request":
+                // A toggle: it grants a member without access (a request's Access) and takes
+                // access back from one who has it (the profile's and the chat's Unshare).
+                if (me.albumGranted.remove(t.id)) {
+                    return new JSONObject().fluentPut("result", "0");
+                }
+                me.albumGranted.add(t.id);
+                me.albumAsks.remove(t.id);
+                return new JSONObject().fluentPut("result", "1");
             case "open_private_album_to_user":
                 me.albumGranted.add(t.id);
                 me.albumAsks.remove(t.id);

@@ -505,7 +505,7 @@ public class ProfileGalleryDialog extends DialogFragment {
             if (userId.equals(App.getUser_2().getUsr_id())) {
                 ivReport.setVisibility(View.GONE);
             } else {
-                if (currentPosition > pictureBeans.size()) {
+                if (currentPosition >= pictureBeans.size()) {
                     ivReport.setVisibility(View.GONE);
                 } else {
                     if (!isApproved && pictureBeans.get(currentPosition).isPrivate()) {

@@ -230,9 +230,8 @@ public class AddPhotoAlbumAdapter extends BaseAdapter {
             call.enqueue(new CustomCallBack<BaseBean>() {
                 @Override
                 public void onSuccess(Call call, BaseBean response) {
-                    // The item is removed by pos as it stands when the response arrives. If the
-                    // list or binding changed meanwhile, a different item may be removed.
-                    mListBean.remove(pos);
+                    // The captured item is removed, wherever it stands when the response arrives.
+                    mListBean.remove(mPictureBean);
                     App.saveUser();
                     // Removing position 0 of the main album changes the avatar, so listeners are
                     // told to refresh it.

@@ -22,6 +22,7 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.CommonArrayBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.lib.sharedpreference.LockSharedpreferences;
 import com.norrovel.dating.lib.utils.IntentUtils;
 
 import org.junit.After;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import static com.norrovel.dating.basic.profile.ProfileTestHelper.*;
 import java.time.Duration;
@@ -39,8 +41,8 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -68,6 +70,10 @@ public class ProfileGalleryTest {
     /** Opens bob's profile as anna, from its page name as a browse card does. */
     private UserProfileActivity openBob() throws Exception {
         logIn("anna88");
+        return openBobAsIs();
+    }
+
+    private UserProfileActivity openBobAsIs() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         IntentUtils.toUserProfile(app, item(bob));
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -107,11 +113,32 @@ public class ProfileGalleryTest {
         ((ViewPager) root.findViewById(R.id.mViewPager)).setCurrentItem(1, false);
         idle();
         assertEquals(View.GONE, root.findViewById(R.id.tvIndicator).getVisibility());
+        assertEquals(activity.getString(R.string.tips_no_access_single),
+                ((TextView) root.findViewById(R.id.tvError)).getText().toString());
         Button request = (Button) root.findViewById(R.id.btnRequestAccess);
         tap(request);
         waitFor(() -> "1".equals(RestClient.getUserProfile(bob.getUsr_id()).execute().body()
                 .getStatus().getRequsted_private_album()));
         assertEquals(activity.getString(R.string.Request_sent), request.getText().toString());
+    }
+
+    /** With my profile hidden, asking for access first opens my profile, then sends the request. */
+    @Test
+    public void hiddenMemberOpensHerProfileBeforeAsking() throws Exception {
+        logIn("bob77");
+        uploadPhoto(2);
+        uploadPhoto(11);
+        logIn("anna88");
+        assertTrue(RestClient.changeProfilePrivacy(null, null, "1", null).execute().isSuccessful());
+        LockSharedpreferences.saveHideToAll(App.getInstance(), true);
+        UserProfileActivity activity = openBobAsIs();
+        tap(albumView(activity, R.id.btnRequestAccess));
+        assertEquals("0", RestClient.getUserProfile(bob.getUsr_id()).execute().body().getStatus().getRequsted_private_album());
+
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        waitFor(() -> "1".equals(RestClient.getUserProfile(bob.getUsr_id()).execute().body()
+                .getStatus().getRequsted_private_album()));
+        assertFalse(LockSharedpreferences.getHideToAll(App.getInstance()));
     }
 
     @Test

@@ -2,20 +2,17 @@ package com.norrovel.dating.basic.profile.activity;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.profile.adapter.ManageAccessAdapter;
-import com.norrovel.dating.lib.utils.ToastUtils;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.CommonArrayBean;
 import com.norrovel.dating.lib.bean.PhotoRequestResBean;
 import com.norrovel.dating.lib.bean.ResultBean;
-import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.IntentUtils;
 import com.norrovel.dating.lib.utils.ViewUtils;
@@ -135,7 +132,7 @@ public class ManageAccessActivity extends ToolbarActivity {
         Call<PhotoRequestResBean> call = tab == TAB_REQUESTS
                 ? HttpApiClient.whoRequestPrivatePhoto(from, PAGE_SIZE)
                 : HttpApiClient.whoAccessPrivatePhoto(from, PAGE_SIZE);
-        call.enqueue(new CustomCallBack<PhotoRequestResBean>() {
+        call.enqueue(new PageCallBack<PhotoRequestResBean>(this) {
             @Override
             public void onSuccess(Call<PhotoRequestResBean> call, PhotoRequestResBean response) {
                 if (isFinished()) {
@@ -149,21 +146,6 @@ public class ManageAccessActivity extends ToolbarActivity {
                     list.addAll(page);
                 }
                 hasMore[tab] = page != null && page.size() >= PAGE_SIZE;
-            }
-
-            @Override
-            public void onError(BaseBean errorBean) {
-                if (!isFinished() && !TextUtils.isEmpty(errorBean.getErrmsg())) {
-                    ToastUtils.textToast(errorBean.getErrmsg());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<PhotoRequestResBean> call, Throwable t) {
-                super.onFailure(call, t);
-                if (!isFinished()) {
-                    ToastUtils.textToast(R.string.network_offline);
-                }
             }
 
             @Override
@@ -181,7 +163,7 @@ public class ManageAccessActivity extends ToolbarActivity {
      * Grants the request: the member moves from Requests to Shared.
      */
     private void grantAccess(final CommonArrayBean bean) {
-        RestClient.approvePrivateAlbumRequest(bean.getUsr_id()).enqueue(new CustomCallBack<ResultBean>() {
+        RestClient.approvePrivateAlbumRequest(bean.getUsr_id()).enqueue(new PageCallBack<ResultBean>(this) {
             @Override
             public void onSuccess(Call<ResultBean> call, ResultBean response) {
                 if (isFinished()) {
@@ -193,21 +175,6 @@ public class ManageAccessActivity extends ToolbarActivity {
                 notifyTab(TAB_REQUESTS);
                 notifyTab(TAB_SHARED);
             }
-
-            @Override
-            public void onError(BaseBean errorBean) {
-                if (!isFinished() && !TextUtils.isEmpty(errorBean.getErrmsg())) {
-                    ToastUtils.textToast(errorBean.getErrmsg());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<ResultBean> call, Throwable t) {
-                super.onFailure(call, t);
-                if (!isFinished()) {
-                    ToastUtils.textToast(R.string.network_offline);
-                }
-            }
         });
     }
 
@@ -215,7 +182,7 @@ public class ManageAccessActivity extends ToolbarActivity {
      * Declines a request or takes back the access: the member's record is deleted.
      */
     private void removeAccess(final CommonArrayBean bean, final LinkedList<CommonArrayBean> list, final int tab) {
-        HttpApiClient.deletePhotoRequest(bean.getUsr_id()).enqueue(new CustomCallBack<BaseBean>() {
+        HttpApiClient.deletePhotoRequest(bean.getUsr_id()).enqueue(new PageCallBack<BaseBean>(this) {
             @Override
             public void onSuccess(Call<BaseBean> call, BaseBean response) {
                 if (isFinished()) {
@@ -223,21 +190,6 @@ public class ManageAccessActivity extends ToolbarActivity {
                 }
                 list.remove(bean);
                 notifyTab(tab);
-            }
-
-            @Override
-            public void onError(BaseBean errorBean) {
-                if (!isFinished() && !TextUtils.isEmpty(errorBean.getErrmsg())) {
-                    ToastUtils.textToast(errorBean.getErrmsg());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<BaseBean> call, Throwable t) {
-                super.onFailure(call, t);
-                if (!isFinished()) {
-                    ToastUtils.textToast(R.string.network_offline);
-                }
             }
         });
     }

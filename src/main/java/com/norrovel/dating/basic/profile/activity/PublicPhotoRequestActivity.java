@@ -2,20 +2,17 @@ package com.norrovel.dating.basic.profile.activity;
 
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.profile.adapter.AccessPhotoAdapter;
-import com.norrovel.dating.lib.utils.ToastUtils;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.CommonArrayBean;
 import com.norrovel.dating.lib.bean.PhotoRequestResBean;
 import com.norrovel.dating.lib.dialog.CustomAlertDialog;
-import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.viewinject.annotation.BindLayoutById;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 
@@ -85,7 +82,7 @@ public class PublicPhotoRequestActivity extends ToolbarActivity {
             return;
         }
         isLoading = true;
-        HttpApiClient.getPhotoRequest(refresh ? 0 : mList.size(), PAGE_SIZE).enqueue(new CustomCallBack<PhotoRequestResBean>() {
+        HttpApiClient.getPhotoRequest(refresh ? 0 : mList.size(), PAGE_SIZE).enqueue(new PageCallBack<PhotoRequestResBean>(this) {
             @Override
             public void onSuccess(Call<PhotoRequestResBean> call, PhotoRequestResBean response) {
                 if (isFinished()) {
@@ -99,21 +96,6 @@ public class PublicPhotoRequestActivity extends ToolbarActivity {
                     mList.addAll(page);
                 }
                 hasMore = page != null && page.size() >= PAGE_SIZE;
-            }
-
-            @Override
-            public void onError(BaseBean errorBean) {
-                if (!isFinished() && !TextUtils.isEmpty(errorBean.getErrmsg())) {
-                    ToastUtils.textToast(errorBean.getErrmsg());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<PhotoRequestResBean> call, Throwable t) {
-                super.onFailure(call, t);
-                if (!isFinished()) {
-                    ToastUtils.textToast(R.string.network_offline);
-                }
             }
 
             @Override
@@ -141,7 +123,7 @@ public class PublicPhotoRequestActivity extends ToolbarActivity {
     }
 
     private void removeRequest(final CommonArrayBean bean) {
-        HttpApiClient.deletePhotoRequest(bean.getUsr_id()).enqueue(new CustomCallBack<BaseBean>() {
+        HttpApiClient.deletePhotoRequest(bean.getUsr_id()).enqueue(new PageCallBack<BaseBean>(this) {
             @Override
             public void onSuccess(Call<BaseBean> call, BaseBean response) {
                 if (isFinished()) {
@@ -149,21 +131,6 @@ public class PublicPhotoRequestActivity extends ToolbarActivity {
                 }
                 mList.remove(bean);
                 showList();
-            }
-
-            @Override
-            public void onError(BaseBean errorBean) {
-                if (!isFinished() && !TextUtils.isEmpty(errorBean.getErrmsg())) {
-                    ToastUtils.textToast(errorBean.getErrmsg());
-                }
-            }
-
-            @Override
-            public void onFailure(Call<BaseBean> call, Throwable t) {
-                super.onFailure(call, t);
-                if (!isFinished()) {
-                    ToastUtils.textToast(R.string.network_offline);
-                }
             }
         });
     }

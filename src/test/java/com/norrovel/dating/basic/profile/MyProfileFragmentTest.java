@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.R;
+import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
 import com.norrovel.dating.basic.profile.fragment.MyProfileFragment;
 import com.norrovel.dating.lib.app.App;
@@ -72,5 +73,30 @@ public class MyProfileFragmentTest {
         assertEquals(View.GONE, display.getVisibility());
         assertEquals("0", RestClient.getUserProfile(App.getUser_2().getUsr_id()).execute().body()
                 .getPrivacy().getProfile_any_hidden());
+    }
+
+    @Test
+    public void myProfileShowsTheCommentTheMomentAndTheStatesTheServerHolds() throws Exception {
+        String anna = App.getUser_2().getUsr_id();
+        assertTrue(RestClient.uploadMomentText("Off to the coast").execute().isSuccessful());
+        register("bob77", 1);
+        logIn("bob77");
+        assertTrue(HttpApiClient.commentUser(anna, "Lovely smile").execute().isSuccessful());
+        logIn("anna88");
+        MainActivityAries main = openMyProfile();
+
+        RecyclerView comments = (RecyclerView) main.findViewById(R.id.mCommentsLayout).findViewById(R.id.rvComments);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getItemCount() == 1);
+        comments.measure(0, 0);
+        comments.layout(0, 0, 1000, 1000);
+        assertEquals("bob77: Lovely smile", ((TextView) comments.getChildAt(0).findViewById(R.id.tvContent)).getText().toString());
+        TextView moment = (TextView) main.findViewById(R.id.tvMomentsDesc);
+        assertEquals(View.VISIBLE, moment.getVisibility());
+        assertEquals("Off to the coast", moment.getText().toString());
+        assertEquals(main.getString(R.string.label_verify_state_none),
+                ((TextView) main.findViewById(R.id.tvPhotoVerifyState)).getText().toString());
+        // the banners: not gold, so the upgrade banner; a new member is not asked to rate the app
+        assertEquals(main.getString(R.string.label_upgrade), ((TextView) main.findViewById(R.id.tvUpgrade)).getText().toString());
+        assertEquals(View.GONE, main.findViewById(R.id.lnlRateUs).getVisibility());
     }
 }

@@ -1,6 +1,7 @@
 package com.norrovel.dating.basic.profile;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -14,11 +15,13 @@ import com.norrovel.dating.basic.profile.activity.UserProfileActivity;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.message.singlechat.activity.ChatActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,6 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Acting on another member's profile: like, unlike and less-like from the menu, a report, a
@@ -117,6 +121,17 @@ public class ProfileActionTest {
         waitFor(() -> "0".equals(bobStatus().getMutually_like()));
         waitFor(() -> activity.getString(R.string.they_like_you).equals(eachOther.getText().toString()));
         assertTrue(menu(activity).contains(activity.getString(R.string.profile_menu_like)));
+    }
+
+    @Test
+    public void chatOpensWithTheMember() throws Exception {
+        UserProfileActivity activity = open(bob);
+        tap(activity.findViewById(R.id.ivMessage));
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+        idle();
+        assertEquals("bob77", ((TextView) chat.findViewById(R.id.tvTitleCenter)).getText().toString());
     }
 
     @Test

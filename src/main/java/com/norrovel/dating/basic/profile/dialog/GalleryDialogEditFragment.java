@@ -36,8 +36,9 @@ import retrofit2.Call;
 
 /**
  * Full-screen viewer of the user's own album (type 1 public, 2 private, 3 luxury), opened at a
- * position, with its description and a Delete button. A deleted photo leaves the cached user's
- * album and the remove listener is told its position.
+ * position, with its description (tap it to edit), a Delete button and, where private albums are
+ * supported, a button that moves a public photo to the private album or back. A deleted or moved
+ * photo leaves the cached user's album and the remove listener is told its position.
  */
 public class GalleryDialogEditFragment extends DialogFragment implements View.OnClickListener {
 
@@ -56,6 +57,7 @@ public class GalleryDialogEditFragment extends DialogFragment implements View.On
     private ViewPager vpGallery;
     private TextView tvDesc;
     private TextView tvIndex;
+    private TextView btnMove;
     private List<PictureBean> mPictures = new LinkedList<>();
     private int type;
     private OnItemRemoveListener mOnItemRemoveListener;
@@ -96,9 +98,16 @@ public class GalleryDialogEditFragment extends DialogFragment implements View.On
         View btnDelete = view.findViewById(R.id.btnDelete);
         btnDelete.setOnClickListener(this);
         btnDelete.setVisibility(mPictures.isEmpty() ? View.GONE : View.VISIBLE);
+        tvDesc.setOnClickListener(this);
+        boolean supportPrivate = getArguments().getBoolean(ARG_SUPPORT_PRIVATE);
         // Private photos are only seen by members the user lets in, which the tip repeats.
         view.findViewById(R.id.tvPrivateTip).setVisibility(type == TYPE_PRIVATE
-                && getArguments().getBoolean(ARG_SUPPORT_PRIVATE) ? View.VISIBLE : View.GONE);
+                && supportPrivate ? View.VISIBLE : View.GONE);
+        // Public and private photos move between the two albums; luxury photos stay where they are.
+        btnMove = (TextView) view.findViewById(R.id.btnMove);
+        btnMove.setOnClickListener(this);
+        btnMove.setText(type == TYPE_PRIVATE ? R.string.btn_move_to_public : R.string.btn_move_to_private);
+        btnMove.setVisibility(supportPrivate && type != TYPE_LUXURY && !mPictures.isEmpty() ? View.VISIBLE : View.GONE);
 
         vpGallery.setAdapter(new GalleryAdapter());
         vpGallery.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
@@ -147,7 +156,105 @@ public class GalleryDialogEditFragment extends DialogFragment implements View.On
             dismissAllowingStateLoss();
         } else if (id == R.id.btnDelete) {
             deletePhoto(vpGallery.getCurrentItem());
+        } else if (id == R.id.btnMove) {
+            movePhoto(vpGallery.getCurrentItem());
+        } else if (id == R.id.tvDesc) {
+            editDesc(vpGallery.getCurrentItem());
         }
+    }
+
+    /**
+     * The new description is sent to the server; once it is saved there it shows here and in the
+     * cached user's album.
+     */
+    private void editDesc(int position) {
+        if (position < 0 || position >= mPictures.size()) {
+            return;
+        }
+        final PictureBean pictureBean = mPictures.get(position);
+        final EditDialog editDialog = new EditDialog(getActivity());
+        editDialog.setTitle(R.string.label_photo_desc);
+        editDialog.setHint(R.string.hint_photo_desc);
+        editDialog.setLetterMaxCount(2000);
+        editDialog.setContent(TextUtils.isEmpty(pictureBean.getDesc()) ? "" : pictureBean.getDesc());
+        editDialog.setOKOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                final String desc = editDialog.getContent();
+                editDialog.cancel();
+                // Luxury photos keep their description through the extra-photo call.
+                Call<BaseBean> call = type == TYPE_LUXURY ? HttpApiClient.updateExtraPhotoDesc(pictureBean.getItem_id(), desc)
+                        : HttpApiClient.updatePhotoDesc(pictureBean.getItem_id(), desc);
+                call.enqueue(new CustomCallBack<BaseBean>() {
+                    @Override
+                    public void onSuccess(Call<BaseBean> call, BaseBean response) {
+                        pictureBean.setDesc(desc);
+                        App.saveUser();
+                        EventUtils.post(new PhotoUpdateEvent());
+                        if (vpGallery != null) {
+                            showInfo(vpGallery.getCurrentItem());
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<BaseBean> call, Throwable t) {
+                        super.onFailure(call, t);
+                        ToastUtils.textToast(R.string.tips_network_unreachable);
+                    }
+
+                    @Override
+                    public void onError(BaseBean errorBean) {
+                        ToastUtils.textToast(errorBean.getErrmsg());
+                    }
+                });
+            }
+        });
+        editDialog.show();
+    }
+
+    /**
+     * Moves the photo to the other album on the server, then from this album to the end of the
+     * other one in the cached user, where the server puts it too.
+     */
+    private void movePhoto(int position) {
+        if (position < 0 || position >= mPictures.size()) {
+            return;
+        }
+        final PictureBean pictureBean = mPictures.get(position);
+        final boolean toPrivate = type == TYPE_PUBLIC;
+        final CustomProgressDialog loadingDialog = ProgressDialogUtil.getCustomProgressDialog(getActivity());
+        loadingDialog.show();
+        Call<BaseBean> call = HttpApiClient.changePhotoAlbum(toPrivate ? "private" : "public", pictureBean.getItem_id(), null);
+        call.enqueue(new CustomCallBack<BaseBean>() {
+            @Override
+            public void onSuccess(Call<BaseBean> call, BaseBean response) {
+                UserProfileBean profile = App.getUser_2().getComplete_profile_info();
+                // A photo made public becomes the main photo when it is the only public one.
+                boolean newMain = !toPrivate && profile.getPictures().isEmpty();
+                int removedAt = mPictures.indexOf(pictureBean);
+                mPictures.remove(pictureBean);
+                pictureBean.setPrivate(toPrivate);
+                (toPrivate ? profile.getPrivate_pictures() : profile.getPictures()).add(pictureBean);
+                afterRemoval(pictureBean, removedAt, newMain);
+            }
+
+            @Override
+            public void onFailure(Call<BaseBean> call, Throwable t) {
+                super.onFailure(call, t);
+                ToastUtils.textToast(R.string.tips_network_unreachable);
+            }
+
+            @Override
+            public void onError(BaseBean errorBean) {
+                ToastUtils.textToast(errorBean.getErrmsg());
+            }
+
+            @Override
+            public void onFinish(Call<BaseBean> call) {
+                super.onFinish(call);
+                loadingDialog.dismiss();
+            }
+        });
     }
 
     private void deletePhoto(final int position) {
@@ -165,24 +272,7 @@ public class GalleryDialogEditFragment extends DialogFragment implements View.On
                 // Removed by object, so a list changed meanwhile loses the right photo.
                 int removedAt = mPictures.indexOf(pictureBean);
                 mPictures.remove(pictureBean);
-                App.saveUser();
-                if (type == TYPE_PUBLIC && removedAt == 0) {
-                    EventUtils.post(new AvatarUpdatedEvent());
-                }
-                if (mPictures.isEmpty()) {
-                    EventUtils.post(new NoPhotoEvent());
-                }
-                EventUtils.post(new PhotoUpdateEvent());
-                EventUtils.post(new PhotoUpdateMomentsEvent(pictureBean));
-                if (mOnItemRemoveListener != null) {
-                    mOnItemRemoveListener.onItemRemoved(removedAt);
-                }
-                if (mPictures.isEmpty()) {
-                    dismissAllowingStateLoss();
-                } else if (vpGallery != null) {
-                    vpGallery.getAdapter().notifyDataSetChanged();
-                    showInfo(vpGallery.getCurrentItem());
-                }
+                afterRemoval(pictureBean, removedAt, false);
             }
 
             @Override
@@ -203,6 +293,31 @@ public class GalleryDialogEditFragment extends DialogFragment implements View.On
                 loadingDialog.dismiss();
             }
         });
+    }
+
+    /**
+     * A photo left this album (deleted or moved): the user is saved, the screens that show the
+     * albums are told, and the pager shows what is left.
+     */
+    private void afterRemoval(PictureBean pictureBean, int removedAt, boolean newMain) {
+        App.saveUser();
+        if (type == TYPE_PUBLIC && removedAt == 0 || newMain) {
+            EventUtils.post(new AvatarUpdatedEvent());
+        }
+        if (mPictures.isEmpty()) {
+            EventUtils.post(new NoPhotoEvent());
+        }
+        EventUtils.post(new PhotoUpdateEvent());
+        EventUtils.post(new PhotoUpdateMomentsEvent(pictureBean));
+        if (mOnItemRemoveListener != null) {
+            mOnItemRemoveListener.onItemRemoved(removedAt);
+        }
+        if (mPictures.isEmpty()) {
+            dismissAllowingStateLoss();
+        } else if (vpGallery != null) {
+            vpGallery.getAdapter().notifyDataSetChanged();
+            showInfo(vpGallery.getCurrentItem());
+        }
     }
 
     private class GalleryAdapter extends PagerAdapter {

@@ -63,10 +63,12 @@ Component "conference.localhost" "muc"
     muc_log_by_default = true
     muc_log_expires_after = "never"
 
--- Group chats: the app names their rooms <id>@muc.<domain>.
+-- Group chats: the app names their rooms <id>@muc.<domain>. Members see each other's JIDs (the
+-- app reads the owner's JID and its own in the room's lists and presences).
 Component "muc.localhost" "muc"
     modules_enabled = { "muc_mam" }
     restrict_room_creation = false
+    muc_room_default_public_jids = true
     muc_room_locking = false
     muc_room_default_persistent = true
     muc_log_all_rooms = true

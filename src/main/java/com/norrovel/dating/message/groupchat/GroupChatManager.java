@@ -572,11 +572,10 @@ public class GroupChatManager implements MessageListener, PresenceListener {
             try {
 
                 List<Affiliate> owners = multiUserChat.getOwners();
-                // The current user counts as owner when the first owner nickname equals the
-                // username, ignoring case; the owner then revokes membership of every admin before
-                // leaving.
-                if (owners != null && owners.size() > 0 && owners.get(0) != null && owners.get(0).getNick() != null
-                        && App.getUser_2().getUsername().toLowerCase().equals(owners.get(0).getNick().toLowerCase())) {
+                // The current user counts as owner when the first owner's JID is his, ignoring
+                // case; the owner then revokes membership of every admin before leaving.
+                if (owners != null && owners.size() > 0 && owners.get(0) != null && owners.get(0).getJid() != null
+                        && App.getUser_2().getJid().toLowerCase().equals(owners.get(0).getJid().toLowerCase())) {
 
                     List<Affiliate> affiliates = multiUserChat.getAdmins();
                     List<String> jids = new ArrayList<>();

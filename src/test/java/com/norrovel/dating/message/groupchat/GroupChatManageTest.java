@@ -1,0 +1,248 @@
+package com.norrovel.dating.message.groupchat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.norrovel.dating.AppHost;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.message.Chat;
+import com.norrovel.dating.message.R;
+import com.norrovel.dating.message.im.IMManager;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.jivesoftware.smackx.bookmarks.BookmarkManager;
+import org.jivesoftware.smackx.bookmarks.BookmarkedConference;
+import org.jivesoftware.smackx.muc.InvitationListener;
+import org.jivesoftware.smackx.muc.MultiUserChat;
+import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The group's own screen: Ann (gold) made a group with Bob; on its screen she sees both, invites
+ * Carl (her connection) from the member strip, and leaves: the members are put out of the room
+ * on prosody and her bookmark of it goes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GroupChatManageTest {
+
+    private final List<ActivityController<?>> pages = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Chat.requireChatServer();
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        for (ActivityController<?> page : pages) {
+            page.pause().stop().destroy();
+        }
+        Chat.leave();
+        AppHost.stop();
+    }
+
+    @Test
+    public void showsMembersInvitesAndLeaves() throws Exception {
+        String ann = Chat.newName("ann");
+        String bob = Chat.newName("bob");
+        String carl = Chat.newName("carl");
+        UserBean annUser = Chat.register(ann, 2);
+        buyGold(annUser);
+        Chat.register(bob, 1);
+        App.saveUser(Chat.register(carl, 1));
+        assertTrue(RestClient.addFavor(annUser.getUsr_id()).execute().isSuccessful());
+        Chat.logIn(ann);
+        XMPPTCPConnection bobChat = Chat.peer(bob);
+        XMPPTCPConnection carlChat = Chat.peer(carl);
+        AtomicReference<String> carlInvited = invitedTo(carlChat);
+
+        final String room = GroupChatManager.getInstance().getFullName(UUID.randomUUID().toString());
+        final AtomicBoolean created = new AtomicBoolean();
+        GroupChatManager.getInstance().createGroupChat(room, "Hikers", Collections.singletonList(bob), new GroupChatManager.CreateGroupChatCallBack() {
+            @Override
+            public void success() {
+                created.set(true);
+            }
+
+            @Override
+            public void fail() {
+            }
+        });
+        Chat.waitFor("the group made", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return created.get();
+            }
+        });
+        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(bobChat).getMultiUserChat(room);
+        bobRoom.join(bob);
+
+        // The page the creation opens; Ann, Bob and the invite cell of the owner.
+        Intent intent = new Intent().putExtra("groupChatName", room).putExtra("groupChatNaturalName", "Hikers");
+        final GroupChatActivity page = open(GroupChatActivity.class, intent);
+        assertEquals("Hikers", ((TextView) page.findViewById(R.id.tvGroupName)).getText().toString());
+        final RecyclerView strip = (RecyclerView) page.findViewById(R.id.rvMembers);
+        Chat.waitFor("Ann, Bob and the invite cell", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cells(strip).size() == 3;
+            }
+        });
+        assertEquals(ann, name(cells(strip).get(0)));
+        assertEquals(bob, name(cells(strip).get(1)));
+
+        Chat.tap(cells(strip).get(2).findViewById(R.id.sdvAvatar));
+        GroupChatCreateActivity invite = open(GroupChatCreateActivity.class, shadowOf(page).getNextStartedActivity());
+        final RecyclerView connections = (RecyclerView) invite.findViewById(R.id.message_mRecyclerView);
+        final String carlName = carl;
+        Chat.waitFor("Carl among Ann's connections", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(connections, carlName) != null;
+            }
+        });
+        Chat.tap(row(connections, carl));
+        MenuItem done = shadowOf(invite).getOptionsMenu().findItem(R.id.action_create);
+        Chat.tap(((ViewGroup) MenuItemCompat.getActionView(done)).getChildAt(0));
+        waitFor("Carl invited and on the strip", carlInvited, room);
+        Chat.waitFor("Carl on the strip", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cells(strip).size() == 4 && carlName.equals(name(cells(strip).get(2)));
+            }
+        });
+
+        // Ann made the group: leaving puts Bob out of the room, and her bookmark goes.
+        shadowOf(page).clickMenuItem(R.id.action_leave_group);
+        Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        Chat.waitFor("the page closed", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        final MultiUserChat bobsRoom = bobRoom;
+        Chat.waitFor("Bob out of the room", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !bobsRoom.isJoined();
+            }
+        });
+        try {
+            bobRoom.join(bob);
+            fail("Bob got back into a group he was put out of");
+        } catch (XMPPException.XMPPErrorException expected) {
+            // members only: he is no member any more
+        }
+        Chat.waitFor("the bookmark gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                for (BookmarkedConference c : BookmarkManager.getBookmarkManager(IMManager.getInstance().getConnection()).getBookmarkedConferences()) {
+                    if (c.getJid().equalsIgnoreCase(room)) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+        bobChat.disconnect();
+        carlChat.disconnect();
+    }
+
+    /** The member buys gold (the test's own purchase). */
+    static void buyGold(UserBean member) throws Exception {
+        App.saveUser(member);
+        Map<String, Object> params = new HashMap<>();
+        params.put("purchase_token", "token-" + member.getUsername());
+        params.put("sku", "gold_1_month");
+        assertTrue(RestClient.createHttpService(com.norrovel.dating.payment.http.HttpApiService.class, RestClient.builder)
+                .confirmGooglePurchase(RestClient.pathWithSession(), params).execute().isSuccessful());
+    }
+
+    private static AtomicReference<String> invitedTo(XMPPTCPConnection peer) {
+        final AtomicReference<String> room = new AtomicReference<>();
+        MultiUserChatManager.getInstanceFor(peer).addInvitationListener(new InvitationListener() {
+            @Override
+            public void invitationReceived(XMPPConnection conn, MultiUserChat chat, String inviter, String reason, String password, Message message) {
+                room.set(chat.getRoom());
+            }
+        });
+        return room;
+    }
+
+    private static void waitFor(String what, final AtomicReference<String> value, final String expected) throws Exception {
+        Chat.waitFor(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return expected.equals(value.get());
+            }
+        });
+    }
+
+    private <A extends Activity> A open(Class<A> type, Intent intent) {
+        ActivityController<A> controller = Robolectric.buildActivity(type, intent).setup();
+        pages.add(controller);
+        return controller.get();
+    }
+
+    /** The cells a list shows, laid out as on a phone. */
+    static List<View> cells(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        List<View> cells = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).findViewById(R.id.tvUsername) != null) {
+                cells.add(list.getChildAt(i));
+            }
+        }
+        return cells;
+    }
+
+    static View row(RecyclerView list, String username) {
+        for (View cell : cells(list)) {
+            if (username.equals(name(cell))) {
+                return cell;
+            }
+        }
+        return null;
+    }
+
+    static String name(View cell) {
+        return ((TextView) cell.findViewById(R.id.tvUsername)).getText().toString();
+    }
+}

@@ -1,0 +1,115 @@
+package com.norrovel.dating.message.singlechat;
+
+import android.view.View;
+
+import com.norrovel.dating.AppHost;
+import com.norrovel.dating.lib.widget.TopReminder;
+import com.norrovel.dating.message.Chat;
+import com.norrovel.dating.message.R;
+import com.norrovel.dating.message.im.IMManager;
+import com.norrovel.dating.message.singlechat.fragment.ConversationFragment;
+
+import org.jivesoftware.smack.ReconnectionManager;
+import org.jivesoftware.smack.tcp.XMPPTCPConnection;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The banner of the conversation list follows the real chat connection: hidden while Ann is
+ * signed in to prosody; when the line drops it says the chat cannot be reached, then that it is
+ * connecting while Smack reconnects, and goes when she is back; tapped, it signs her in again
+ * (showing that it loads meanwhile).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConversationBannerTest {
+
+    @Before
+    public void setUp() throws Exception {
+        Chat.requireChatServer();
+        AppHost.start();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Chat.leave();
+        AppHost.stop();
+    }
+
+    @Test
+    public void bannerFollowsTheChatConnection() throws Exception {
+        String ann = Chat.newName("ann");
+        Chat.register(ann, 2);
+        Chat.logIn(ann);
+        ConversationFragment page = (ConversationFragment) Chat.openFromMenu(R.id.tvMessage, "Message");
+        final TopReminder banner = (TopReminder) page.getView().findViewById(R.id.mTopReminder);
+        assertTrue("a banner while connected", !shown(banner));
+
+        // The line drops; Smack reconnects by itself (after 2 s here).
+        ReconnectionManager.getInstanceFor(IMManager.getXMPPTCPConnection()).setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
+        ReconnectionManager.getInstanceFor(IMManager.getXMPPTCPConnection()).setFixedDelay(2);
+        List<String> seen = dropAndWatch(banner);
+        assertTrue(seen.toString(), seen.indexOf(page.getString(R.string.tips_im_unreachable)) >= 0);
+        assertTrue(seen.toString(), seen.indexOf(page.getString(R.string.tips_connecting)) > seen.indexOf(page.getString(R.string.tips_im_unreachable)));
+
+        // Dropped again with no reconnection: the user taps the banner.
+        ReconnectionManager.getInstanceFor(IMManager.getXMPPTCPConnection()).setFixedDelay(600);
+        final List<String> texts = new ArrayList<>();
+        closeSocket(banner);
+        Chat.tap(banner);
+        watch(banner, texts);
+        assertTrue(texts.toString(), texts.contains(page.getString(R.string.loading)));
+    }
+
+    /** The network goes away under the connection; the texts the banner shows till it is back. */
+    private static List<String> dropAndWatch(TopReminder banner) throws Exception {
+        closeSocket(banner);
+        List<String> seen = new ArrayList<>();
+        watch(banner, seen);
+        return seen;
+    }
+
+    /** Notes each text the banner shows until it is gone and the connection is back. */
+    private static void watch(final TopReminder banner, final List<String> seen) throws Exception {
+        Chat.waitFor("the banner gone with the connection back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                if (shown(banner)) {
+                    String text = banner.getTextView().getText().toString();
+                    if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(text)) {
+                        seen.add(text);
+                    }
+                    return false;
+                }
+                return IMManager.getInstance().isConnected();
+            }
+        });
+    }
+
+    /** Closes the connection's socket, as a lost line would, and waits for the banner. */
+    private static void closeSocket(final TopReminder banner) throws Exception {
+        Field socket = XMPPTCPConnection.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        ((Socket) socket.get(IMManager.getXMPPTCPConnection())).close();
+        Chat.waitFor("the banner", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shown(banner);
+            }
+        });
+    }
+
+    private static boolean shown(TopReminder banner) {
+        return banner.getContent().getVisibility() == View.VISIBLE;
+    }
+}

@@ -184,7 +184,7 @@ public class GroupChatManageTest {
     }
 
     /** The member buys gold (the test's own purchase). */
-    static void buyGold(UserBean member) throws Exception {
+    public static void buyGold(UserBean member) throws Exception {
         App.saveUser(member);
         Map<String, Object> params = new HashMap<>();
         params.put("purchase_token", "token-" + member.getUsername());

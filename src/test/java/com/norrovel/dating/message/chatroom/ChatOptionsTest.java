@@ -24,6 +24,7 @@ import com.norrovel.dating.message.groupchat.GroupChatManageTest;
 import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.model.RoomMsg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
+import com.norrovel.dating.payment.activity.PaymentActivity;
 
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -42,12 +43,14 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The chat room's history and options: what Bob said before Ann came shows when she opens the
  * room; on the options page Ann (gold) sees who is in the room, turns invisible and online again
- * (Bob sees her presence change), and the support member leads to the support page and its chat.
+ * (Bob sees her presence change), and the support member leads to the support page and its chat;
+ * without gold, invisible leads to Upgrade.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatOptionsTest {
@@ -170,6 +173,29 @@ public class ChatOptionsTest {
         assertEquals("LiveSupport", ((UserProfileItemBean) chat.getExtras().getSerializable("messageUserProfile")).getUsername());
         bobChat.disconnect();
         supportChat.disconnect();
+    }
+
+    @Test
+    public void invisibleNeedsGold() throws Exception {
+        String ann = Chat.newName("ann");
+        RegisterBean.getInstance().setAge_year("1994");
+        RegisterBean.getInstance().setAge_month("5");
+        RegisterBean.getInstance().setAge_day("17");
+        Chat.register(ann, 2);
+        RegisterBean.getInstance().clear();
+        Chat.logIn(ann);
+        ChatroomFragment page = (ChatroomFragment) Chat.openFromMenu(R.id.tvChartRoom, "Chatroom");
+        Chat.waitFor("Ann in the room", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return IMManager.getMultiUserChat().isJoined();
+            }
+        });
+        ChatOptionsActivity options = open(ChatOptionsActivity.class, new Intent());
+        pickStatus(options, 1);
+        assertEquals(PaymentActivity.class.getName(), shadowOf(options).getNextStartedActivity().getComponent().getClassName());
+        Presence mine = IMManager.getMultiUserChat().getOccupantPresence(IMManager.CHATROMM_JID + "/" + ann.toLowerCase());
+        assertTrue(mine == null || !"invisible".equals(mine.getStatus()));
     }
 
     private static UserProfileItemBean member(ListView members, int row) {

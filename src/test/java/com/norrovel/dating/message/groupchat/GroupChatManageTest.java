@@ -26,6 +26,8 @@ import org.jivesoftware.smackx.bookmarks.BookmarkedConference;
 import org.jivesoftware.smackx.muc.InvitationListener;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
+import org.jivesoftware.smackx.xdata.Form;
+import org.jivesoftware.smackx.xdata.FormField;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -46,6 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +56,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The group's own screen: Ann (gold) made a group with Bob; on its screen she sees both, invites
  * Carl (her connection) from the member strip, and leaves: the members are put out of the room
- * on prosody and her bookmark of it goes.
+ * on prosody and her bookmark of it goes. A member Bob invites is joined by the app and sees the
+ * group without the owner's parts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatManageTest {
@@ -181,6 +185,55 @@ public class GroupChatManageTest {
         });
         bobChat.disconnect();
         carlChat.disconnect();
+    }
+
+    @Test
+    public void invitedMemberJoinsAndSeesNoInviteCell() throws Exception {
+        String ann = Chat.newName("ann");
+        final String bob = Chat.newName("bob");
+        Chat.register(ann, 2);
+        Chat.register(bob, 1);
+        Chat.logIn(ann);
+        // Bob makes a group as the app does (members only, invitees made admins) and invites Ann.
+        XMPPTCPConnection bobChat = Chat.peer(bob);
+        final String room = UUID.randomUUID() + "@muc.localhost";
+        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(bobChat).getMultiUserChat(room);
+        bobRoom.create(bob);
+        Form form = bobRoom.getConfigurationForm();
+        Form answer = form.createAnswerForm();
+        for (FormField field : form.getFields()) {
+            if (!FormField.Type.hidden.equals(field.getType()) && field.getVariable() != null) {
+                answer.setDefaultAnswer(field.getVariable());
+            }
+        }
+        answer.setAnswer("muc#roomconfig_roomname", "Cyclists");
+        answer.setAnswer("muc#roomconfig_membersonly", true);
+        bobRoom.sendConfigurationForm(answer);
+        bobRoom.grantAdmin(IMManager.getJIDName(ann));
+        bobRoom.invite(IMManager.getJIDName(ann), "Cyclists");
+
+        // Ann's app joins it (reading the room's owner and admins) and keeps it.
+        Chat.waitFor("Ann in the group", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return GroupChatManager.getInstance().checkGroupChatisJoined(room);
+            }
+        });
+        Intent intent = new Intent().putExtra("groupChatName", room).putExtra("groupChatNaturalName", "Cyclists");
+        GroupChatActivity page = open(GroupChatActivity.class, intent);
+        final RecyclerView strip = (RecyclerView) page.findViewById(R.id.rvMembers);
+        Chat.waitFor("Bob and Ann, with no invite cell", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return cells(strip).size() == 2 && bob.equals(name(cells(strip).get(0)));
+            }
+        });
+        Chat.tap(page.findViewById(R.id.tvGroupName));
+        Intent rename = shadowOf(page).getNextStartedActivity();
+        assertEquals(GroupChatRenameActivity.class.getName(), rename.getComponent().getClassName());
+        assertFalse(rename.getBooleanExtra("EXTRA_MESSAGE_GROUP_CHAT_IS_OWNER", true));
+        assertTrue(GroupChatManager.getInstance().checkGroupChatisJoined(room));
+        bobChat.disconnect();
     }
 
     /** The member buys gold (the test's own purchase). */

@@ -1,5 +1,7 @@
 package com.norrovel.dating.message.singlechat;
 
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 
 import com.norrovel.dating.AppHost;
@@ -55,43 +57,47 @@ public class ConversationBannerTest {
         final TopReminder banner = (TopReminder) page.getView().findViewById(R.id.mTopReminder);
         assertTrue("a banner while connected", !shown(banner));
 
+        // Every text the banner is given, as it is given.
+        final List<String> seen = new ArrayList<>();
+        banner.getTextView().addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                seen.add(s.toString());
+            }
+        });
+
         // The line drops; Smack reconnects by itself (after 2 s here).
-        ReconnectionManager.getInstanceFor(IMManager.getXMPPTCPConnection()).setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
-        ReconnectionManager.getInstanceFor(IMManager.getXMPPTCPConnection()).setFixedDelay(2);
-        List<String> seen = dropAndWatch(banner);
-        assertTrue(seen.toString(), seen.indexOf(page.getString(R.string.tips_im_unreachable)) >= 0);
-        assertTrue(seen.toString(), seen.indexOf(page.getString(R.string.tips_connecting)) > seen.indexOf(page.getString(R.string.tips_im_unreachable)));
-
-        // Dropped again with no reconnection: the user taps the banner.
-        ReconnectionManager.getInstanceFor(IMManager.getXMPPTCPConnection()).setFixedDelay(600);
-        final List<String> texts = new ArrayList<>();
+        ReconnectionManager reconnection = ReconnectionManager.getInstanceFor(IMManager.getXMPPTCPConnection());
+        reconnection.setReconnectionPolicy(ReconnectionManager.ReconnectionPolicy.FIXED_DELAY);
+        reconnection.setFixedDelay(2);
         closeSocket(banner);
+        waitTillBack(banner);
+        String unreachable = page.getString(R.string.tips_im_unreachable);
+        assertTrue(seen.toString(), seen.contains(unreachable));
+        assertTrue(seen.toString(), seen.lastIndexOf(page.getString(R.string.tips_connecting)) > seen.indexOf(unreachable));
+
+        // Dropped again, with no reconnection soon: the user taps the banner.
+        reconnection.setFixedDelay(600);
+        closeSocket(banner);
+        seen.clear();
         Chat.tap(banner);
-        watch(banner, texts);
-        assertTrue(texts.toString(), texts.contains(page.getString(R.string.loading)));
+        waitTillBack(banner);
+        assertTrue(seen.toString(), seen.contains(page.getString(R.string.loading)));
     }
 
-    /** The network goes away under the connection; the texts the banner shows till it is back. */
-    private static List<String> dropAndWatch(TopReminder banner) throws Exception {
-        closeSocket(banner);
-        List<String> seen = new ArrayList<>();
-        watch(banner, seen);
-        return seen;
-    }
-
-    /** Notes each text the banner shows until it is gone and the connection is back. */
-    private static void watch(final TopReminder banner, final List<String> seen) throws Exception {
+    private static void waitTillBack(final TopReminder banner) throws Exception {
         Chat.waitFor("the banner gone with the connection back", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                if (shown(banner)) {
-                    String text = banner.getTextView().getText().toString();
-                    if (seen.isEmpty() || !seen.get(seen.size() - 1).equals(text)) {
-                        seen.add(text);
-                    }
-                    return false;
-                }
-                return IMManager.getInstance().isConnected();
+                return !shown(banner) && IMManager.getInstance().isConnected();
             }
         });
     }

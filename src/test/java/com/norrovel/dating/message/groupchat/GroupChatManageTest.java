@@ -57,7 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The group's own screen: Ann (gold) made a group with Bob; on its screen she sees both, invites
  * Carl (her connection) from the member strip, and leaves: the members are put out of the room
  * on prosody and her bookmark of it goes. A member Bob invites is joined by the app and sees the
- * group without the owner's parts.
+ * group without the owner's parts; put out by Bob, her app drops the group.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatManageTest {
@@ -175,12 +175,7 @@ public class GroupChatManageTest {
         Chat.waitFor("the bookmark gone", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                for (BookmarkedConference c : BookmarkManager.getBookmarkManager(IMManager.getInstance().getConnection()).getBookmarkedConferences()) {
-                    if (c.getJid().equalsIgnoreCase(room)) {
-                        return false;
-                    }
-                }
-                return true;
+                return !bookmarked(room);
             }
         });
         bobChat.disconnect();
@@ -232,7 +227,18 @@ public class GroupChatManageTest {
         Intent rename = shadowOf(page).getNextStartedActivity();
         assertEquals(GroupChatRenameActivity.class.getName(), rename.getComponent().getClassName());
         assertFalse(rename.getBooleanExtra("EXTRA_MESSAGE_GROUP_CHAT_IS_OWNER", true));
-        assertTrue(GroupChatManager.getInstance().checkGroupChatisJoined(room));
+        assertTrue(bookmarked(room));
+
+        // Bob puts Ann out: her app drops the group, its page closes and the bookmark goes.
+        bobRoom.revokeMembership(IMManager.getJIDName(ann));
+        final GroupChatActivity annPage = page;
+        Chat.waitFor("Ann's group page closed and the bookmark gone", new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return annPage.isFinishing() && !bookmarked(room);
+            }
+        });
+        assertFalse(GroupChatManager.getInstance().checkGroupChatisJoined(room));
         bobChat.disconnect();
     }
 
@@ -244,6 +250,15 @@ public class GroupChatManageTest {
         params.put("sku", "gold_1_month");
         assertTrue(RestClient.createHttpService(com.norrovel.dating.payment.http.HttpApiService.class, RestClient.builder)
                 .confirmGooglePurchase(RestClient.pathWithSession(), params).execute().isSuccessful());
+    }
+
+    private static boolean bookmarked(String room) throws Exception {
+        for (BookmarkedConference c : BookmarkManager.getBookmarkManager(IMManager.getInstance().getConnection()).getBookmarkedConferences()) {
+            if (c.getJid().equalsIgnoreCase(room)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static AtomicReference<String> invitedTo(XMPPTCPConnection peer) {

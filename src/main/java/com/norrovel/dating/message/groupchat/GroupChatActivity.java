@@ -101,6 +101,7 @@ public class GroupChatActivity extends ToolbarActivity {
         setCenterTitle(groupChatNaturalName);
         tvGroupName.setText(groupChatNaturalName);
         EventUtils.registerEventBus(this);
+        messageDao = new MessageDao();
         rvMembers.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         memberAdapter = new GroupChatMemberAdapter(this, storedGroup(), members);
         rvMembers.setAdapter(memberAdapter);
@@ -136,7 +137,6 @@ public class GroupChatActivity extends ToolbarActivity {
      * made from the extras.
      */
     private GroupChatBean storedGroup() {
-        messageDao = new MessageDao();
         GroupChatBean group = messageDao.getGroupChatByName(groupChatName);
         if (group != null) {
             return group;

@@ -475,9 +475,10 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                 admins.add(IMManager.getJIDName(username));
             }
             if (admins.size() > 0) {
-                // All invitees are granted admin in one request after the invitations; the posted
-                // count is the room admin list size plus one for the owner.
-                multiUserChat.grantAdmin(admins);
+                // Each invitee is granted admin after the invitations, one request each (the
+                // server applies only the first item of a request); the posted count is the room
+                // admin list size plus one for the owner.
+                for (String admin : admins) multiUserChat.grantAdmin(admin);
                 //update group member count
                 int adminCount = multiUserChat.getAdmins().size() + 1;
                 EventBus.getDefault().post(new IMGroupChatMemberCountEvent(multiUserChat.getRoom(), multiUserChat.getAdmins().size() + 1));
@@ -585,7 +586,8 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                         }
                     }
                     if (jids.size() != 0) {
-                        multiUserChat.revokeMembership(jids);
+                        // One request each: the server applies only the first item of a request.
+                        for (String jid : jids) multiUserChat.revokeMembership(jid);
                     }
                     multiUserChat.leave();
                 } else {

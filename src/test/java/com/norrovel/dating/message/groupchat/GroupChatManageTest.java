@@ -55,7 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The group's own screen: Ann (gold) made a group with Bob; on its screen she sees both, invites
- * Carl (her connection) from the member strip, and leaves: the members are put out of the room
+ * Carl (her connection) from the member strip, and leaves: both are put out of the room
  * on prosody and her bookmark of it goes. A member Bob invites is joined by the app and sees the
  * group without the owner's parts; put out by Bob, her app drops the group.
  */
@@ -150,7 +150,7 @@ public class GroupChatManageTest {
             }
         });
 
-        // Ann made the group: leaving puts Bob out of the room, and her bookmark goes.
+        // Ann made the group: leaving puts Bob and Carl out of the room, and her bookmark goes.
         shadowOf(page).clickMenuItem(R.id.action_leave_group);
         Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
         Chat.waitFor("the page closed", new Callable<Boolean>() {
@@ -166,12 +166,8 @@ public class GroupChatManageTest {
                 return !bobsRoom.isJoined();
             }
         });
-        try {
-            bobRoom.join(bob);
-            fail("Bob got back into a group he was put out of");
-        } catch (XMPPException.XMPPErrorException expected) {
-            // members only: he is no member any more
-        }
+        assertShutOut(bobRoom, bob);
+        assertShutOut(MultiUserChatManager.getInstanceFor(carlChat).getMultiUserChat(room), carl);
         Chat.waitFor("the bookmark gone", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
@@ -250,6 +246,16 @@ public class GroupChatManageTest {
         params.put("sku", "gold_1_month");
         assertTrue(RestClient.createHttpService(com.norrovel.dating.payment.http.HttpApiService.class, RestClient.builder)
                 .confirmGooglePurchase(RestClient.pathWithSession(), params).execute().isSuccessful());
+    }
+
+    /** The room is members only: one who is no member any more cannot get in. */
+    private static void assertShutOut(MultiUserChat room, String nickname) throws Exception {
+        try {
+            room.join(nickname);
+            fail(nickname + " got back into a group he was put out of");
+        } catch (XMPPException.XMPPErrorException expected) {
+            // registration required
+        }
     }
 
     private static boolean bookmarked(String room) throws Exception {

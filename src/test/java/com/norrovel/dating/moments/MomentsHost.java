@@ -53,12 +53,17 @@ class MomentsHost {
 
     private static final List<ActivityController<MainActivityAries>> opened = new ArrayList<>();
 
-    /** Main, as the log-in opens it, with the left menu's Moments item tapped. */
-    static MainActivityAries openMoments() throws Exception {
+    /** Main, as the log-in opens it. */
+    static MainActivityAries openMain() throws Exception {
         ActivityController<MainActivityAries> controller = Robolectric.buildActivity(MainActivityAries.class).setup();
         opened.add(controller);
-        MainActivityAries main = controller.get();
         idle();
+        return controller.get();
+    }
+
+    /** Main with the left menu's Moments item tapped. */
+    static MainActivityAries openMoments() throws Exception {
+        MainActivityAries main = openMain();
         tap(main.findViewById(com.norrovel.dating.basic.R.id.tvActivity));
         return main;
     }
@@ -96,13 +101,18 @@ class MomentsHost {
 
     /** The whole feed's tab (AllFragment) of the Moments page Main shows. */
     static AllFragment allFeed(MainActivityAries main) {
+        return tab(main, AllFragment.class);
+    }
+
+    /** The tab of that class on the Moments page Main shows. */
+    static <T extends Fragment> T tab(MainActivityAries main, Class<T> type) {
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("Moments");
         for (Fragment f : page.getChildFragmentManager().getFragments()) {
-            if (f instanceof AllFragment) {
-                return (AllFragment) f;
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
         }
-        throw new AssertionError("no AllFragment");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The shown card whose text is desc, or null. */

@@ -83,6 +83,13 @@ class MomentsHost {
         idle();
     }
 
+    /** A tap on the toolbar's menu item, a second after the last tap. */
+    static void tapMenu(android.app.Activity activity, int itemId) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(shadowOf(activity).clickMenuItem(itemId));
+        idle();
+    }
+
     static void idle() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             Thread.sleep(20);

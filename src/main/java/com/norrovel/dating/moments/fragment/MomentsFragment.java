@@ -1,5 +1,6 @@
 package com.norrovel.dating.moments.fragment;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.view.ViewPager;
@@ -20,6 +21,7 @@ import com.norrovel.dating.lib.utils.EventUtils;
 import com.norrovel.dating.lib.utils.ViewUtils;
 import com.norrovel.dating.lib.viewinject.annotation.BindViewById;
 import com.norrovel.dating.moments.R;
+import com.norrovel.dating.moments.activity.FilterActivity;
 import com.norrovel.dating.moments.activity.NotificationActivity;
 import com.shizhefei.view.indicator.IndicatorViewPager;
 import com.shizhefei.view.indicator.ScrollIndicatorView;
@@ -30,7 +32,7 @@ import java.util.List;
 /**
  * The "Moments" page of the main screen: the whole feed and, where the app shows luxury, the
  * luxury feed in tabs. Tapping the title scrolls the shown feed to the top; the menu opens the
- * moments notifications.
+ * whole feed's filter and the moments notifications.
  */
 public class MomentsFragment extends BaseFragment {
     /**
@@ -50,6 +52,10 @@ public class MomentsFragment extends BaseFragment {
     private ViewPager mViewPager;
 
     private IndicatorViewPager mIndicatorViewPager;
+    /**
+     * The whole feed: the only tab that asks with the filter, so the filter page answers it.
+     */
+    private AllFragment mAllFragment;
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -76,7 +82,8 @@ public class MomentsFragment extends BaseFragment {
         // With luxury shown the whole feed also lists luxury photo moments (type 47).
         allArgs.putString("activity_type", supportLuxury ? "2,11,12,21,31,46,47,53" : null);
         allArgs.putInt("EXTRA_FROM_ME", MOMENT_TAG_ALL);
-        tabList.add(new SubTabBean(R.string.label_moments_tab_all, AllFragment.newInstance(allArgs)));
+        mAllFragment = AllFragment.newInstance(allArgs);
+        tabList.add(new SubTabBean(R.string.label_moments_tab_all, mAllFragment));
 
         if (supportLuxury) {
             Bundle luxuryArgs = new Bundle();
@@ -130,6 +137,14 @@ public class MomentsFragment extends BaseFragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.action_moments_filter) {
+            if (!ViewUtils.isFastClick()) {
+                // The whole feed reloads with the new filter when the page answers RESULT_OK.
+                mAllFragment.startActivityForResult(new Intent(mContext, FilterActivity.class),
+                        DataLoadFragment.REQUEST_CODE_FILTER);
+            }
+            return true;
+        }
         if (item.getItemId() == R.id.action_moments_notification) {
             if (!ViewUtils.isFastClick()) {
                 ActivityUtils.getInstance().switchActivity(mContext, NotificationActivity.class);

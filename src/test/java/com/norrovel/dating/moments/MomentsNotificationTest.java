@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
+import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.moments.activity.DetailActivity;
 import com.norrovel.dating.moments.activity.NotificationActivity;
@@ -43,13 +44,16 @@ public class MomentsNotificationTest {
         AppHost.stop();
     }
 
-    @Test
-    public void likeAndCommentAreListedOpenTheMomentAndCanBeDeleted() throws Exception {
+    /** bella's moment, liked and commented on by tom; bella logs in and opens her notifications. */
+    private static NotificationActivity bellasNotes(boolean tomLeaves) throws Exception {
         MomentsHost.logIn("bella22", 2, 30);
         String id = RestClient.uploadMomentText("Sunset walk").execute().body().getActivity_id();
-        MomentsHost.logIn("tom33", 1, 33);
+        UserBean tom = MomentsHost.logIn("tom33", 1, 33);
         RestClient.postActivityLike(id).execute();
         HttpApiClient.postActivityComment(id, "Lovely").execute();
+        if (tomLeaves) {
+            RestClient.disableAccount("secret1", "", tom.getUsr_id(), "", true, "", "").execute();
+        }
         MomentsHost.logIn("bella22", 2, 30);
 
         MainActivityAries main = MomentsHost.openMoments();
@@ -57,25 +61,50 @@ public class MomentsNotificationTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
         final NotificationActivity notes = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
-        final View list = notes.findViewById(R.id.rvNotificationList);
-        final String commented = "tom33 commented on your moment: Sunset walk.";
-        MomentsHost.waitFor(() -> MomentsHost.showsText(list, commented)
-                && MomentsHost.showsText(list, "tom33 liked your moment: Sunset walk."));
+        MomentsHost.waitFor(() -> MomentsHost.showsText(notes.findViewById(R.id.rvNotificationList), COMMENTED)
+                && MomentsHost.showsText(notes.findViewById(R.id.rvNotificationList), LIKED));
+        return notes;
+    }
 
-        MomentsHost.tap(row(list, commented));
-        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    private static final String COMMENTED = "tom33 commented on your moment: Sunset walk.";
+    private static final String LIKED = "tom33 liked your moment: Sunset walk.";
+
+    @Test
+    public void likeAndCommentAreListedOpenTheMomentAndCanBeDeleted() throws Exception {
+        NotificationActivity notes = bellasNotes(false);
+        final View list = notes.findViewById(R.id.rvNotificationList);
+        MomentsHost.tap(row(list, COMMENTED));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
         final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
         MomentsHost.waitFor(() -> MomentsHost.showsText(detail.getWindow().getDecorView(), "Lovely")
                 && MomentsHost.showsText(detail.getWindow().getDecorView(), "Sunset walk"));
 
-        assertTrue(row(list, commented).performLongClick());
+        assertTrue(row(list, COMMENTED).performLongClick());
         MomentsHost.tapInDialog(notes.getString(R.string.Yes));
-        MomentsHost.waitFor(() -> !MomentsHost.showsText(list, commented));
+        MomentsHost.waitFor(() -> !MomentsHost.showsText(list, COMMENTED));
+        assertEquals(1, rows(list));
+        assertEquals(1, RestClient.getNotifications().execute().body().getRes().size());
+    }
+
+    /** A comment that is gone (its writer left) takes its notification away once opened. */
+    @Test
+    public void openedNotificationOfAGoneCommentLeavesTheList() throws Exception {
+        NotificationActivity notes = bellasNotes(true);
+        final View list = notes.findViewById(R.id.rvNotificationList);
+        MomentsHost.tap(row(list, COMMENTED));
+        Robolectric.buildActivity(DetailActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        MomentsHost.waitFor(() -> !MomentsHost.showsText(list, COMMENTED));
+        assertEquals(1, rows(list));
+        MomentsHost.idle();
+        assertEquals(1, RestClient.getNotifications().execute().body().getRes().size());
+    }
+
+    private static int rows(View list) {
         List<View> rows = new ArrayList<>();
         MomentsHost.collect(list, R.id.rlRootView, rows);
-        assertEquals(1, rows.size());
-        assertEquals(1, RestClient.getNotifications().execute().body().getRes().size());
+        return rows.size();
     }
 
     /** The notification row (rlRootView) holding that text. */

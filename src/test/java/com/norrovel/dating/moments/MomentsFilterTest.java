@@ -2,6 +2,7 @@ package com.norrovel.dating.moments;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.norrovel.dating.AppHost;
@@ -52,6 +53,30 @@ public class MomentsFilterTest {
         RestClient.uploadMomentText(name + "'s day").execute();
     }
 
+    /**
+     * On the filter page Main started: taps Any, then that gender, turns photo only on or off,
+     * saves, and gives Main the answer.
+     */
+    private static void filter(MainActivityAries main, String genderKey, boolean photoOnly) throws Exception {
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FilterActivity.class.getName(), request.intent.getComponent().getClassName());
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, request.intent).setup().get();
+        MomentsHost.tap(filter.findViewById(R.id.flGenderAny));
+        ListView genders = (ListView) filter.findViewById(R.id.lvGender);
+        for (int i = 0; i < genders.getCount(); i++) {
+            if (genderKey.equals(((GenderAdapter) genders.getAdapter()).getItem(i).getKey())) {
+                genders.performItemClick(genders.getChildAt(i), i, i);
+            }
+        }
+        CompoundButton photo = (CompoundButton) filter.findViewById(com.norrovel.dating.lib.R.id.scSlipSwitch);
+        if (photo.isChecked() != photoOnly) {
+            photo.performClick();
+        }
+        MomentsHost.tap(filter.findViewById(R.id.tvSave));
+        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
+        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
+    }
+
     @Test
     public void womenWithAPhotoLeaveOnlyTheirMoments() throws Exception {
         poster("bella22", 2, 30, true);
@@ -64,22 +89,27 @@ public class MomentsFilterTest {
         MomentsHost.waitForCard(all, "ann25's day");
 
         MomentsHost.tapMenu(main, R.id.action_moments_filter);
-        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
-        assertEquals(FilterActivity.class.getName(), request.intent.getComponent().getClassName());
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, request.intent).setup().get();
-        ListView genders = (ListView) filter.findViewById(R.id.lvGender);
-        for (int i = 0; i < genders.getCount(); i++) {
-            if ("2".equals(((GenderAdapter) genders.getAdapter()).getItem(i).getKey())) {
-                genders.performItemClick(genders.getChildAt(i), i, i);
-            }
-        }
-        filter.findViewById(R.id.bsbPhotoOnly).findViewById(com.norrovel.dating.lib.R.id.scSlipSwitch).performClick();
-        MomentsHost.tap(filter.findViewById(R.id.tvSave));
-        assertEquals(Activity.RESULT_OK, shadowOf(filter).getResultCode());
-        shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null);
-
+        filter(main, "2", true);
         MomentsHost.waitFor(() -> MomentsHost.card(all.getView(), "mike40's day") == null);
         MomentsHost.waitForCard(all, "bella22's day");
         assertNull(MomentsHost.card(all.getView(), "ann25's day"));
+    }
+
+    /** A filter nothing matches says so, and its Change filter button opens the filter again. */
+    @Test
+    public void filterWithNoMatchOffersToChangeIt() throws Exception {
+        poster("bella22", 2, 30, true);
+        MomentsHost.logIn("tom33", 1, 33);
+        MainActivityAries main = MomentsHost.openMoments();
+        final AllFragment all = MomentsHost.allFeed(main);
+        MomentsHost.waitForCard(all, "bella22's day");
+
+        MomentsHost.tapMenu(main, R.id.action_moments_filter);
+        filter(main, "1", false);
+        MomentsHost.waitFor(() -> MomentsHost.shown(all.getView().findViewById(R.id.btnChangeFilter)));
+        assertEquals("No moments match your filter.", MomentsHost.text(all.getView(), R.id.tvEmptyTips));
+        MomentsHost.tap(all.getView().findViewById(R.id.btnChangeFilter));
+        assertEquals(FilterActivity.class.getName(),
+                shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
     }
 }

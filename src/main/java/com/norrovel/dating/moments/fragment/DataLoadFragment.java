@@ -360,6 +360,7 @@ public abstract class DataLoadFragment extends BaseFragment
                     // With no moments the custom empty view is shown; the text depends on whether
                     // this load followed a filter change.
                     mProgressCombineView.showCustom();
+                    activityAdapter.notifyDataSetChanged();
                     if (isFilter) {
                         // isFilter applies to one empty result only and is then reset, so later
                         // empty loads show the plain empty text.

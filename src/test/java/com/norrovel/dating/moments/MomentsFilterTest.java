@@ -16,7 +16,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -60,7 +59,7 @@ public class MomentsFilterTest {
     private static void filter(MainActivityAries main, String genderKey, boolean photoOnly) throws Exception {
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(FilterActivity.class.getName(), request.intent.getComponent().getClassName());
-        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, request.intent).setup().get();
+        FilterActivity filter = MomentsHost.open(FilterActivity.class, request.intent);
         MomentsHost.tap(filter.findViewById(R.id.flGenderAny));
         ListView genders = (ListView) filter.findViewById(R.id.lvGender);
         for (int i = 0; i < genders.getCount(); i++) {

@@ -13,10 +13,13 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.moments.fragment.AllFragment;
+import com.norrovel.dating.moments.greendao.DBHelper;
+import com.norrovel.dating.moments.service.MomentsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,13 +54,20 @@ class MomentsHost {
         return user;
     }
 
-    private static final List<ActivityController<MainActivityAries>> opened = new ArrayList<>();
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
     /** Main, as the log-in opens it. */
     static MainActivityAries openMain() throws Exception {
         ActivityController<MainActivityAries> controller = Robolectric.buildActivity(MainActivityAries.class).setup();
         opened.add(controller);
         idle();
+        return controller.get();
+    }
+
+    /** The page that intent starts, built as the system would; closeAll closes it. */
+    static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
         return controller.get();
     }
 
@@ -68,12 +78,24 @@ class MomentsHost {
         return main;
     }
 
-    /** Closes every Main opened, as the end of the process would (its pages leave the event bus). */
-    static void closeAll() {
-        for (ActivityController<MainActivityAries> controller : opened) {
+    /**
+     * Closes every page opened here, as the end of the process would (its pages leave the event bus),
+     * and lets the moments database go with the process, so the next test opens its own.
+     */
+    static void closeAll() throws Exception {
+        for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
         opened.clear();
+        Field helper = DBHelper.class.getDeclaredField("sInstance");
+        Field dao = MomentsService.class.getDeclaredField("momentsStatusBeanDao");
+        helper.setAccessible(true);
+        dao.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DBHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
+        dao.set(null, null);
     }
 
     /** A tap a second after the last one, so the pages' fast-click guard lets it through. */

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,7 +59,7 @@ public class MomentsNotificationTest {
         MomentsHost.tapMenu(main, R.id.action_moments_notification);
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(NotificationActivity.class.getName(), next.getComponent().getClassName());
-        final NotificationActivity notes = Robolectric.buildActivity(NotificationActivity.class, next).setup().get();
+        final NotificationActivity notes = MomentsHost.open(NotificationActivity.class, next);
         MomentsHost.waitFor(() -> MomentsHost.showsText(notes.findViewById(R.id.rvNotificationList), COMMENTED)
                 && MomentsHost.showsText(notes.findViewById(R.id.rvNotificationList), LIKED));
         return notes;
@@ -76,7 +75,7 @@ public class MomentsNotificationTest {
         MomentsHost.tap(row(list, COMMENTED));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), next.getComponent().getClassName());
-        final DetailActivity detail = Robolectric.buildActivity(DetailActivity.class, next).setup().get();
+        final DetailActivity detail = MomentsHost.open(DetailActivity.class, next);
         MomentsHost.waitFor(() -> MomentsHost.showsText(detail.getWindow().getDecorView(), "Lovely")
                 && MomentsHost.showsText(detail.getWindow().getDecorView(), "Sunset walk"));
 
@@ -93,8 +92,7 @@ public class MomentsNotificationTest {
         NotificationActivity notes = bellasNotes(true);
         final View list = notes.findViewById(R.id.rvNotificationList);
         MomentsHost.tap(row(list, COMMENTED));
-        Robolectric.buildActivity(DetailActivity.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        MomentsHost.open(DetailActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         MomentsHost.waitFor(() -> !MomentsHost.showsText(list, COMMENTED));
         assertEquals(1, rows(list));
         MomentsHost.idle();

@@ -18,7 +18,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -82,7 +81,7 @@ public class MomentsReportShareTest {
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), next.getComponent().getClassName());
 
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, next).setup().get();
+        ShareActivity share = MomentsHost.open(ShareActivity.class, next);
         WebView web = (WebView) share.findViewById(R.id.share_web);
         assertEquals("http://www.example.com/trip", shadowOf(web).getLastLoadedUrl());
     }

@@ -20,9 +20,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
@@ -37,9 +37,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Moments page's Luxury tab, and a member's own moments opened from his profile's moments
- * preview.
+ * preview. (A tall screen shows every card at once.)
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
 public class MomentsTabsTest {
 
     @Before
@@ -75,8 +76,8 @@ public class MomentsTabsTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MomentsHost.tapInDialog(main.getString(com.norrovel.dating.lib.R.string.btn_pick_photo));
-        ImageSelectorActivity selector = Robolectric.buildActivity(ImageSelectorActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        ImageSelectorActivity selector = MomentsHost.open(ImageSelectorActivity.class,
+                shadowOf(main).getNextStartedActivity());
         Intent pick = shadowOf(selector).getNextStartedActivityForResult().intent;
         File file = new File(main.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(640, 640, BufferedImage.TYPE_INT_RGB), "png", file);
@@ -105,7 +106,7 @@ public class MomentsTabsTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(MomentsActivity.class.getName(), next.getComponent().getClassName());
 
-        final MomentsActivity moments = Robolectric.buildActivity(MomentsActivity.class, next).setup().get();
+        final MomentsActivity moments = MomentsHost.open(MomentsActivity.class, next);
         final View root = moments.getWindow().getDecorView();
         MomentsHost.waitFor(() -> MomentsHost.card(root, "Tom's day") != null);
         assertNull(MomentsHost.card(root, "Bella's day"));

@@ -13,10 +13,13 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.moments.fragment.AllFragment;
+import com.norrovel.dating.moments.greendao.DBHelper;
+import com.norrovel.dating.moments.service.MomentsService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -51,30 +54,61 @@ class MomentsHost {
         return user;
     }
 
-    private static final List<ActivityController<MainActivityAries>> opened = new ArrayList<>();
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
 
-    /** Main, as the log-in opens it, with the left menu's Moments item tapped. */
-    static MainActivityAries openMoments() throws Exception {
+    /** Main, as the log-in opens it. */
+    static MainActivityAries openMain() throws Exception {
         ActivityController<MainActivityAries> controller = Robolectric.buildActivity(MainActivityAries.class).setup();
         opened.add(controller);
-        MainActivityAries main = controller.get();
         idle();
+        return controller.get();
+    }
+
+    /** The page that intent starts, built as the system would; closeAll closes it. */
+    static <T extends android.app.Activity> T open(Class<T> type, android.content.Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        opened.add(controller);
+        return controller.get();
+    }
+
+    /** Main with the left menu's Moments item tapped. */
+    static MainActivityAries openMoments() throws Exception {
+        MainActivityAries main = openMain();
         tap(main.findViewById(com.norrovel.dating.basic.R.id.tvActivity));
         return main;
     }
 
-    /** Closes every Main opened, as the end of the process would (its pages leave the event bus). */
-    static void closeAll() {
-        for (ActivityController<MainActivityAries> controller : opened) {
+    /**
+     * Closes every page opened here, as the end of the process would (its pages leave the event bus),
+     * and lets the moments database go with the process, so the next test opens its own.
+     */
+    static void closeAll() throws Exception {
+        for (ActivityController<?> controller : opened) {
             controller.pause().stop().destroy();
         }
         opened.clear();
+        Field helper = DBHelper.class.getDeclaredField("sInstance");
+        Field dao = MomentsService.class.getDeclaredField("momentsStatusBeanDao");
+        helper.setAccessible(true);
+        dao.setAccessible(true);
+        if (helper.get(null) != null) {
+            ((DBHelper) helper.get(null)).close();
+        }
+        helper.set(null, null);
+        dao.set(null, null);
     }
 
     /** A tap a second after the last one, so the pages' fast-click guard lets it through. */
     static void tap(View v) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(v.performClick());
+        idle();
+    }
+
+    /** A tap on the toolbar's menu item, a second after the last tap. */
+    static void tapMenu(android.app.Activity activity, int itemId) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertTrue(shadowOf(activity).clickMenuItem(itemId));
         idle();
     }
 
@@ -96,13 +130,18 @@ class MomentsHost {
 
     /** The whole feed's tab (AllFragment) of the Moments page Main shows. */
     static AllFragment allFeed(MainActivityAries main) {
+        return tab(main, AllFragment.class);
+    }
+
+    /** The tab of that class on the Moments page Main shows. */
+    static <T extends Fragment> T tab(MainActivityAries main, Class<T> type) {
         Fragment page = main.getSupportFragmentManager().findFragmentByTag("Moments");
         for (Fragment f : page.getChildFragmentManager().getFragments()) {
-            if (f instanceof AllFragment) {
-                return (AllFragment) f;
+            if (type.isInstance(f)) {
+                return type.cast(f);
             }
         }
-        throw new AssertionError("no AllFragment");
+        throw new AssertionError("no " + type.getSimpleName());
     }
 
     /** The shown card whose text is desc, or null. */

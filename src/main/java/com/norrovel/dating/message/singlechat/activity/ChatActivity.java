@@ -274,10 +274,10 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
         initTopReminder();
         initView();
         bindDataView();
-        syncMessage(chatUser, minDate, mAdapter.getShowSize(), pageSize);
-        initActionSheet();
         //注册event
         EventBus.getDefault().register(this);
+        syncMessage(chatUser, minDate, mAdapter.getShowSize(), pageSize);
+        initActionSheet();
     }
 
     private void initTopReminder() {

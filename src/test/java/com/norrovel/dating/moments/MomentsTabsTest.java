@@ -12,6 +12,7 @@ import android.widget.EditText;
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
 import com.norrovel.dating.lib.activity.ImageSelectorActivity;
+import com.norrovel.dating.lib.dialog.EditPhotoDialog;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.moments.activity.MomentsActivity;
 import com.norrovel.dating.moments.fragment.LuxuryFragment;
@@ -71,7 +72,7 @@ public class MomentsTabsTest {
         assertNull(MomentsHost.card(luxury.getView(), "Plain words"));
         assertTrue(luxury.getView().findViewById(R.id.cvMomentPublish).isShown());
 
-        // tom publishes a luxury photo from the tab: picked, cropped, described.
+        // tom publishes a luxury photo from the tab: picked, compressed, described.
         MomentsHost.tap(luxury.getView().findViewById(R.id.tvPublishLuxury));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -82,8 +83,9 @@ public class MomentsTabsTest {
         File file = new File(main.getCacheDir(), "picked.png");
         ImageIO.write(new BufferedImage(640, 640, BufferedImage.TYPE_INT_RGB), "png", file);
         shadowOf(selector).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        MomentsHost.idle();
-        MomentsHost.tap(selector.findViewById(com.norrovel.dating.lib.R.id.crop_select));
+        // A luxury photo is not cropped: once it is compressed (off the main thread) the edit dialog shows it.
+        MomentsHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof EditPhotoDialog
+                && ((EditPhotoDialog) ShadowDialog.getLatestDialog()).getBitmap() != null);
         Dialog edit = ShadowDialog.getLatestDialog();
         ((EditText) edit.findViewById(com.norrovel.dating.lib.R.id.etEditPhotoAbout)).setText("My new car");
         MomentsHost.tap(edit.findViewById(com.norrovel.dating.lib.R.id.btnEditPhotoSave));

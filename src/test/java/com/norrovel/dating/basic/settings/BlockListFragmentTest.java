@@ -7,6 +7,7 @@ import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.R;
+import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.profile.activity.UserProfileActivity;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.settings.fragment.BlockListFragment;
@@ -56,7 +57,8 @@ public class BlockListFragmentTest {
 
         SettingsSteps.tap(rowOf(settings, "rosa27").findViewById(R.id.btnUnblock));
         SettingsSteps.waitFor(() -> rowOf(settings, "rosa27") == null);
-        Thread.sleep(500);
+        // the server took it
+        SettingsSteps.waitFor(() -> HttpApiClient.getBlockList(0).execute().body().getRes().isEmpty());
         final SettingsActivity again = openBlockList();
         SettingsSteps.waitFor(() -> again.findViewById(R.id.lnlEmpty).isShown());
         assertNull(rowOf(again, "rosa27"));

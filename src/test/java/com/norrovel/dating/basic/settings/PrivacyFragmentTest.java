@@ -2,7 +2,9 @@ package com.norrovel.dating.basic.settings;
 
 import android.support.v7.widget.SwitchCompat;
 
+import com.alibaba.fastjson.JSONObject;
 import com.norrovel.dating.AppHost;
+import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import com.norrovel.dating.basic.settings.fragment.PrivacyFragment;
@@ -74,18 +76,28 @@ public class PrivacyFragmentTest {
         SwitchCompat hideAll = SettingsSteps.switchOf(settings.findViewById(R.id.bsbHideFromAll));
         SettingsSteps.tap(favOnly);
         SettingsSteps.tapInDialog(R.id.btn_pos);
+        serverHolds("only_favorite_cansee", 1);
         SettingsSteps.tap(hideAll);
         SettingsSteps.tapInDialog(R.id.btn_pos);
         assertFalse(favOnly.isChecked());
+        serverHolds("hidden_from_all", 1);
         SettingsSteps.tap(favOnly);
         SettingsSteps.tapInDialog(R.id.btn_pos);
         assertFalse(hideAll.isChecked());
+        serverHolds("hidden_from_all", 0);
+        serverHolds("only_favorite_cansee", 1);
         SettingsSteps.tap(favOnly);
-        Thread.sleep(1000);
+        serverHolds("only_favorite_cansee", 0);
 
         SettingsActivity again = openPrivacy();
         assertFalse(SettingsSteps.switchOf(again.findViewById(R.id.bsbShowToFavoriteOnly)).isChecked());
         assertFalse(SettingsSteps.switchOf(again.findViewById(R.id.bsbHideFromAll)).isChecked());
+    }
+
+    /** Waits until the server took the last switch, as a user sees it take before the next tap. */
+    private static void serverHolds(String key, int value) throws Exception {
+        SettingsSteps.waitFor(() -> JSONObject.parseObject(HttpApiClient.getProfilePrivacy().execute().body())
+                .getIntValue(key) == value);
     }
 
     private static SettingsActivity openPrivacy() throws Exception {

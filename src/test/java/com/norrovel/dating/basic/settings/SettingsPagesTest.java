@@ -8,6 +8,7 @@ import com.norrovel.dating.basic.settings.activity.SettingsActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 
+import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.settings.fragment.AboutFragment;
 import com.norrovel.dating.basic.settings.fragment.EmailResetFragment;
 import com.norrovel.dating.basic.settings.fragment.FAQFragment;
@@ -157,8 +158,9 @@ public class SettingsPagesTest {
         final boolean was = messages.isChecked();
         SettingsSteps.tap(messages);
         assertEquals(!was, messages.isChecked());
-        Thread.sleep(300);
-        SettingsSteps.idle();
+        // the server took it (a call without values only reads the settings)
+        SettingsSteps.waitFor(() -> (was ? "0" : "1").equals(
+                HttpApiClient.setNotification("", "", "").execute().body().getMessage_notice_on()));
 
         final SettingsActivity again = SettingsSteps.open("Settings", null);
         SettingsSteps.tapOption(again, R.string.settings_title_notifications);

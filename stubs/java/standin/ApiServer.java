@@ -34,6 +34,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
+import okio.ByteString;
 
 import standin.Store.Comment;
 import standin.Store.Moment;
@@ -327,7 +328,7 @@ public class ApiServer {
         return new JSONObject().fluentPut("res", list);
     }
 
-    private static JSONObject answer(Req r) {
+    private static JSONObject answer(Req r) throws IOException {
         User me = r.me;
         User t = r.p.containsKey("prof_id") ? store.byId(r.p("prof_id")) : null;
         switch (r.name) {
@@ -432,7 +433,19 @@ public class ApiServer {
                 }
                 return new JSONObject().fluentPut("res", new JSONObject().fluentPut("members_count", "" + count));
             }
-            case "app_version_countrol":
+            case "app_version_countrol": {
+                // The current version is that of an APK a test put under files/ ("<name>-<version>.apk"),
+                // else the installed one the app names.
+                JSONObject v = new JSONObject().fluentPut("version", r.p("app_version"));
+                File[] apks = filesDir().listFiles((dir, name) -> name.matches(".*-[0-9.]+\\.apk"));
+                if (apks != null && apks.length > 0) {
+                    File apk = apks[0];
+                    v.fluentPut("version", apk.getName().replaceAll(".*-([0-9.]+)\\.apk", "$1"))
+                            .fluentPut("download_url", base + "files/" + apk.getName())
+                            .fluentPut("md5", ByteString.of(Files.readAllBytes(apk.toPath())).md5().hex());
+                }
+                return v;
+            }
             case "get_sig":
             case "pp_sa_pop":
                 return ok();

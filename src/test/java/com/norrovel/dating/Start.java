@@ -19,7 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host's part of the start, not a test: Robolectric creates App from the manifest, this builds
- * the manifest's launcher activity, lets its looper run and prints what the screen shows.
+ * the manifest's launcher activity, then each page it opens in turn, and prints what the last screen shows.
  * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -34,10 +34,28 @@ public class Start {
         ResolveInfo info = context.getPackageManager().queryIntentActivities(launch, 0).get(0);
         Class<? extends Activity> launcher = Class.forName(info.activityInfo.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
         System.out.println("Started " + activity.getClass().getName());
+        // The launcher is a router: follow the pages it opens (the start page waits 2 s) to the screen that stays.
+        Intent next;
+        while ((next = nextPage(activity)) != null) {
+            activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup().get();
+            System.out.println("Opened " + activity.getClass().getName());
+        }
         print(activity.getWindow().getDecorView(), context, "");
         AppHost.stop();
+    }
+
+    private static Intent nextPage(Activity activity) throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) {
+                return intent;
+            }
+            Thread.sleep(20);
+        }
+        return null;
     }
 
     private static void print(View view, Context context, String indent) {

@@ -21,6 +21,7 @@ import com.norrovel.dating.lib.bean.NewAllPhotosBean;
 import com.norrovel.dating.lib.bean.PicturesBean;
 import com.norrovel.dating.lib.bean.QuestionBean;
 import com.norrovel.dating.lib.bean.ResultBean;
+import com.norrovel.dating.lib.bean.VersionListBean;
 import com.norrovel.dating.lib.bean.message.UserInfoXMPPBean;
 import com.norrovel.dating.lib.bean.profile.NoticeBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
@@ -208,6 +209,12 @@ public class RestClient {
         Map<String, Object> params = new HashMap<>();
         params.put("email", email);
         return getClient().forgotPassword(params);
+    }
+
+    public static Call<VersionListBean> getAppInfo() {
+        Map<String, Object> params = new HashMap<>();
+        putAppParams(params);
+        return getClient().getAppInfo(params);
     }
 
     public static Call<JSONObject> requestRegisterCount() {

@@ -2,7 +2,9 @@ package com.norrovel.dating.basic.sign;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -15,7 +17,6 @@ import android.widget.TextView;
 import com.norrovel.dating.basic.http.HttpApiClient;
 import com.norrovel.dating.basic.model.RegisterBean;
 import com.norrovel.dating.basic.splash.activity.StartPageActivity;
-import com.norrovel.dating.basic.splash.activity.TransferActivity;
 import com.norrovel.dating.lib.activity.FbOauthActivity;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 
@@ -105,10 +106,23 @@ public class Screens {
         idle();
     }
 
-    /** Starts the app as the launcher does after the first time: Transfer, the start page, then its target. */
+    /** Opens the app as a phone does: the activity the manifest gives MAIN/LAUNCHER. */
+    public static Activity openLauncher() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(context.getPackageName());
+        ResolveInfo info = context.getPackageManager().queryIntentActivities(intent, 0).get(0);
+        try {
+            return Robolectric.buildActivity(Class.forName(info.activityInfo.name).asSubclass(Activity.class),
+                    intent.setClassName(context, info.activityInfo.name)).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the app from its launcher: the router, the start page, then its target. */
     public static Intent launch() {
-        TransferActivity transfer = Robolectric.buildActivity(TransferActivity.class).setup().get();
-        Intent intent = next(transfer);
+        Intent intent = next(openLauncher());
         assertEquals(StartPageActivity.class.getName(), intent.getComponent().getClassName());
         StartPageActivity start = Robolectric.buildActivity(StartPageActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

@@ -22,39 +22,40 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
 
 import standin.ApiServer;
 
 import static com.norrovel.dating.basic.main.MainSteps.idle;
+import static com.norrovel.dating.basic.main.MainSteps.logIn;
+import static com.norrovel.dating.basic.main.MainSteps.register;
+import static com.norrovel.dating.basic.main.MainSteps.settle;
+import static com.norrovel.dating.basic.main.MainSteps.startedService;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The APK download: the file the intent names comes from the stand-in into DownLoad; started
- * again, a copy whose MD5 matches is offered for install without a second download.
+ * The version check at Main's start: a newer APK on the stand-in is downloaded into DownLoad by
+ * DownloadService (a copy whose MD5 doesn't match is downloaded again); started again, the checked
+ * copy is offered for install. With no newer version nothing is downloaded.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServiceTest {
 
-    private static final String NAME = "dating-34.apk";
+    private static final String VERSION = "5.0.34";
     private final byte[] apk = "the new version of the app".getBytes(StandardCharsets.UTF_8);
-    private String base;
     private File served;
 
     @Before
     public void setUp() throws Exception {
-        base = AppHost.start();
-        served = new File(ApiServer.filesDir(), NAME);
-        served.getParentFile().mkdirs();
-        Files.write(served.toPath(), apk);
+        AppHost.start();
+        served = new File(ApiServer.filesDir(), "dating-" + VERSION + ".apk");
     }
 
     @After
@@ -64,19 +65,30 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void downloadsTheNamedFileThenOffersTheCheckedCopy() throws Exception {
+    public void mainDownloadsANewerVersionThenOffersTheCheckedCopy() throws Exception {
+        served.getParentFile().mkdirs();
+        Files.write(served.toPath(), apk);
         Application app = RuntimeEnvironment.getApplication();
         ShadowNotificationManager notifications =
                 shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
         File saved = new File(Environment.getExternalStorageDirectory().getPath() + "/DownLoad",
-                PackageUtils.getAppLabel(app) + "34.apk");
-        saved.delete();
+                PackageUtils.getAppLabel(app) + VERSION + ".apk");
+        saved.getParentFile().mkdirs();
+        Files.write(saved.toPath(), "an old, broken download".getBytes(StandardCharsets.UTF_8));
 
-        DownloadService service = start(md5(apk));
+        register("vera88");
+        logIn("vera88");
+        Intent asked = null;
+        for (int i = 0; i < 250 && asked == null; i++) {
+            idle();
+            asked = startedService(DownloadService.class);
+        }
+        assertNotNull("no download started", asked);
+        DownloadService service = start(asked);
+        assertFalse(shadowOf(service).isStoppedBySelf());
         for (int i = 0; i < 250 && !shadowOf(service).isStoppedBySelf(); i++) {
             idle();
         }
-        assertTrue(shadowOf(service).isStoppedBySelf());
         assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
         Notification done = notifications.getNotification(7);
         assertEquals(Intent.ACTION_VIEW, shadowOf(done.contentIntent).getSavedIntent().getAction());
@@ -84,7 +96,7 @@ public class DownloadServiceTest {
 
         // the copy checks out: install or later, nothing downloaded again
         served.delete();
-        service = start(md5(apk));
+        service = start(asked);
         assertTrue(shadowOf(service).isStoppedBySelf());
         Notification offer = notifications.getNotification(6);
         assertEquals(app.getString(R.string.str_system_download_none),
@@ -93,31 +105,15 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void aCopyWithAnotherMd5IsDownloadedAgain() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        File saved = new File(Environment.getExternalStorageDirectory().getPath() + "/DownLoad",
-                PackageUtils.getAppLabel(app) + "34.apk");
-        saved.getParentFile().mkdirs();
-        Files.write(saved.toPath(), "an old, broken download".getBytes(StandardCharsets.UTF_8));
-
-        DownloadService service = start(md5(apk));
-        assertFalse(shadowOf(service).isStoppedBySelf());
-        for (int i = 0; i < 250 && !shadowOf(service).isStoppedBySelf(); i++) {
-            idle();
-        }
-        assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
+    public void theInstalledVersionDownloadsNothing() throws Exception {
+        register("walt88");
+        logIn("walt88");
+        settle();
+        assertNull(startedService(DownloadService.class));
     }
 
-    private DownloadService start(String md5) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DownloadService.class)
-                .putExtra("EXTRA_DOWNLOADURL", base + "files/" + NAME)
-                .putExtra("EXTRA_DOWNLOADURL_MD5", md5)
-                .putExtra("EXTRA_DOWNLOADURL_APPNAME", "34");
+    private static DownloadService start(Intent intent) {
         ServiceController<DownloadService> controller = Robolectric.buildService(DownloadService.class, intent);
         return controller.create().startCommand(0, 1).get();
-    }
-
-    private static String md5(byte[] bytes) throws Exception {
-        return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
     }
 }

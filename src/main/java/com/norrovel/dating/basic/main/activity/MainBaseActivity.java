@@ -13,16 +13,20 @@ import com.norrovel.dating.basic.main.widget.LeftMenuView;
 import com.norrovel.dating.lib.app.ToolbarActivity;
 import com.norrovel.dating.lib.baseenum.MainMenuItemEnum;
 import com.norrovel.dating.lib.bean.BaseBean;
+import com.norrovel.dating.lib.bean.VersionListBean;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
+import com.norrovel.dating.lib.config.IntentExtraDataKeyConfig;
 import com.norrovel.dating.lib.corepage.CorePageManager;
 import com.norrovel.dating.lib.event.MainMenuItemClickEvent;
 import com.norrovel.dating.lib.event.NoticeEvent;
 import com.norrovel.dating.lib.event.ShowOrHideBannerEvent;
 import com.norrovel.dating.lib.http.CustomCallBack;
 import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.lib.service.DownloadService;
 import com.norrovel.dating.lib.service.UpdateNoticeService;
 import com.norrovel.dating.lib.utils.EventUtils;
+import com.norrovel.dating.lib.utils.PackageUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -34,7 +38,7 @@ import retrofit2.Call;
  * opens the default page, and loads the user's own profile once, telling
  * mRequestProfileSuccessCallback when it arrives. Menu events reach onLeftMenuItemClickEvent.
  * It starts the notice refresh, which then sets its own alarm for the next one; fresh counts may
- * show the banner.
+ * show the banner. It checks the app's version once, and has a newer one downloaded.
  */
 public abstract class MainBaseActivity extends ToolbarActivity {
 
@@ -75,6 +79,45 @@ public abstract class MainBaseActivity extends ToolbarActivity {
             onLeftMenuItemClickEvent(new MainMenuItemClickEvent(defaultItem));
         }
         startService(new Intent(this, UpdateNoticeService.class));
+        checkAppVersion();
+    }
+
+    /**
+     * Asks the server for the app's current version; a newer one is downloaded by DownloadService,
+     * which then offers the install.
+     */
+    private void checkAppVersion() {
+        RestClient.getAppInfo().enqueue(new CustomCallBack<VersionListBean>() {
+            @Override
+            public void onSuccess(Call<VersionListBean> call, VersionListBean bean) {
+                if (!isFinished() && !TextUtils.isEmpty(bean.getDownload_url())
+                        && isNewer(bean.getVersion(), PackageUtils.getVersionName(mContext))) {
+                    startService(new Intent(mContext, DownloadService.class)
+                            .putExtra(IntentExtraDataKeyConfig.EXTRA_DOWNLOADURL, bean.getDownload_url())
+                            .putExtra(IntentExtraDataKeyConfig.EXTRA_DOWNLOADURL_MD5, bean.getMd5())
+                            .putExtra(IntentExtraDataKeyConfig.EXTRA_DOWNLOADURL_APPNAME, bean.getVersion()));
+                }
+            }
+
+            @Override
+            public void onError(BaseBean errorBean) {
+            }
+        });
+    }
+
+    /**
+     * Compares dotted version names part by part, as numbers.
+     */
+    private static boolean isNewer(String version, String installed) {
+        String[] a = version.split("\\."), b = installed.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
+            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            if (x != y) {
+                return x > y;
+            }
+        }
+        return false;
     }
 
     @Override

@@ -1112,8 +1112,10 @@ public class ApiServer {
             }
         }
         int answered = 0;
+        JSONObject question = null; // the first question u answered, with u's answer
         for (String[] q : Store.QUESTIONS) {
             answered += u.answers.containsKey(q[0]) ? 1 : 0;
+            question = question == null && u.answers.containsKey(q[0]) ? question(q, u.answers.get(q[0])) : question;
         }
         boolean iAsked = viewer.friendAsks.contains(u.id), theyAsked = u.friendAsks.contains(viewer.id);
         return new JSONObject().fluentPut("account", account).fluentPut("photo", main == null ? new JSONObject().fluentPut("picture", "").fluentPut("icon", "") : pic(main))
@@ -1123,7 +1125,7 @@ public class ApiServer {
                 .fluentPut("pictures", pics(u.album(Store.ALBUM_PUBLIC)))
                 .fluentPut("private_pictures", seesPrivate(u, viewer) ? pics(u.album(Store.ALBUM_PRIVATE)) : locked(u.album(Store.ALBUM_PRIVATE)))
                 .fluentPut("extra_pictures", extra).fluentPut("has_blog", 0)
-                .fluentPut("answer_question_cnt", "" + answered)
+                .fluentPut("answer_question_cnt", "" + answered).fluentPut("question", question)
                 .fluentPut("profile_comments", slice(comments, 0, 3)).fluentPut("profile_comments_cnt", comments.size())
                 .fluentPut("profile_comments_cnt_new", u == viewer ? newComments : 0)
                 .fluentPut("latest_activity", latest)

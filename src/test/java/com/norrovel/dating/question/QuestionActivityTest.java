@@ -1,5 +1,6 @@
 package com.norrovel.dating.question;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -9,8 +10,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
+import com.norrovel.dating.basic.profile.activity.UserProfileActivity;
+import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.bean.question.QuestionListResBean;
 import com.norrovel.dating.lib.bean.question.QuestionResBean;
+import com.norrovel.dating.lib.utils.IntentUtils;
 import com.norrovel.dating.lib.utils.ViewUtils;
 import com.norrovel.dating.question.activity.ProfileQuestionActivity;
 import com.norrovel.dating.question.activity.QuestionActivity;
@@ -33,11 +38,12 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Questions, from My profile: the unanswered tab asks, answers and skips; the answered tab lists
- * the answers, answers one again and clears one; another member's answers are shown on their
- * profile's question page. All against the API stand-in, after a log-in.
+ * the answers, answers one again and clears one; another member's answered question shows on their
+ * profile and opens their answers. All against the API stand-in, after a log-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionActivityTest {
@@ -115,16 +121,24 @@ public class QuestionActivityTest {
     }
 
     @Test
-    public void anotherMembersAnswersShowOnTheirQuestionPage() throws Exception {
+    public void anotherMembersAnsweredQuestionOnTheirProfileOpensTheirAnswers() throws Exception {
         String bella = Members.register("bella90");
         Members.logIn("bella90");
         HttpApiClient.answerQuestion("3", "8").execute();
         Members.register("quinn77");
         Members.logIn("quinn77");
 
-        Bundle bundle = new Bundle();
-        bundle.putString("user_profile_id", bella);
-        shown = Robolectric.buildActivity(ProfileQuestionActivity.class, Members.openPage("ProfileQuestion", bundle)).setup();
+        // her profile, as a browse card opens it, shows her answer; a tap opens her answers
+        UserProfileItemBean item = new UserProfileItemBean();
+        item.setUsr_id(bella);
+        IntentUtils.toUserProfile(App.getInstance(), item);
+        Activity profile = Robolectric.buildActivity(UserProfileActivity.class,
+                shadowOf(App.getInstance()).getNextStartedActivity()).setup().get();
+        final View questions = profile.findViewById(R.id.lnlQuestions);
+        assertTrue(Members.waitFor(() -> questions.getVisibility() == View.VISIBLE));
+        assertEquals("No", ((TextView) questions.findViewById(R.id.tvAnswer)).getText().toString());
+        questions.performClick();
+        shown = Robolectric.buildActivity(ProfileQuestionActivity.class, shadowOf(profile).getNextStartedActivity()).setup();
         ProfileQuestionActivity activity = (ProfileQuestionActivity) shown.get();
         final ListView list = (ListView) activity.findViewById(R.id.lvQuestion);
         assertTrue(Members.waitFor(() -> list.getChildCount() == 1));

@@ -7,7 +7,8 @@ import android.widget.TextView;
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
-import com.norrovel.dating.basic.profile.activity.VerifyActivity;
+import com.norrovel.dating.basic.profile.activity.VerifyEmailActivity;
+import com.norrovel.dating.basic.profile.activity.VerifyPhotoActivity;
 import com.norrovel.dating.basic.profile.activity.VerifyPreviewActivity;
 import com.norrovel.dating.lib.activity.ImageSelectorActivity;
 import com.norrovel.dating.lib.corepage.CorePageManager;
@@ -62,7 +63,7 @@ public class VerifyTest {
         View verifyPhoto = main.findViewById(R.id.btnVerifyPhoto);
         waitFor(() -> verifyPhoto.isEnabled() && verifyPhoto.getVisibility() == View.VISIBLE);
         tap(verifyPhoto);
-        VerifyActivity verify = next(VerifyActivity.class);
+        VerifyPhotoActivity verify = next(VerifyPhotoActivity.class);
 
         tap(verify.findViewById(R.id.btnVerifyPhoto));
         ImageSelectorActivity selector = pickImage(640, 640);
@@ -78,6 +79,19 @@ public class VerifyTest {
         TextView state = (TextView) main.findViewById(R.id.tvPhotoVerifyState);
         assertEquals(main.getString(R.string.label_verify_state_reviewing), state.getText().toString());
         assertEquals(View.GONE, verifyPhoto.getVisibility());
+    }
+
+    @Test
+    public void emailVerificationSendsTheMailToMyEmail() throws Exception {
+        MainActivityAries main = MyProfileFragmentTest.openMyProfile();
+        View verifyEmail = main.findViewById(R.id.btnVerifyEmail);
+        waitFor(() -> verifyEmail.getVisibility() == View.VISIBLE);
+        tap(verifyEmail);
+        VerifyEmailActivity verify = next(VerifyEmailActivity.class);
+        TextView email = (TextView) verify.findViewById(R.id.tvCurrentVerifyEmail);
+        assertEquals("anna88@example.com", email.getText().toString());
+        tap(verify.findViewById(R.id.btnVerifyEmail));
+        waitFor(() -> verify.findViewById(R.id.lnlVerifyEmailSend).getVisibility() == View.VISIBLE);
     }
 
     @Test

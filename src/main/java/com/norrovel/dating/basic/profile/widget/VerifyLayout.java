@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import com.norrovel.dating.basic.R;
 import com.norrovel.dating.basic.profile.activity.VerifyActivity;
+import com.norrovel.dating.basic.profile.activity.VerifyEmailActivity;
+import com.norrovel.dating.basic.profile.activity.VerifyPhotoActivity;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.event.PhotoUploadSuccessEvent;
@@ -19,8 +21,9 @@ import com.norrovel.dating.lib.utils.ViewUtils;
 
 /**
  * Verification block of the own profile: the photo and income verification states, each with a
- * button that opens the verify screen. Photo verification needs a public photo to compare with;
- * income verification is for gold members (others are sent to the upgrade page). A submitted
+ * button that opens the verify screen, and an entry to email verification (the profile answer
+ * carries no email state, so that row shows none). Photo verification needs a public photo to
+ * compare with; income verification is for gold members (others are sent to the upgrade page). A submitted
  * verification shows as under review until the profile is loaded again.
  */
 public class VerifyLayout extends LinearLayout implements View.OnClickListener {
@@ -39,6 +42,7 @@ public class VerifyLayout extends LinearLayout implements View.OnClickListener {
     private LinearLayout lnlIncomeVerify;
     private TextView tvIncomeVerifyState;
     private TextView btnVerifyIncome;
+    private TextView btnVerifyEmail;
 
     private int photoState = STATE_NONE;
     private int incomeState = STATE_NONE;
@@ -55,8 +59,10 @@ public class VerifyLayout extends LinearLayout implements View.OnClickListener {
         lnlIncomeVerify = (LinearLayout) findViewById(R.id.lnlIncomeVerify);
         tvIncomeVerifyState = (TextView) findViewById(R.id.tvIncomeVerifyState);
         btnVerifyIncome = (TextView) findViewById(R.id.btnVerifyIncome);
+        btnVerifyEmail = (TextView) findViewById(R.id.btnVerifyEmail);
         btnVerifyPhoto.setOnClickListener(this);
         btnVerifyIncome.setOnClickListener(this);
+        btnVerifyEmail.setOnClickListener(this);
     }
 
     public void showVerify(int type, UserProfileBean userProfileBean) {
@@ -119,6 +125,7 @@ public class VerifyLayout extends LinearLayout implements View.OnClickListener {
         showState(tvPhotoVerifyState, btnVerifyPhoto, photoState);
         showState(tvIncomeVerifyState, btnVerifyIncome, incomeState);
         btnVerifyPhoto.setEnabled(hasPublicPhoto);
+        btnVerifyEmail.setVisibility(isOwnProfile ? VISIBLE : GONE);
     }
 
     private void showState(TextView tvState, TextView btnVerify, int state) {
@@ -138,8 +145,11 @@ public class VerifyLayout extends LinearLayout implements View.OnClickListener {
             return;
         }
         Bundle bundle = new Bundle();
+        Class<?> page = VerifyActivity.class;
         if (v.getId() == R.id.btnVerifyPhoto) {
-            bundle.putInt("verify_type", 0);
+            page = VerifyPhotoActivity.class;
+        } else if (v.getId() == R.id.btnVerifyEmail) {
+            page = VerifyEmailActivity.class;
         } else if (v.getId() == R.id.btnVerifyIncome) {
             if (!isGold) {
                 ActivityUtils.getInstance().openPage(getContext(), "Upgrade");
@@ -150,7 +160,7 @@ public class VerifyLayout extends LinearLayout implements View.OnClickListener {
         } else {
             return;
         }
-        ActivityUtils.getInstance().switchActivity(getContext(), VerifyActivity.class, bundle,
+        ActivityUtils.getInstance().switchActivity(getContext(), page, bundle,
                 Intent.FLAG_ACTIVITY_NEW_TASK);
     }
 }

@@ -794,7 +794,7 @@ public class ApiServer {
                     return err("125", "This profile has been deleted.");
                 }
                 List<JSONObject> list = new ArrayList<>();
-                for (Comment c : profileComments(about, me)) {
+                for (Comment c : profileComments(about)) {
                     list.add(profileComment(c, me));
                     if (about == me) {
                         c.seen = true;
@@ -1101,7 +1101,7 @@ public class ApiServer {
         }
         List<JSONObject> comments = new ArrayList<>();
         int newComments = 0;
-        for (Comment c : profileComments(u, viewer)) {
+        for (Comment c : profileComments(u)) {
             comments.add(profileComment(c, viewer));
             newComments += c.seen ? 0 : 1;
         }
@@ -1172,11 +1172,12 @@ public class ApiServer {
         u.visitors.add(0, v);
     }
 
-    private static List<Comment> profileComments(User about, User viewer) {
+    /** The comments on a profile, newest first; hidden ones too (active "2"), which others see as hidden. */
+    private static List<Comment> profileComments(User about) {
         List<Comment> list = new ArrayList<>();
         for (Comment c : store.profileComments) {
             User from = store.users.get(c.from);
-            if (c.about == about.id && !c.deleted && !from.deleted && (!c.hidden || about == viewer)) {
+            if (c.about == about.id && !c.deleted && !from.deleted) {
                 list.add(0, c);
             }
         }
@@ -1519,7 +1520,7 @@ public class ApiServer {
         for (Notice n : store.notices) {
             notes += n.owner == me.id && !n.seen ? 1 : 0;
         }
-        for (Comment c : profileComments(me, me)) {
+        for (Comment c : profileComments(me)) {
             comments += c.seen ? 0 : 1;
         }
         // Chat messages are counted by the chat server, not here.

@@ -1,16 +1,21 @@
 package com.norrovel.dating.message.singlechat;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
+import com.norrovel.dating.basic.profile.activity.MyProfileActivity;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.message.Chat;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
+import com.norrovel.dating.message.singlechat.fragment.ConversationFragment;
 
 import com.norrovel.dating.lib.constant.HttpConstant;
 import com.norrovel.dating.payment.activity.PaymentActivity;
@@ -38,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * One-to-one chat: Ann opens the chat with Bob by its page intent, types and sends; Bob gets it
- * through prosody and answers, and the answer shows in Ann's chat.
+ * through prosody and answers, and the answer shows in Ann's chat. Her own avatar there opens her profile.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
@@ -107,6 +112,38 @@ public class ChatTest {
         assertNotNull("no page opened", next);
         assertEquals(PaymentActivity.class.getName(), next.getComponent().getClassName());
         page.pause().stop().destroy();
+    }
+
+    @Test
+    public void myAvatarInTheChatOpensMyProfile() throws Exception {
+        String ann = Chat.newName("ann");
+        String bob = Chat.newName("bob");
+        Chat.register(ann, 2);
+        Chat.register(bob, 1);
+        Chat.logIn(ann);
+        XMPPTCPConnection bobChat = Chat.peer(bob);
+        ConversationTest.send(bobChat, ann, "Hi Ann");
+        ConversationFragment messages = (ConversationFragment) Chat.openFromMenu(R.id.tvMessage, "Message");
+        final RecyclerView list = (RecyclerView) messages.getView().findViewById(R.id.mRecyclerView);
+        Chat.waitFor("Bob's conversation", () -> ConversationTest.rows(list).size() == 1);
+        Chat.tap(ConversationTest.rows(list).get(0));
+        ActivityController<ChatActivity> page = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(messages.getActivity()).getNextStartedActivity()).setup();
+        ChatActivity chat = page.get();
+        ((EditText) chat.findViewById(R.id.etInput)).setText("Hello Bob");
+        Chat.tap(chat.findViewById(R.id.btnSend));
+        Chat.waitFor("my message", () -> "Hello Bob".equals(lastBody(chat)));
+
+        ListView rows = (ListView) chat.findViewById(R.id.mChatListView);
+        rows.layout(0, 0, 480, 1600);
+        View mine = rows.getChildAt(rows.getChildCount() - 1);
+        Chat.tap(mine.findViewById(R.id.sdvAvatar));
+        Intent next = shadowOf(chat).getNextStartedActivity();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, next).setup().get();
+        TextView name = (TextView) profile.findViewById(R.id.tvUsername);
+        Chat.waitFor("my name on my profile", () -> ann.equals(name.getText().toString()));
+        page.pause().stop().destroy();
+        bobChat.disconnect();
     }
 
     /** The intent the conversation list opens the chat with. */

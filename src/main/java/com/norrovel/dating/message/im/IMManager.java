@@ -1,5 +1,7 @@
 package com.norrovel.dating.message.im;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.norrovel.dating.lib.app.App;
@@ -318,22 +320,38 @@ public class IMManager {
      * null when never.
      */
     public static Date getDeletedTime(Integer userId) {
+        // A deletion made on this device is kept here too: its time reaches the server only at
+        // the end of the IM task queue, and a contact refresh before that must honour it.
+        Date here = new Date(deletions().getLong(App.getUser_2().getUsr_id() + userId, 0));
         XMPPTCPConnection conn = connection;
         if (conn == null || !conn.isAuthenticated() || userId == null) {
-            return null;
+            return here.getTime() > 0 ? here : null;
         }
         try {
             PrivateData data = PrivateDataManager.getInstanceFor(conn).getPrivateData(DeleteMsgSendIQ.DeletedElement, DeleteMsgSendIQ.DeletedNameSpace + userId);
             if (data instanceof DefaultPrivateData) {
                 String time = ((DefaultPrivateData) data).getValue(DeleteMsgSendIQ.DeletedTime);
                 if (!TextUtils.isEmpty(time)) {
-                    return DateFormatUtils.stringToDateLocal(time);
+                    Date server = DateFormatUtils.stringToDateLocal(time);
+                    return server.after(here) ? server : here;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return null;
+        return here.getTime() > 0 ? here : null;
+    }
+
+    /**
+     * Keeps the time the history with a member (his conversation, myId + userId) is deleted on
+     * this device; call it before the local copy goes.
+     */
+    public static void keepDeletedTime(String imUserID) {
+        deletions().edit().putLong(imUserID, getServerTime().getTime()).commit();
+    }
+
+    private static SharedPreferences deletions() {
+        return App.getInstance().getSharedPreferences(DeleteMsgSendIQ.DeletedElement, Context.MODE_PRIVATE);
     }
 
     /**

@@ -7,6 +7,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
@@ -16,6 +18,8 @@ import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.message.Chat;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.im.IMManager;
+import com.norrovel.dating.message.model.RoomMsg;
+import com.norrovel.dating.message.singlechat.fragment.ConversationFragment;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -38,6 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -57,7 +62,8 @@ import static org.robolectric.Shadows.shadowOf;
  * The group's own screen: Ann (gold) made a group with Bob; on its screen she sees both, invites
  * Carl (her connection) from the member strip, and leaves: both are put out of the room
  * on prosody and her bookmark of it goes. A member Bob invites is joined by the app and sees the
- * group without the owner's parts; put out by Bob, her app drops the group.
+ * group on her Messages page, reads it without the owner's parts; put out by Bob, her app drops
+ * the group. A group Ann makes from her Messages page stays there to be opened again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatManageTest {
@@ -179,12 +185,46 @@ public class GroupChatManageTest {
     }
 
     @Test
+    public void makesAGroupOnTheMessagesPageAndOpensItThereAgain() throws Exception {
+        String ann = Chat.newName("ann");
+        final List<String> others = Arrays.asList(Chat.newName("bob"), Chat.newName("carl"));
+        UserBean annUser = Chat.register(ann, 2);
+        buyGold(annUser);
+        for (String other : others) {
+            App.saveUser(Chat.register(other, 1));
+            assertTrue(RestClient.addFavor(annUser.getUsr_id()).execute().isSuccessful());
+        }
+        Chat.logIn(ann);
+        final ConversationFragment messages = (ConversationFragment) Chat.openFromMenu(R.id.tvMessage, "Message");
+        Chat.tap(messages.getView().findViewById(R.id.tvNewGroupChat));
+        final GroupChatCreateActivity create = open(GroupChatCreateActivity.class, shadowOf(messages.getActivity()).getNextStartedActivity());
+        ((EditText) create.findViewById(R.id.group_chat_name)).setText("Hikers");
+        final RecyclerView connections = (RecyclerView) create.findViewById(R.id.message_mRecyclerView);
+        Chat.waitFor("Bob and Carl among Ann's connections", () -> row(connections, others.get(0)) != null && row(connections, others.get(1)) != null);
+        Chat.tap(row(connections, others.get(0)));
+        Chat.tap(row(connections, others.get(1)));
+        MenuItem done = shadowOf(create).getOptionsMenu().findItem(R.id.action_create);
+        Chat.tap(((ViewGroup) MenuItemCompat.getActionView(done)).getChildAt(0));
+        Chat.waitFor("the group's page", () -> shadowOf(create).peekNextStartedActivity() != null);
+        String room = shadowOf(create).getNextStartedActivity().getStringExtra("groupChatName");
+
+        // Ann leaves the group's page; the group is on her Messages page and opens again.
+        Chat.waitFor("the group on the Messages page", () -> groupRow(messages, "Hikers") != null);
+        Chat.tap(groupRow(messages, "Hikers"));
+        Intent again = shadowOf(messages.getActivity()).getNextStartedActivity();
+        assertEquals(room, again.getStringExtra("groupChatName"));
+        final RecyclerView strip = (RecyclerView) open(GroupChatActivity.class, again).findViewById(R.id.rvMembers);
+        Chat.waitFor("Ann, Bob, Carl and the invite cell", () -> cells(strip).size() == 4);
+    }
+
+    @Test
     public void invitedMemberJoinsAndSeesNoInviteCell() throws Exception {
         String ann = Chat.newName("ann");
         final String bob = Chat.newName("bob");
         Chat.register(ann, 2);
         Chat.register(bob, 1);
         Chat.logIn(ann);
+        final ConversationFragment messages = (ConversationFragment) Chat.openFromMenu(R.id.tvMessage, "Message");
         // Bob makes a group as the app does (members only, invitees made admins) and invites Ann.
         XMPPTCPConnection bobChat = Chat.peer(bob);
         final String room = UUID.randomUUID() + "@muc.localhost";
@@ -203,15 +243,14 @@ public class GroupChatManageTest {
         bobRoom.grantAdmin(IMManager.getJIDName(ann));
         bobRoom.invite(IMManager.getJIDName(ann), "Cyclists");
 
-        // Ann's app joins it (reading the room's owner and admins) and keeps it.
-        Chat.waitFor("Ann in the group", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return GroupChatManager.getInstance().checkGroupChatisJoined(room);
-            }
-        });
-        Intent intent = new Intent().putExtra("groupChatName", room).putExtra("groupChatNaturalName", "Cyclists");
-        GroupChatActivity page = open(GroupChatActivity.class, intent);
+        // Ann's app joins it (reading the room's owner and admins) and lists it on her Messages
+        // page; there she opens it and reads what Bob writes.
+        Chat.waitFor("Ann in the group, on her Messages page", () -> GroupChatManager.getInstance().checkGroupChatisJoined(room) && groupRow(messages, "Cyclists") != null);
+        bobRoom.sendMessage("Welcome, Ann");
+        Chat.tap(groupRow(messages, "Cyclists"));
+        GroupChatActivity page = open(GroupChatActivity.class, shadowOf(messages.getActivity()).getNextStartedActivity());
+        final ListView said = (ListView) page.findViewById(R.id.mListView);
+        Chat.waitFor("Bob's words on the group's page", () -> said.getCount() > 0 && "Welcome, Ann".equals(((RoomMsg) said.getItemAtPosition(said.getCount() - 1)).getBody()));
         final RecyclerView strip = (RecyclerView) page.findViewById(R.id.rvMembers);
         Chat.waitFor("Bob and Ann, with no invite cell", new Callable<Boolean>() {
             @Override
@@ -311,6 +350,17 @@ public class GroupChatManageTest {
         for (View cell : cells(list)) {
             if (username.equals(name(cell))) {
                 return cell;
+            }
+        }
+        return null;
+    }
+
+    /** The Messages page's row of a group, or null. */
+    static View groupRow(ConversationFragment messages, String group) {
+        ViewGroup rows = (ViewGroup) messages.getView().findViewById(R.id.lnlGroupChats);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (group.equals(name(rows.getChildAt(i)))) {
+                return rows.getChildAt(i);
             }
         }
         return null;

@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,11 +25,13 @@ import com.norrovel.dating.message.Chat;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
+import com.norrovel.dating.message.im.Task.IMCommonTaskThread;
 import com.norrovel.dating.message.im.extension.SenderIDExtension;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
 import com.norrovel.dating.message.singlechat.activity.ImagePreviewActivity;
 import com.norrovel.dating.message.singlechat.adapter.ChatListAdapter;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -58,6 +61,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import javax.imageio.ImageIO;
 
@@ -283,6 +287,58 @@ public class ChatActionsTest {
             }
         });
         assertEquals(0, adapter(again).getCount());
+    }
+
+    @Test
+    public void aDeletedConversationStaysGoneAfterARefreshAndALogIn() throws Exception {
+        Chat.logIn(annUser.getUsername());
+        bobChat = Chat.peer(bob);
+        ConversationTest.send(bobChat, annUser.getUsername(), "Hi Ann");
+        XRecyclerView list = (XRecyclerView) Chat.openFromMenu(R.id.tvMessage, "Message").getView().findViewById(R.id.mRecyclerView);
+        Chat.waitFor("Bob's conversation", () -> ConversationTest.rows(list).size() == 1);
+        final ChatActivity chat = open();
+        Chat.waitFor("Bob's message", () -> "Hi Ann".equals(ChatTest.lastBody(chat)));
+
+        // The IM tasks are held up while the list is pulled down and the history deleted, so the
+        // refresh runs before the deletion reaches the chat server.
+        final CountDownLatch busy = new CountDownLatch(1);
+        new IMCommonTaskThread.Task() {
+            @Override
+            public void run() {
+                try {
+                    busy.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        }.enqueue();
+        list.refresh();
+        tapSheetItem(chat, "Delete messages");
+        Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        page.pause().stop().destroy();
+        page = null;
+        busy.countDown();
+        imTasksDone();
+        assertEquals(0, ConversationTest.rows(list).size());
+
+        Chat.leave();
+        Chat.logIn(annUser.getUsername());
+        RecyclerView again = (RecyclerView) Chat.openFromMenu(R.id.tvMessage, "Message").getView().findViewById(R.id.mRecyclerView);
+        imTasksDone();
+        assertEquals(0, ConversationTest.rows(again).size());
+    }
+
+    /** Waits until the IM tasks queued so far have run and the pages have heard their answers. */
+    private static void imTasksDone() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        new IMCommonTaskThread.Task() {
+            @Override
+            public void run() {
+                done.countDown();
+            }
+        }.enqueue();
+        Chat.waitFor("the IM tasks", () -> done.getCount() == 0);
+        Chat.idle();
     }
 
     private ChatActivity open() {

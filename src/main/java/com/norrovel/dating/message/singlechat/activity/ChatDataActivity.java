@@ -481,6 +481,7 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
                 }
             }
         }.enqueue();
+        IMManager.keepDeletedTime(chatUser.getImUserID());
         messageDao.deleteIMUser(chatUser.getImUserID());
         isIMUserNull = true;
         int count = messageDao.getAllUnreadMsgCount();

@@ -14,6 +14,7 @@ import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.TextView;
 
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.app.BaseFragment;
@@ -24,6 +25,8 @@ import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.constant.im.IMType;
 import com.norrovel.dating.lib.dialog.CustomAlertDialog;
 import com.norrovel.dating.lib.event.IMContactUIEvent;
+import com.norrovel.dating.lib.event.IMGroupChatCreateEvent;
+import com.norrovel.dating.lib.event.IMJoinGroupChatEvent;
 import com.norrovel.dating.lib.event.IMLoginStateEvent;
 import com.norrovel.dating.lib.event.MainMenuItemClickEvent;
 import com.norrovel.dating.lib.event.NetworkChangeEvent;
@@ -47,11 +50,14 @@ import com.norrovel.dating.lib.widget.TopReminder;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.adapter.BaseRealmAdapter;
 import com.norrovel.dating.message.db.MessageDao;
+import com.norrovel.dating.message.groupchat.GroupChatActivity;
+import com.norrovel.dating.message.groupchat.GroupChatCreateActivity;
 import com.norrovel.dating.message.http.HttpApiClient;
 import com.norrovel.dating.message.im.IMContactTask;
 import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.im.iq.DeleteMsgSendIQ;
 import com.norrovel.dating.message.im.provider.MsgHistoryProvider;
+import com.norrovel.dating.message.model.GroupChatBean;
 import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.sharedpreference.ConversationTipsPreferences;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
@@ -100,6 +106,7 @@ public class ConversationFragment extends BaseFragment implements XRecyclerView.
     private ProgressCombineView mProgressCombineView;
     private Button btnBrowse;
     private View deleteTipsBtn;
+    private ViewGroup lnlGroupChats;
     /**
      * Next page number to ask for on load more. It starts at 2 because the first page is shown
      * right after setup, and a successful refresh sets it back to 2.
@@ -300,6 +307,8 @@ public class ConversationFragment extends BaseFragment implements XRecyclerView.
         mRecyclerView = (XRecyclerView) bindViewById(R.id.mRecyclerView);
         btnBrowse = (Button) bindViewById(R.id.btnBrowse, true);
         deleteTipsBtn = bindViewById(R.id.deleteTipsBtn, true);
+        bindViewById(R.id.tvNewGroupChat, true);
+        lnlGroupChats = (ViewGroup) bindViewById(R.id.lnlGroupChats);
     }
 
     private void initConversionList() {
@@ -354,6 +363,8 @@ public class ConversationFragment extends BaseFragment implements XRecyclerView.
 
         // 判断登录状态
         showTopReminder(CacheUtils.getInstance().isIMLoginState());
+
+        showGroupChats();
 
         // 刷新联系人
         mRecyclerView.refresh();
@@ -496,6 +507,7 @@ public class ConversationFragment extends BaseFragment implements XRecyclerView.
 
         // 删除数据库数据
         String userKey = App.getUser_2().getUsr_id() + userId;
+        IMManager.keepDeletedTime(userKey);
         messageDao.deleteIMUser(userKey);
     }
 
@@ -705,6 +717,45 @@ public class ConversationFragment extends BaseFragment implements XRecyclerView.
         else if (v.getId() == R.id.mTopReminder) {
             reLogin();
         }
+        else if (v.getId() == R.id.tvNewGroupChat) {
+            Bundle bundle = new Bundle();
+            bundle.putBoolean(GroupChatCreateActivity.action_invite_more_members, false);
+            ActivityUtils.getInstance().switchActivity(mContext, GroupChatCreateActivity.class, bundle);
+        }
+    }
+
+    /**
+     * The groups the member is in, one row each above the conversations; a tap opens the group.
+     */
+    private void showGroupChats() {
+        if (isRealmClose()) return;
+        lnlGroupChats.removeAllViews();
+        for (GroupChatBean group : messageDao.mRealm.where(GroupChatBean.class).findAll()) {
+            View row = LayoutInflater.from(mContext).inflate(R.layout.item_conversion, lnlGroupChats, false);
+            ((TextView) row.findViewById(R.id.tvUsername)).setText(group.getGroupChatNaturalName());
+            final Bundle bundle = new Bundle();
+            bundle.putString("groupChatName", group.getGroupChatName());
+            bundle.putString("groupChatNaturalName", group.getGroupChatNaturalName());
+            row.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    ActivityUtils.getInstance().switchActivity(mContext, GroupChatActivity.class, bundle);
+                }
+            });
+            lnlGroupChats.addView(row);
+        }
+    }
+
+    @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupChatJoined(IMJoinGroupChatEvent event) {
+        showGroupChats();
+    }
+
+    @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupChatCreated(IMGroupChatCreateEvent event) {
+        showGroupChats();
     }
 
     private void reLogin() {

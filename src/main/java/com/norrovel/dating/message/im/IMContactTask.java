@@ -4,7 +4,6 @@ import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.event.IMContactUIEvent;
 import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.Task.IMCommonTaskThread;
-import com.norrovel.dating.message.model.IMUser;
 import com.norrovel.dating.message.model.Msg;
 
 import org.greenrobot.eventbus.EventBus;
@@ -83,17 +82,13 @@ public class IMContactTask extends IMCommonTaskThread.Task {
                 Forwarded forwarded = entry.getValue();
                 Message message = (Message) forwarded.getForwardedPacket();
                 Date time = IMUtils.getStamp(forwarded);
-                // A conversation deleted after this message stays deleted.
-                if (messageDao.getIMUserByUserName(entry.getKey()) == null) {
-                    IMUser known = IMManager.getInstance().getIMUser(messageDao, null, entry.getKey());
-                    Date deleted = known == null ? null : IMManager.getDeletedTime(known.getUserid());
-                    if (known != null && deleted != null && !time.after(deleted)) {
-                        messageDao.deleteIMUser(known.getImUserID());
-                        continue;
-                    }
-                }
                 Msg msg = IMManager.getInstance().saveMessage(messageDao, message, time, true);
-                if (msg != null) {
+                // A conversation deleted after this message stays deleted. The deletion time is
+                // read after the save, so a deletion made while this refresh ran is honoured too.
+                Date deleted = msg == null ? null : IMManager.getDeletedTime(msg.getImUser().getUserid());
+                if (deleted != null && !time.after(deleted)) {
+                    messageDao.deleteIMUser(msg.getImUserID());
+                } else if (msg != null) {
                     event.isUpdated = true;
                 }
             }

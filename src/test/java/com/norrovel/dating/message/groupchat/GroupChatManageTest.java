@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.widget.BeautyEditText;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.message.Chat;
 import com.norrovel.dating.message.R;
@@ -63,7 +64,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Carl (her connection) from the member strip, and leaves: both are put out of the room
  * on prosody and her bookmark of it goes. A member Bob invites is joined by the app and sees the
  * group on her Messages page, reads it without the owner's parts; put out by Bob, her app drops
- * the group. A group Ann makes from her Messages page stays there to be opened again.
+ * the group and its row. A group Ann makes from her Messages page stays there to be opened again;
+ * its row follows a rename and goes when she leaves.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatManageTest {
@@ -213,8 +215,20 @@ public class GroupChatManageTest {
         Chat.tap(groupRow(messages, "Hikers"));
         Intent again = shadowOf(messages.getActivity()).getNextStartedActivity();
         assertEquals(room, again.getStringExtra("groupChatName"));
-        final RecyclerView strip = (RecyclerView) open(GroupChatActivity.class, again).findViewById(R.id.rvMembers);
+        GroupChatActivity page = open(GroupChatActivity.class, again);
+        final RecyclerView strip = (RecyclerView) page.findViewById(R.id.rvMembers);
         Chat.waitFor("Ann, Bob, Carl and the invite cell", () -> cells(strip).size() == 4);
+
+        // She renames it, then leaves it: its row follows, then goes.
+        Chat.tap(page.findViewById(R.id.tvGroupName));
+        GroupChatRenameActivity rename = open(GroupChatRenameActivity.class, shadowOf(page).getNextStartedActivity());
+        ((BeautyEditText) rename.findViewById(R.id.newGroupChantName)).getEditText().setText("Trail Runners");
+        MenuItem save = shadowOf(rename).getOptionsMenu().findItem(R.id.action_create);
+        Chat.tap(((ViewGroup) MenuItemCompat.getActionView(save)).getChildAt(0));
+        Chat.waitFor("the new name on the Messages page", () -> groupRow(messages, "Trail Runners") != null && groupRow(messages, "Hikers") == null);
+        shadowOf(page).clickMenuItem(R.id.action_leave_group);
+        Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        Chat.waitFor("the group gone from the Messages page", () -> groupRow(messages, "Trail Runners") == null);
     }
 
     @Test
@@ -267,10 +281,10 @@ public class GroupChatManageTest {
         // Bob puts Ann out: her app drops the group, its page closes and the bookmark goes.
         bobRoom.revokeMembership(IMManager.getJIDName(ann));
         final GroupChatActivity annPage = page;
-        Chat.waitFor("Ann's group page closed and the bookmark gone", new Callable<Boolean>() {
+        Chat.waitFor("Ann's group page closed, the bookmark and its row gone", new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return annPage.isFinishing() && !bookmarked(room);
+                return annPage.isFinishing() && !bookmarked(room) && groupRow(messages, "Cyclists") == null;
             }
         });
         assertFalse(GroupChatManager.getInstance().checkGroupChatisJoined(room));

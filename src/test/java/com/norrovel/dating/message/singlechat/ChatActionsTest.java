@@ -328,6 +328,57 @@ public class ChatActionsTest {
         assertEquals(0, ConversationTest.rows(again).size());
     }
 
+    @Test
+    public void aConversationDeletedWhileARefreshStoresItStaysGone() throws Exception {
+        Chat.logIn(annUser.getUsername());
+        final XRecyclerView list = (XRecyclerView) Chat.openFromMenu(R.id.tvMessage, "Message").getView().findViewById(R.id.mRecyclerView);
+        imTasksDone();
+        // Ann writes to Bob from another device: a refresh brings the conversation to her app.
+        bobChat = Chat.peer(bob);
+        final PacketCollector bobInbox = bobChat.createPacketCollector(MessageTypeFilter.CHAT);
+        XMPPTCPConnection annElsewhere = Chat.peer(annUser.getUsername());
+        ConversationTest.send(annElsewhere, bob, "Hi Bob");
+        Chat.waitFor("Bob's inbox", () -> bobInbox.pollResult() != null);
+        annElsewhere.disconnect();
+
+        // The refresh is held once it has stored Bob's conversation, before its message; the row
+        // shows and Ann deletes it then.
+        final Thread imThread = IMManager.getInstance().getCommonThread();
+        final CountDownLatch storing = new CountDownLatch(1);
+        final CountDownLatch deleted = new CountDownLatch(1);
+        final MessageDao[] watcher = new MessageDao[1];
+        Thread looperless = new Thread(() -> {
+            watcher[0] = new MessageDao();
+            watcher[0].mRealm.addChangeListener(realm -> {
+                if (Thread.currentThread() == imThread && storing.getCount() > 0) {
+                    storing.countDown();
+                    try {
+                        deleted.await();
+                    } catch (InterruptedException e) {
+                        throw new RuntimeException(e);
+                    }
+                }
+            });
+        });
+        looperless.start();
+        looperless.join();
+        try {
+            list.refresh();
+            Chat.waitFor("Bob's row", () -> storing.getCount() == 0 && ConversationTest.rows(list).size() == 1);
+            ConversationTest.rows(list).get(0).performLongClick();
+            Chat.idle();
+            Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        } finally {
+            deleted.countDown();
+        }
+        imTasksDone();
+        watcher[0].closeRealm();
+        assertEquals(0, ConversationTest.rows(list).size());
+        final ChatActivity chat = open();
+        Chat.waitFor("the history", () -> chat.isInitMessageHistory);
+        assertEquals(0, adapter(chat).getCount());
+    }
+
     /** Waits until the IM tasks queued so far have run and the pages have heard their answers. */
     private static void imTasksDone() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);

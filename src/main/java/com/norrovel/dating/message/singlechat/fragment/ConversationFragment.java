@@ -26,7 +26,10 @@ import com.norrovel.dating.lib.constant.im.IMType;
 import com.norrovel.dating.lib.dialog.CustomAlertDialog;
 import com.norrovel.dating.lib.event.IMContactUIEvent;
 import com.norrovel.dating.lib.event.IMGroupChatCreateEvent;
+import com.norrovel.dating.lib.event.IMGroupChatDestroyEvent;
+import com.norrovel.dating.lib.event.IMGroupChatRenameEvent;
 import com.norrovel.dating.lib.event.IMJoinGroupChatEvent;
+import com.norrovel.dating.lib.event.IMLeaveGroupChatEvent;
 import com.norrovel.dating.lib.event.IMLoginStateEvent;
 import com.norrovel.dating.lib.event.MainMenuItemClickEvent;
 import com.norrovel.dating.lib.event.NetworkChangeEvent;
@@ -755,6 +758,24 @@ public class ConversationFragment extends BaseFragment implements XRecyclerView.
     @SuppressWarnings("unused")
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onGroupChatCreated(IMGroupChatCreateEvent event) {
+        showGroupChats();
+    }
+
+    @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupChatRenamed(IMGroupChatRenameEvent event) {
+        showGroupChats();
+    }
+
+    @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupChatLeft(IMLeaveGroupChatEvent event) {
+        showGroupChats();
+    }
+
+    @SuppressWarnings("unused")
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onGroupChatDestroyed(IMGroupChatDestroyEvent event) {
         showGroupChats();
     }
 

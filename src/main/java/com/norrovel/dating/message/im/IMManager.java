@@ -347,7 +347,16 @@ public class IMManager {
      * this device; call it before the local copy goes.
      */
     public static void keepDeletedTime(String imUserID) {
-        deletions().edit().putLong(imUserID, getServerTime().getTime()).commit();
+        deletions().edit().putLong(imUserID, getDeletionTime().getTime()).commit();
+    }
+
+    /**
+     * The time a deletion made now is kept at. The server's clock is read in whole seconds, so
+     * getServerTime() runs up to a second behind it, and stamps are whole seconds: the whole
+     * second after getServerTime()'s is no earlier than the stamp of a message sent before now.
+     */
+    public static Date getDeletionTime() {
+        return new Date(getServerTime().getTime() / 1000 * 1000 + 1000);
     }
 
     private static SharedPreferences deletions() {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.lib.bean.profile.UserBean;
+import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.constant.HttpConstant;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.message.Chat;
@@ -27,6 +28,7 @@ import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.im.Task.IMCommonTaskThread;
 import com.norrovel.dating.message.im.extension.SenderIDExtension;
+import com.norrovel.dating.message.im.extension.TimestampExtension;
 import com.norrovel.dating.message.model.Msg;
 import com.norrovel.dating.message.singlechat.activity.ChatActivity;
 import com.norrovel.dating.message.singlechat.activity.ImagePreviewActivity;
@@ -59,6 +61,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
@@ -375,6 +378,38 @@ public class ChatActionsTest {
         watcher[0].closeRealm();
         assertEquals(0, ConversationTest.rows(list).size());
         final ChatActivity chat = open();
+        Chat.waitFor("the history", () -> chat.isInitMessageHistory);
+        assertEquals(0, adapter(chat).getCount());
+    }
+
+    @Test
+    public void aMessageInTheSecondOfItsDeletionStaysGone() throws Exception {
+        Chat.logIn(annUser.getUsername());
+        final XRecyclerView list = (XRecyclerView) Chat.openFromMenu(R.id.tvMessage, "Message").getView().findViewById(R.id.mRecyclerView);
+        // Bob writes from the app, which stamps a message in whole seconds.
+        bobChat = Chat.peer(bob);
+        long second = System.currentTimeMillis() / 1000 * 1000;
+        Message message = new Message(IMManager.getJIDName(annUser.getUsername()), Message.Type.chat);
+        message.setBody("Hi Ann");
+        message.addExtension(new TimestampExtension(IMManager.formatStamp(new Date(second))));
+        bobChat.sendStanza(message);
+        Chat.waitFor("Bob's row", () -> ConversationTest.rows(list).size() == 1);
+
+        // Ann's clock, read from the server's in whole seconds, runs behind: she deletes the
+        // conversation 900 ms before the second of Bob's stamp by it.
+        IMManager.TimeDifference = second - 900 - System.currentTimeMillis();
+        ConversationTest.rows(list).get(0).performLongClick();
+        Chat.idle();
+        Chat.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_pos));
+        list.refresh();
+        imTasksDone();
+        assertEquals(0, ConversationTest.rows(list).size());
+        // She opens the chat again from Bob's profile: the page asks the archive for the history.
+        UserProfileItemBean profile = new UserProfileItemBean();
+        profile.setUsr_id(bobUser.getUsr_id());
+        profile.setUsername(bobUser.getUsername());
+        page = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("messageUserProfile", profile)).setup();
+        final ChatActivity chat = page.get();
         Chat.waitFor("the history", () -> chat.isInitMessageHistory);
         assertEquals(0, adapter(chat).getCount());
     }

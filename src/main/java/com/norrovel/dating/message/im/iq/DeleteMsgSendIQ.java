@@ -26,7 +26,7 @@ public class DeleteMsgSendIQ extends IQ {
     public DeleteMsgSendIQ(String userId) {
         super(ElementName, NameSpace);
         this.userId = userId;
-        this.time = IMManager.formatStamp(IMManager.getServerTime());
+        this.time = IMManager.formatStamp(IMManager.getDeletionTime());
         setType(Type.set);
     }
 

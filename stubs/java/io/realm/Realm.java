@@ -1,6 +1,8 @@
 // Stand-in for Realm Java's io.realm.Realm: a small in-memory object store. Each Realm instance
 // opens the store named by its configuration; queries read it through RealmQuery/RealmResults,
 // writes are accepted inside or outside a transaction, and change listeners hear every write.
+// As in Realm, an instance on a thread with a looper sees its thread's writes at once and another
+// thread's when its looper delivers the change, just before its listeners are called.
 package io.realm;
 
 import android.content.Context;
@@ -25,10 +27,17 @@ public class Realm {
     private final List<RealmStore.Listener<Realm>> listeners = new ArrayList<>();
     /** Live results of this instance that have listeners. */
     private final List<RealmResults<?>> watchedResults = new ArrayList<>();
+    /** This thread's looper (null when it has none), the store version seen and a delivery due. */
+    private final Handler handler;
+    private volatile long seenVersion;
+    private boolean deliveryPending;
 
     private Realm(RealmConfiguration configuration) {
         this.configuration = configuration;
         this.store = RealmStore.get(configuration.getRealmFileName());
+        Looper looper = Looper.myLooper();
+        this.handler = looper == null ? null : new Handler(looper);
+        this.seenVersion = store.version;
         store.opened(this);
     }
 
@@ -107,6 +116,12 @@ public class Realm {
 
     public void refresh() {
         checkOpen();
+        seenVersion = store.version;
+    }
+
+    /** The store version that this instance's live results show. */
+    long visibleVersion() {
+        return handler == null || inTransaction ? store.version : seenVersion;
     }
 
     // ---- transactions ----
@@ -117,6 +132,7 @@ public class Realm {
             throw new IllegalStateException("The Realm is already in a write transaction.");
         }
         inTransaction = true;
+        seenVersion = store.version;
         savedTables = store.copyTables();
         synchronized (store) {
             store.openTransactions++;
@@ -405,18 +421,54 @@ public class Realm {
         watchedResults.remove(results);
     }
 
+    /**
+     * Told of a write to the store: on a looper thread the write is seen (at once when this
+     * thread made it) and the listeners are called on the looper, repeated writes merged into one
+     * call; without a looper they are called at once.
+     */
     void notifyListeners() {
-        List<RealmStore.Listener<Realm>> realmListeners;
-        List<RealmResults<?>> results;
         synchronized (this) {
             if (closed) {
                 return;
             }
+            if (handler != null && handler.getLooper().isCurrentThread()) {
+                seenVersion = store.version;
+            }
+            if (handler != null) {
+                if (deliveryPending) {
+                    return;
+                }
+                deliveryPending = true;
+            }
+        }
+        if (handler == null) {
+            deliver();
+            return;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (Realm.this) {
+                    deliveryPending = false;
+                    if (closed) {
+                        return;
+                    }
+                    seenVersion = store.version;
+                }
+                deliver();
+            }
+        });
+    }
+
+    private void deliver() {
+        List<RealmStore.Listener<Realm>> realmListeners;
+        List<RealmResults<?>> results;
+        synchronized (this) {
             realmListeners = new ArrayList<>(listeners);
             results = new ArrayList<>(watchedResults);
         }
         for (RealmStore.Listener<Realm> l : realmListeners) {
-            l.deliver(this, this);
+            l.listener.onChange(this);
         }
         for (RealmResults<?> r : results) {
             r.notifyListeners();

@@ -1,5 +1,5 @@
 // Stand-in for Realm Java's io.realm.RealmResults: the live answer of a RealmQuery. It runs its
-// query again after each write to the store, and its change listeners hear every write.
+// query again once its Realm sees a write to the store, and its change listeners hear every write.
 package io.realm;
 
 import java.util.AbstractList;
@@ -38,7 +38,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
         if (realm.isClosed()) {
             throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");
         }
-        long version = realm.store.version;
+        long version = realm.visibleVersion();
         if (rows == null || version != rowsVersion) {
             rows = query.run(sortFields, sortOrders);
             rowsVersion = version;
@@ -204,7 +204,7 @@ public class RealmResults<E extends RealmModel> extends AbstractList<E> {
             copy = new ArrayList<>(listeners);
         }
         for (RealmStore.Listener<RealmResults<E>> l : copy) {
-            l.deliver(this, realm);
+            l.listener.onChange(this);
         }
     }
 

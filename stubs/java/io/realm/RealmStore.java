@@ -2,9 +2,6 @@
 // configuration name, the reflection that copies model objects, and the change notifications.
 package io.realm;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
 import io.realm.exceptions.RealmPrimaryKeyConstraintException;
@@ -234,7 +231,7 @@ final class RealmStore {
 
     /**
      * Tells every open Realm of this store (and the live results with listeners) that it was
-     * written to; each listener hears it on the thread it was added on.
+     * written to; each Realm calls its listeners on its own thread.
      */
     void changed() {
         List<Realm> realms;
@@ -247,40 +244,12 @@ final class RealmStore {
         }
     }
 
-    /** One listener and the thread it is called on; repeated writes before it runs are merged. */
+    /** A listener of a Realm or of live results. */
     static final class Listener<T> {
         final RealmChangeListener<T> listener;
-        final Handler handler;
-        boolean pending;
 
         Listener(RealmChangeListener<T> listener) {
             this.listener = listener;
-            Looper looper = Looper.myLooper();
-            this.handler = looper == null ? null : new Handler(looper);
-        }
-
-        void deliver(final T element, final Realm realm) {
-            if (handler == null) {
-                listener.onChange(element);
-                return;
-            }
-            synchronized (this) {
-                if (pending) {
-                    return;
-                }
-                pending = true;
-            }
-            handler.post(new Runnable() {
-                @Override
-                public void run() {
-                    synchronized (Listener.this) {
-                        pending = false;
-                    }
-                    if (!realm.isClosed()) {
-                        listener.onChange(element);
-                    }
-                }
-            });
         }
     }
 

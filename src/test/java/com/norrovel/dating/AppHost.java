@@ -9,6 +9,7 @@ import com.norrovel.dating.lib.constant.HttpConstant;
 import com.norrovel.dating.lib.utils.CacheUtils;
 import com.norrovel.dating.lib.manager.LocationCustomManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -36,6 +37,12 @@ public class AppHost {
         location.set(null, null);
         // nor the cached browse filter of an earlier test's user
         CacheUtils.getInstance().clearFilterBean();
+        // nor the event bus of an earlier test: its main-thread poster may still wait for a message
+        // that was dropped with that test's looper, and would then deliver nothing posted from
+        // another thread again
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         ApiServer.reset();
         HttpConstant.BASE_URL = ApiServer.start();
         return HttpConstant.BASE_URL;

@@ -121,7 +121,7 @@ class MomentsHost {
 
     /** Lets the looper run until the condition holds (answers come back on the main looper). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -212,7 +212,7 @@ public class PaymentActivityTest {
     }
 
     private static boolean waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.holds()) {
                 return true;

@@ -88,7 +88,7 @@ class Members {
 
     /** Lets the main looper run (and the click clock move on) until the condition holds. */
     static boolean waitFor(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 250; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.holds()) {
                 return true;

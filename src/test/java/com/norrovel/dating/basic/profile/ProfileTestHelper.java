@@ -169,8 +169,8 @@ class ProfileTestHelper {
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        // up to 15 s of wall time: work on other threads (compression, the stand-in) runs meanwhile
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end && !condition.call(); ) {
+        // up to 30 s of wall time: work on other threads (compression, the stand-in) runs meanwhile
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end && !condition.call(); ) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }

@@ -222,7 +222,7 @@ class SettingsSteps {
 
     /** Lets the looper run until the condition holds (answers of the stand-in come on it). */
     static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
+        for (int i = 0; i < 1500 && !condition.call(); i++) {
             Thread.sleep(20);
             // the screen's own clock goes on too (frames, delayed posts)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));

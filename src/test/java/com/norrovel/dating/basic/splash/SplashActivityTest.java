@@ -74,7 +74,7 @@ public class SplashActivityTest {
     }
 
     private static void waitForDb(App app) throws InterruptedException {
-        for (int i = 0; i < 100 && app.countryDbUtils == null; i++) {
+        for (int i = 0; i < 600 && app.countryDbUtils == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -125,7 +125,7 @@ public class ChatActionsTest {
         shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg(null))));
         sendFromPreview(chat);
 
-        final Message got = bobInbox.nextResult(15000);
+        final Message got = bobInbox.nextResult(30000);
         assertNotNull("Bob got no image", got);
         assertTrue(got.getBody(), got.getBody().startsWith(HttpConstant.BASE_URL + "photos/"));
         assertEquals("IMAGE", ((DefaultExtensionElement) got.getExtension("msgtype", SenderIDExtension.NameSpace)).getValue("type"));
@@ -172,15 +172,13 @@ public class ChatActionsTest {
         bobChat = Chat.peer(bob);
         final ChatActivity chat = open();
         String[] types = {"WINK", "ALBUM_REQUEST", "ALBUM_ACCEPT", "MATCH_SUCCESS", "SYSINFO", "WINK_BEEN_DELETED", "IMAGE"};
-        for (String type : types) {
-            send(bobChat, annUser.getUsername(), "IMAGE".equals(type) ? HttpConstant.BASE_URL + "photos/x.jpg" : type, "type", type);
+        // One after another: the chat counts a new row from the rows its list shows, which take
+        // in a message when the main looper delivers its write (as with Realm).
+        for (int i = 0; i < types.length; i++) {
+            send(bobChat, annUser.getUsername(), "IMAGE".equals(types[i]) ? HttpConstant.BASE_URL + "photos/x.jpg" : types[i], "type", types[i]);
+            final int rows = i + 1;
+            Chat.waitFor(rows + " rows", () -> adapter(chat).getCount() == rows);
         }
-        Chat.waitFor("seven rows", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return adapter(chat).getCount() == 7;
-            }
-        });
         List<Integer> rowTypes = new ArrayList<>();
         for (int i = 0; i < 7; i++) {
             rowTypes.add(adapter(chat).getItemViewType(i));

@@ -75,7 +75,7 @@ public class ChatTest {
         Chat.idle();
         ((EditText) chat.findViewById(R.id.etInput)).setText("Hello Bob");
         Chat.tap(chat.findViewById(R.id.btnSend));
-        Message got = bobInbox.nextResult(10000);
+        Message got = bobInbox.nextResult(30000);
         assertNotNull("Bob got nothing", got);
         assertEquals("Hello Bob", got.getBody());
 

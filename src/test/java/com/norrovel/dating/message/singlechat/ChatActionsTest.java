@@ -22,6 +22,7 @@ import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.constant.HttpConstant;
 import com.norrovel.dating.lib.http.RestClient;
+import com.norrovel.dating.lib.utils.IntentUtils;
 import com.norrovel.dating.message.Chat;
 import com.norrovel.dating.message.R;
 import com.norrovel.dating.message.db.MessageDao;
@@ -406,7 +407,8 @@ public class ChatActionsTest {
         UserProfileItemBean profile = new UserProfileItemBean();
         profile.setUsr_id(bobUser.getUsr_id());
         profile.setUsername(bobUser.getUsername());
-        page = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("messageUserProfile", profile)).setup();
+        IntentUtils.toChat(RuntimeEnvironment.getApplication(), profile);
+        page = Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
         final ChatActivity chat = page.get();
         Chat.waitFor("the history", () -> chat.isInitMessageHistory);
         assertEquals(0, adapter(chat).getCount());

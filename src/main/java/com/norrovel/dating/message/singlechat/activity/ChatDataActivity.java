@@ -236,7 +236,8 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
                             Date end = minDate == null ? null : new Date(minDate.getTime() - 1000);
                             IMUtils.HistoryPage page = IMUtils.queryArchive(null, IMManager.getJIDName(username), deleted, end, pageSize);
                             for (Forwarded forwarded : page.messages) {
-                                // The archive answers from the deletion's second: what is stamped in it went with the deletion.
+                                // The archive answers from the deletion's second: what is stamped
+                                // in it went with the deletion.
                                 if (forwarded.getForwardedPacket() instanceof Message && (deleted == null || IMUtils.getStamp(forwarded).after(deleted))) {
                                     IMManager.getInstance().saveMessage(dao, (Message) forwarded.getForwardedPacket(), IMUtils.getStamp(forwarded), true);
                                 }

@@ -111,13 +111,21 @@ public abstract class MainBaseActivity extends ToolbarActivity {
     private static boolean isNewer(String version, String installed) {
         String[] a = version.split("\\."), b = installed.split("\\.");
         for (int i = 0; i < Math.max(a.length, b.length); i++) {
-            int x = i < a.length ? Integer.parseInt(a[i]) : 0;
-            int y = i < b.length ? Integer.parseInt(b[i]) : 0;
+            int x = i < a.length ? leadingNumber(a[i]) : 0;
+            int y = i < b.length ? leadingNumber(b[i]) : 0;
             if (x != y) {
                 return x > y;
             }
         }
         return false;
+    }
+
+    private static int leadingNumber(String part) {
+        try {
+            return Integer.parseInt(part.replaceAll("[^0-9].*", ""));
+        } catch (NumberFormatException e) {
+            return 0;
+        }
     }
 
     @Override

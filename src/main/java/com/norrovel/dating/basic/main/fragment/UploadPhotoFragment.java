@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -190,7 +189,9 @@ public class UploadPhotoFragment extends BaseFragment {
                 pre = getActivity().getSharedPreferences("is_upload_photo_skipped", Context.MODE_APPEND);
                 // commit() writes synchronously, so the flag is on disk before the flow moves to
                 // the next step.
-                pre.edit().putBoolean(getUser().getUsr_id() + "_isSkipped", true).commit();
+                if (getUser() != null) {
+                    pre.edit().putBoolean(getUser().getUsr_id() + "_isSkipped", true).commit();
+                }
                 mOnInitUserProfileListener.onSkipClickListener(view);
             }
         }
@@ -198,7 +199,7 @@ public class UploadPhotoFragment extends BaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onPhotoUploaded(PhotoUploadSuccessEvent event) {
-        if (event != null && event.picturesBean == null && event.code != 2 && TextUtils.isEmpty(event.uploadPhotoFrom) && !"uploadPhoto".equals(event.uploadPhotoFrom)) {
+        if (event == null || event.picturesBean == null) {
             return;
         }
 

@@ -486,11 +486,13 @@ public class LeftMenuView extends FrameLayout {
                     ivConnection.setSelected(true);
                 }
                 break;
-            // choosedItem must already be set here, otherwise this throws; initItems with
-            // LET_MEET_MATCH as the first item would reach it with null.
+            // When nothing was chosen before, as when initItems with LET_MEET reaches here first,
+            // nothing is highlighted.
             case LET_MEET_MATCH:
                 // keep the previously chosen item highlighted
-                choosedItem.setSelected(true);
+                if (choosedItem != null) {
+                    choosedItem.setSelected(true);
+                }
                 break;
             case LET_MEET:
             case SEARCH:

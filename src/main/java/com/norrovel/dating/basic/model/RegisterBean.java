@@ -1,6 +1,5 @@
 package com.norrovel.dating.basic.model;
 
-import android.content.res.Resources;
 
 import com.am.utility.cache.ACache;
 import com.norrovel.dating.lib.R;
@@ -186,8 +185,8 @@ public class RegisterBean implements Serializable {
     //2男，1女
     public String getGenderString() {
         // Maps 2 to Man and 1 to Woman; any other value, or null, yields null. The strings are
-        // looked up through the system resources.
-        return (getGender() != null && getGender() == 2) ? Resources.getSystem().getString(R.string.Man) : (getGender() != null && getGender() == 1) ? Resources.getSystem().getString(R.string.Woman) : null;
+        // looked up through the app resources.
+        return (getGender() != null && getGender() == 2) ? App.getInstance().getString(R.string.Man) : (getGender() != null && getGender() == 1) ? App.getInstance().getString(R.string.Woman) : null;
     }
 
     public void setGender(Integer gender) {
@@ -201,8 +200,8 @@ public class RegisterBean implements Serializable {
 
     //2找男，其他找女
     public String getLookingforString() {
-        // Unboxes lookingfor, so this throws when it is null; any value other than 2 gives Woman.
-        return getLookingfor() == 2 ? Resources.getSystem().getString(R.string.Man) : Resources.getSystem().getString(R.string.Woman);
+        // Any value other than 2, including null, gives Woman.
+        return (getLookingfor() != null && getLookingfor() == 2) ? App.getInstance().getString(R.string.Man) : App.getInstance().getString(R.string.Woman);
     }
 
     public void setLookingfor(Integer lookingfor) {

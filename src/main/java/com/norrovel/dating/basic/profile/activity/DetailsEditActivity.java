@@ -880,8 +880,10 @@ public class DetailsEditActivity extends ToolbarActivity {
                         // go back to the value captured when the dialog opened. An event then
                         // pushes the old value to other screens.
                         super.onFailure(call, t);
-                        SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
-                        popup.showAsDropDown(mToolbar);
+                        if (!isFinished()) {
+                            SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
+                            popup.showAsDropDown(mToolbar);
+                        }
                         setOriginalProfileValue(tvProfile, mustacheBase, originalValue);
                         //修改原来的值
                         UpdateMyProfileDetailEvent detailEvent = new UpdateMyProfileDetailEvent(userProfileBean.getDetail(), userProfileBean.getAbout());

@@ -17,6 +17,7 @@ import com.norrovel.dating.lib.bean.BaseBean;
 import com.norrovel.dating.lib.bean.ErrorBean;
 import com.norrovel.dating.lib.bean.LocationBean;
 import com.norrovel.dating.lib.bean.profile.MyProfileEditBean;
+import com.norrovel.dating.lib.bean.profile.UserProfileAboutBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
 import com.norrovel.dating.lib.dialog.LocationChooseDialog;
 import com.norrovel.dating.lib.event.AvatarUpdatedEvent;
@@ -106,7 +107,14 @@ public class MyProfileEditActivity extends ToolbarActivity {
 
 			UserProfileBean userProfileBean = App.getUser_2().getComplete_profile_info();
 			if(userProfileBean == null){
+				userProfileBean = new UserProfileBean();
 				getUser_2().setComplete_profile_info(userProfileBean);
+			}
+			if(userProfileBean.getAbout() == null){
+				userProfileBean.setAbout(new UserProfileAboutBean());
+			}
+			if(userProfileBean.getAccount() == null){
+				userProfileBean.setAccount(new UserProfileBean.AccountBean());
 			}
 
 			// Birth date parts are kept as strings on the user. Integer.parseInt throws

@@ -316,9 +316,9 @@ public class UserProfileActivity extends ToolbarActivity implements IntentExtraD
                 }
             });
             mRecyclerView.setArrowImageView(R.drawable.iconfont_downgrey);
-            // Pull refresh and automatic load-more are both turned off when set up here.
+            // Pull refresh is turned off when set up here; load-more stays on for later pages.
             mRecyclerView.setPullRefreshEnabled(false);
-            mRecyclerView.setLoadingMoreEnabled(false);
+            mRecyclerView.setLoadingMoreEnabled(true);
 
             requestUserProfile();
             getMoreMoments();

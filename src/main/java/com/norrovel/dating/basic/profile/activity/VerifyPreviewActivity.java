@@ -182,6 +182,8 @@ public class VerifyPreviewActivity extends ToolbarActivity implements IntentExtr
             // The old drawable is cleared first so the previous photo does not stay on screen
             // while the new one loads.
             ivPreviewVerify.setImageDrawable(null);
+            photoBitmap = null;
+            btnUploadVerify.setEnabled(false);
             PhotoLoader.setOriginPicture(ivPreviewVerify, event.photoPath, null);
             // 重新压缩新选的照片，供上传使用
             LubanCompressNoLoading();
@@ -196,8 +198,8 @@ public class VerifyPreviewActivity extends ToolbarActivity implements IntentExtr
                 public void getlubanFile(File file) {
                     try {
                         // The upload button is enabled only when the compressed file decodes to a
-                        // bitmap. A decode failure or exception disables it, and the previous
-                        // photoBitmap may stay set.
+                        // bitmap. A decode failure or exception disables it; photoBitmap is then
+                        // null, since a retry clears it first.
                         photoBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
                         if (photoBitmap != null) {
                             btnUploadVerify.setEnabled(true);

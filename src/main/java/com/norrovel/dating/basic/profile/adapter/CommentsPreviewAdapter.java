@@ -60,6 +60,7 @@ public class CommentsPreviewAdapter extends RecyclerView.Adapter<CommentsPreview
         if (mCommentBeanList == null || mCommentBeanList.isEmpty()) {
             return;
         }
+        holder.position = position;
         ProfileCommentBean commentBean = mCommentBeanList.get(position);
         UserProfileItemBean userProfileItemBean = commentBean.getUser_item();
         // Comments without a user item are skipped and left with whatever text the recycled holder
@@ -123,7 +124,7 @@ public class CommentsPreviewAdapter extends RecyclerView.Adapter<CommentsPreview
 
     public class CommentsViewHolder extends RecyclerView.ViewHolder{
         /**
-         * position is never assigned in onBindViewHolder, so clicks report its default value of 0.
+         * position is assigned in onBindViewHolder, so clicks report the bound item's position.
          */
         public int position;
         @BindViewById

@@ -298,7 +298,7 @@ public class SeekingDialog extends Dialog {
                         mMustacheManager.getDistance().selected = distanceVal;
                         btvDistancePreference.showContent(mMustacheManager.getDistance().getData(), false);
                         mUserProfileBean.getAbout().setDistance(distanceVal);
-                        App.getUser_2().getComplete_profile_info().getAbout().setDistance(distanceVal + "");
+                        App.getUser_2().getComplete_profile_info().getAbout().setDistance(distanceVal);
                         EventUtils.post(new UpdateMyProfileEvent("looking_for", ""));
                     }
 
@@ -308,7 +308,7 @@ public class SeekingDialog extends Dialog {
                         mMustacheManager.getDistance().selected = distanceVal;
                         btvDistancePreference.showContent(mMustacheManager.getDistance().getData(), false);
                         mUserProfileBean.getAbout().setDistance(distanceVal);
-                        App.getUser_2().getComplete_profile_info().getAbout().setDistance(distanceVal + "");
+                        App.getUser_2().getComplete_profile_info().getAbout().setDistance(distanceVal);
                         EventUtils.post(new UpdateMyProfileEvent("looking_for", ""));
                     }
                 });
@@ -445,11 +445,11 @@ public class SeekingDialog extends Dialog {
                         ToolbarActivity activity = (ToolbarActivity) mContext;
                         SnackTopPopup popup = new SnackTopPopup(activity, ViewUtils.getString(com.norrovel.dating.basic.R.string.network_offline));
                         popup.showAsDropDown(action_bar);
-                        mUserProfileBean.getAbout().setMatch_age_min(lastMinYear + "");
-                        mUserProfileBean.getAbout().setMatch_age_max(lastMaxYear + "");
-                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_age_max(lastMaxYear + "");
-                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_age_min(lastMinYear + "");
-                        String age = lastMinYear + "-" + lastMaxYear;
+                        mUserProfileBean.getAbout().setMatch_age_min(lastMinYear);
+                        mUserProfileBean.getAbout().setMatch_age_max(lastMaxYear);
+                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_age_max(lastMaxYear);
+                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_age_min(lastMinYear);
+                        String age = min_age + "-" + max_age;
                         btvAge.showContent(age, false);
                         EventUtils.post(new UpdateMyProfileEvent("looking_for", ""));
                     }
@@ -462,12 +462,13 @@ public class SeekingDialog extends Dialog {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        // This path restores from the min_age and max_age fields, not from the
-                        // captured strings. The label is left as it is.
-                        mUserProfileBean.getAbout().setMatch_age_min(min_age + "");
-                        mUserProfileBean.getAbout().setMatch_age_max(max_age + "");
-                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_age_max(max_age + "");
-                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_age_min(min_age + "");
+                        // This path restores the captured strings. The label is rebuilt from the
+                        // min_age and max_age fields.
+                        mUserProfileBean.getAbout().setMatch_age_min(lastMinYear);
+                        mUserProfileBean.getAbout().setMatch_age_max(lastMaxYear);
+                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_age_max(lastMaxYear);
+                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_age_min(lastMinYear);
+                        btvAge.showContent(min_age + "-" + max_age, false);
                         EventUtils.post(new UpdateMyProfileEvent("looking_for", ""));
                     }
                 });
@@ -509,7 +510,7 @@ public class SeekingDialog extends Dialog {
                         mMustacheManager.getLookingFor().selected = lookingFor;
                         btvLookingFor.showContent(mMustacheManager.getLookingFor().getData(1), false);
                         mUserProfileBean.getAbout().setLooking_for(lookingFor);
-                        App.getUser_2().getComplete_profile_info().getAbout().setLooking_for(lookingFor + "");
+                        App.getUser_2().getComplete_profile_info().getAbout().setLooking_for(lookingFor);
                         EventUtils.post(new UpdateMyProfileEvent("looking_for", ""));
                     }
 
@@ -523,7 +524,7 @@ public class SeekingDialog extends Dialog {
                         mMustacheManager.getLookingFor().selected = lookingFor;
                         btvLookingFor.showContent(mMustacheManager.getLookingFor().getData(1), false);
                         mUserProfileBean.getAbout().setLooking_for(lookingFor);
-                        App.getUser_2().getComplete_profile_info().getAbout().setLooking_for(lookingFor + "");
+                        App.getUser_2().getComplete_profile_info().getAbout().setLooking_for(lookingFor);
                         EventUtils.post(new UpdateMyProfileEvent("looking_for", ""));
                     }
                 });
@@ -573,12 +574,12 @@ public class SeekingDialog extends Dialog {
                     @Override
                     public void onFailure(Call<UserProfileBean> call, Throwable t) {
                         super.onFailure(call, t);
-                        // maxWeight and minWeight are the strings read when the dialog opened. If
-                        // they were null, concatenation stores the text "null".
-                        mUserProfileBean.getAbout().setMatch_weight_max(maxWeight + "");
-                        mUserProfileBean.getAbout().setMatch_weight_min(minWeight + "");
-                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_weight_max(maxWeight + "");
-                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_weight_min(minWeight + "");
+                        // maxWeight and minWeight are the strings read when the dialog opened, and
+                        // they are restored as they were.
+                        mUserProfileBean.getAbout().setMatch_weight_max(maxWeight);
+                        mUserProfileBean.getAbout().setMatch_weight_min(minWeight);
+                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_weight_max(maxWeight);
+                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_weight_min(minWeight);
                         EventUtils.post(new UpdateMyProfileEvent("looking_for", ""));
                     }
 
@@ -589,10 +590,10 @@ public class SeekingDialog extends Dialog {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-                        mUserProfileBean.getAbout().setMatch_weight_max(maxWeight + "");
-                        mUserProfileBean.getAbout().setMatch_weight_min(minWeight + "");
-                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_weight_max(maxWeight + "");
-                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_weight_min(minWeight + "");
+                        mUserProfileBean.getAbout().setMatch_weight_max(maxWeight);
+                        mUserProfileBean.getAbout().setMatch_weight_min(minWeight);
+                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_weight_max(maxWeight);
+                        App.getUser_2().getComplete_profile_info().getAbout().setMatch_weight_min(minWeight);
                         EventUtils.post(new UpdateMyProfileEvent("looking_for", ""));
                     }
                 });

@@ -86,6 +86,7 @@ public abstract class BaseLayout extends FrameLayout {
             itemView.setTitle(titleId);
         }
         if (itemContent == null || TextUtils.isEmpty(itemContent.trim())) {
+            itemView.setContent("");
             if (!isOwnProfile) {
                 itemView.setVisibility(GONE);
             }

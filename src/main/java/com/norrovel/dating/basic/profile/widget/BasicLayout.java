@@ -627,7 +627,7 @@ public class BasicLayout extends BaseLayout {
 
     /**
      * Applies a saved edit to the view and the local bean. Other users' profiles are ignored. The
-     * experience branch expects detail and other to exist.
+     * experience branch updates the bean only when detail and other exist.
      */
     public void EditMyProfile(ProfileBasicEvent event) {
         if (!isOwnProfile) return;
@@ -648,7 +648,9 @@ public class BasicLayout extends BaseLayout {
             userProfileBean.getAbout().setMy_hobby(event.getMessage());
         }else if(event.getBasicenum()== ProfileBasicEvent.ProfileBasicEnum.Experience){
             beiExperience.setContent(event.getMessage());
-            userProfileBean.getDetail().getOther().setLearned_from_experience(event.getMessage());
+            if (userProfileBean.getDetail() != null && userProfileBean.getDetail().getOther() != null) {
+                userProfileBean.getDetail().getOther().setLearned_from_experience(event.getMessage());
+            }
         }
     }
 

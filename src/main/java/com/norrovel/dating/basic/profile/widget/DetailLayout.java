@@ -113,17 +113,20 @@ public class DetailLayout extends BaseLayout {
         if (userProfileBean != null) {
 
             // Both flags run the same call. The section is shown when either flag is set and
-            // skipped only when both are false. getAbout() is dereferenced here before the null
-            // check a few lines below, so a missing about block throws only on these paths.
-            if (ViewUtils.getBoolean(R.bool.profile_living_with)) {
+            // skipped only when both are false. A missing about block skips the section.
+            if (userProfileBean.getAbout() != null && ViewUtils.getBoolean(R.bool.profile_living_with)) {
                 showLivingWith(userProfileBean.getAbout().getDisability(), userProfileBean.getAbout().getPositive_for());
-            } else if (ViewUtils.getBoolean(R.bool.has_my_role)) {
+            } else if (userProfileBean.getAbout() != null && ViewUtils.getBoolean(R.bool.has_my_role)) {
                 showLivingWith(userProfileBean.getAbout().getDisability(), userProfileBean.getAbout().getPositive_for());
             }
 
-            // showCard reads detail.getBasics() before any null check, so a null detail throws
-            // here. Background and lifestyle do handle null.
-            showCard(userProfileBean.getDetail());
+            // showCard reads detail.getBasics() before any null check, so a null detail hides the
+            // card instead. Background and lifestyle do handle null.
+            if (userProfileBean.getDetail() != null) {
+                showCard(userProfileBean.getDetail());
+            } else {
+                lnlCard.setVisibility(View.GONE);
+            }
 
             // Stays empty when about is missing. showBackground takes the value but never reads
             // it.
@@ -880,11 +883,11 @@ public class DetailLayout extends BaseLayout {
             }
 
 
-            // setDistance is called before the null check, so a missing about block throws here.
+            // A missing about block leaves the distance unset.
             // The background section does not display distance.
             if (event.action.equals(QuestionManager.Question.Distance.toString())) {
-                userProfileBean.getAbout().setDistance(event.content);
                 if (userProfileBean.getAbout() != null) {
+                    userProfileBean.getAbout().setDistance(event.content);
                     distanceKey = userProfileBean.getAbout().getDistance();
                 }
                 showBackground(userProfileBean.getDetail(), distanceKey);

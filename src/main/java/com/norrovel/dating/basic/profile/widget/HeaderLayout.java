@@ -276,15 +276,15 @@ public class HeaderLayout extends LinearLayout {
 
     /**
      * Reacts when ProfileBlockTip changes the block state. On unblock, the share item comes back
-     * only if the current user has at least one active private photo. This needs
-     * getComplete_profile_info() to be non-null, which showUserInfo makes sure of by fetching it
-     * when it is missing.
+     * only if the current user has at least one active private photo. While
+     * getComplete_profile_info() is not loaded yet, the share item is left as it is.
      */
     private ProfileBlockTip.UserProfileBlockLegoListener blockLegoListener = new ProfileBlockTip.UserProfileBlockLegoListener() {
         @Override
         public void onBlockStatusChanged(boolean isBlocked) {
             if (!isBlocked) {
-                if (isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures())) {
+                if (App.getUser_2().getComplete_profile_info() != null
+                        && isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures())) {
                     addShareItem();
                 }
             }
@@ -536,11 +536,13 @@ public class HeaderLayout extends LinearLayout {
 
     /**
      * Used for a hidden profile, where showUserInfo is not run. It sets only the bean and the
-     * share flag, and needs the complete profile info of the current user to be loaded already.
+     * share flag; while the complete profile info of the current user is not loaded yet, the
+     * share item is left as it is.
      */
     public void setHiddenUserProfile(UserProfileBean bean) {
         this.userProfileBean = bean;
-        if (isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures())) {
+        if (App.getUser_2().getComplete_profile_info() != null
+                && isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures())) {
             addShareItem();
         }
     }
@@ -681,9 +683,10 @@ public class HeaderLayout extends LinearLayout {
             } else if (name.equals(ViewUtils.getString(R.string.switch_Album_Options_private).split("_")[1])) {
                 List<?> publicList = userProfileBean.getPictures();
                 List<?> privateList = userProfileBean.getPrivate_pictures();
-                // Key "9" in the extra pictures map holds the luxury album. This line needs
-                // getExtra_pictures() to be non-null, unlike the checks in getAlbumLuxuryLength.
-                List<?> luxuryList = (List<?>) userProfileBean.getExtra_pictures().get("9");
+                // Key "9" in the extra pictures map holds the luxury album. A missing map counts
+                // as no luxury album, as in getAlbumLuxuryLength.
+                List<?> luxuryList = userProfileBean.getExtra_pictures() == null ? null
+                        : (List<?>) userProfileBean.getExtra_pictures().get("9");
                 int luxuryLength = 0;
                 if (hasLuxuryAlbum) {
                     if (luxuryList != null) {
@@ -1091,10 +1094,13 @@ public class HeaderLayout extends LinearLayout {
     }
 
     /**
-     * True when at least one private photo is active (active == 1). The list must not be null.
+     * True when at least one private photo is active (active == 1). A null list counts as none.
      */
     private boolean isHasActivePrivatePhoto(LinkedList<PictureBean> privatePhotoList) {
         boolean flag = false;
+        if (privatePhotoList == null) {
+            return false;
+        }
         for (int i = 0; i < privatePhotoList.size(); i++) {
             if (privatePhotoList.get(i).getActive() == 1) {
                 flag = true;
@@ -1406,6 +1412,9 @@ public class HeaderLayout extends LinearLayout {
      * favourites-only branch sends the request just like the default branch.
      */
     public void addFriend() {
+        if (userProfileBean == null) {
+            return;
+        }
         if (userProfileBean.friend_status == 2) {
 
             Call<BaseBean> call = HttpApiClient.acceptFriendRequest(userProfileItemBean.getUsr_id());
@@ -1723,6 +1732,9 @@ public class HeaderLayout extends LinearLayout {
      * mContext must be a ToolbarActivity, because the popup is anchored under its toolbar.
      */
     private void showNoNetworkTip() {
+        if (isFinished) {
+            return;
+        }
         ToolbarActivity activity = (ToolbarActivity) mContext;
         SnackTopPopup popup = new SnackTopPopup(activity, ViewUtils.getString(R.string.network_offline));
         popup.showAsDropDown(activity.getToolBar());
@@ -1745,7 +1757,8 @@ public class HeaderLayout extends LinearLayout {
             }
             userProfileItemBean.setBlocked(true);
         } else {
-            if (isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures())) {
+            if (App.getUser_2().getComplete_profile_info() != null
+                    && isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures())) {
                 addShareItem();
             }
             if (userProfileBean != null) {

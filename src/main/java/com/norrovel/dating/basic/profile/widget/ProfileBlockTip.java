@@ -244,6 +244,7 @@ public class ProfileBlockTip {
                 public void onSuccess(Call<BaseBean> call, BaseBean response) {
                     // The response can arrive after the screen is finished; skip UI updates and
                     // listener calls then.
+                    Utils.upBlockStatus(Integer.parseInt(userProfileItemBean.getUsr_id()), 0);
                     if (mContext == null || isFinished) {
                         return;
                     }
@@ -252,13 +253,22 @@ public class ProfileBlockTip {
                         legoListener.onBlockStatusChanged(false);
                     }
                     blockState = "0";
+                    if (userProfileBean != null) {
+                        userProfileBean.getStatus().setIsBlocked("0");
+                    }
+                    userProfileItemBean.setBlocked(false);
+                    if (mBlockTip.getParent() != null) {
+                        removeBlockTip();
+                    }
                     notifyRefreshBrowserDataAfterBlockAction();
                 }
 
                 @Override
                 public void onFailure(Call<BaseBean> call, Throwable t) {
                     super.onFailure(call, t);
-                    showNoNetwork();
+                    if (!call.isCanceled()) {
+                        showNoNetwork();
+                    }
                 }
 
                 @Override
@@ -354,7 +364,9 @@ public class ProfileBlockTip {
                         callBack.onNetworkError();
                     }
 
-                    showNoNetwork();
+                    if (!call.isCanceled()) {
+                        showNoNetwork();
+                    }
                 }
 
                 @Override
@@ -417,7 +429,9 @@ public class ProfileBlockTip {
             @Override
             public void onFailure(Call<BaseBean> call, Throwable t) {
                 super.onFailure(call, t);
-                showNoNetwork();
+                if (!call.isCanceled()) {
+                    showNoNetwork();
+                }
             }
 
             @Override

@@ -286,9 +286,12 @@ public class AccountFragment extends BaseFragment {
             disableCall.enqueue(new CustomCallBack() {
                 @Override
                 public void onSuccess(Call call, BaseBean bean) {
-                    showThankDialog();
                     // The stored password is cleared only after the server reports success.
                     ACache.get(FacebookSdk.getApplicationContext()).put("acache_pass_word", "");
+                    if (mActivity == null) {
+                        return;
+                    }
+                    showThankDialog();
                 }
 
                 @Override

@@ -285,10 +285,12 @@ public class BlockListFragment extends BaseFragment implements BlockedStateCallB
                 }
             }
         } else {
-                // Any other state inserts the bean last taken from a UserProfileItemBeanEvent;
-                // that bean may be null or belong to a different user if no matching event came
-                // first.
-                mListBean.add(0, blockUserProfileItemBean);
+                // Any other state inserts the bean last taken from a UserProfileItemBeanEvent,
+                // but only when it is present and belongs to the user in this event.
+                if (blockUserProfileItemBean != null
+                        && event.userId.equals(blockUserProfileItemBean.getUsr_id())) {
+                    mListBean.add(0, blockUserProfileItemBean);
+                }
         }
         mAdapter.notifyDataSetChanged();
         hideOrShowListView();

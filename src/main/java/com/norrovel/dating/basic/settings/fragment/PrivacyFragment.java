@@ -118,7 +118,9 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
     private void initUI() {
         // The fragment is registered here and unregistered in both onDestroy and onDetach, so
         // updateState receives the dialog-cancel events while the view exists.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // Animation is turned off before the switches are loaded from the server, so the initial
         // state appears without animating. Nothing shown here turns it back on.
         setAnimation(false);
@@ -162,9 +164,13 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                 .enqueue(new Callback<String>() {
                     @Override
                     public void onResponse(Call<String> call, Response<String> response) {
-                        // A null or unparsable body leaves the loading view showing, and no click
-                        // listeners are installed in that case.
-                        JSONObject jsonObj = JSONObject.parseObject(response.body());
+                        // A null or unparsable body is handled like a failed request.
+                        JSONObject jsonObj = null;
+                        try {
+                            jsonObj = JSONObject.parseObject(response.body());
+                        } catch (Exception e) {
+                            jsonObj = null;
+                        }
                         if (jsonObj != null) {
                             // Keys absent from the response keep their previous values. On the
                             // first load those are the "0" / 0 defaults, so a missing key shows
@@ -242,6 +248,9 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                             // installed so the screen remains usable.
                             setClickListener();
                             mProgressCombineView.showContent();
+                        } else {
+                            setClickListener();
+                            mProgressCombineView.showNetworkError(mNetworkErrorClickListener);
                         }
                     }
 
@@ -573,12 +582,16 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-
+                        isHideLivingWith = !status;
+                        bsbHideLivingWith.updateSwichState(!status);
                     }
 
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         SnackTopPopup snackTopPopup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         snackTopPopup.showAsDropDown(mToolbar);
                         bsbHideLivingWith.updateSwichState(!status);
@@ -615,7 +628,17 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
                     @Override
                     public void onError(BaseBean errorBean) {
-
+                        if ("1".equals(param)) {
+                            isHideFromAll = false;
+                            bsbHideFromAll.updateSwichState(false);
+                            if (isSwitch) {
+                                isShowToFavoriteOnly = true;
+                                bsbShowToFavoriteOnly.updateSwichState(true);
+                            }
+                        } else {
+                            isHideFromAll = true;
+                            bsbHideFromAll.updateSwichState(true);
+                        }
                     }
 
                     @Override
@@ -690,6 +713,9 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         SnackTopPopup snackTopPopup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         snackTopPopup.showAsDropDown(mToolbar);
                         // The failure path puts back the switch that changed, and restores "hide
@@ -743,6 +769,9 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         SnackTopPopup snackTopPopup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         snackTopPopup.showAsDropDown(mToolbar);
                         if ("1".equals(param)) {
@@ -775,6 +804,9 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (getActivity() == null || !isAdded()) {
+                            return;
+                        }
                         SnackTopPopup snackTopPopup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                         snackTopPopup.showAsDropDown(mToolbar);
                         if ("1".equals(param)) {
@@ -864,7 +896,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
-        if (isVisibleToUser) {
+        if (isVisibleToUser && getView() != null) {
             updatePatternLockStatus();
         }
     }

@@ -1,6 +1,9 @@
 package com.norrovel.dating.basic.settings.fragment;
 
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -59,6 +62,13 @@ public class WebViewFragment extends BaseFragment implements IntentExtraDataKeyC
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                if (!isTrustedUrl(url)) {
+                    try {
+                        view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException ignored) {
+                    }
+                    return true;
+                }
                 setTitle(url);
                 view.loadUrl(url, HttpUtils.makeHead(url));
                 return true;
@@ -107,6 +117,15 @@ public class WebViewFragment extends BaseFragment implements IntentExtraDataKeyC
         } else if (!TextUtils.isEmpty(extraUrl)) {
             mWebView.loadUrl(extraUrl, HttpUtils.makeHead(extraUrl));
         }
+    }
+
+    private boolean isTrustedUrl(String url) {
+        String host = TextUtils.isEmpty(url) ? null : Uri.parse(url).getHost();
+        if (host == null) {
+            return false;
+        }
+        return host.equalsIgnoreCase(Uri.parse(HttpConstant.BASE_URL).getHost())
+                || (!TextUtils.isEmpty(extraUrl) && host.equalsIgnoreCase(Uri.parse(extraUrl).getHost()));
     }
 
     private void setTitle(String url) {

@@ -893,8 +893,14 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
             }
 
             @Override
-            public void onFailure(Call<NewAllPhotosBean> call, Throwable t) {
+            public void onFinish(Call<NewAllPhotosBean> call) {
+                super.onFinish(call);
+                loadingDialog.dismiss();
+            }
 
+            @Override
+            public void onFailure(Call<NewAllPhotosBean> call, Throwable t) {
+                super.onFailure(call, t);
             }
 
             @Override

@@ -674,7 +674,9 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 
         final CustomProgressDialog loadingDialog = ProgressDialogUtil
                 .getCustomProgressDialog(mContext);
-        loadingDialog.show();
+        if (!isFinishing()) {
+            loadingDialog.show();
+        }
 
         Call<NewAllPhotosBean> call = RestClient
                 .uploadPhotoFromUrl(url);
@@ -700,6 +702,13 @@ public class SplashActivity extends BaseActivity implements ViewPager.OnPageChan
 
             @Override
             public void onFailure(Call<NewAllPhotosBean> call, Throwable t) {
+                super.onFailure(call, t);
+            }
+
+            @Override
+            public void onFinish(Call<NewAllPhotosBean> call) {
+                super.onFinish(call);
+                loadingDialog.dismiss();
             }
 
             @Override

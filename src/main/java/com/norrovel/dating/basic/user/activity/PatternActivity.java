@@ -118,7 +118,7 @@ public class PatternActivity extends ToolbarActivity implements ActivityIntentCo
             String un = getUser_2().getUsername();
             // Keep the first two characters (and the last two of longer names), mask the rest
             if (un.length() <= 4) {
-                un = un.substring(0, 2) + "***";
+                un = un.substring(0, Math.min(2, un.length())) + "***";
             } else {
                 un = un.substring(0, 2) + "***" + un.substring(un.length() - 2);
             }

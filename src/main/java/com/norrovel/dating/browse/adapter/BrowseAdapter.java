@@ -102,7 +102,7 @@ public class BrowseAdapter extends BaseAdapter
 				position -= upgradeCount;
 			}
             // Rows after the rate-us card are shifted back one more.
-            if (needRateUs && position > POSITION_FOR_RATE_US){
+            if (needRateUs && position + upgradeCount > POSITION_FOR_RATE_US){
                 position -= 1;
             }
 
@@ -285,6 +285,7 @@ public class BrowseAdapter extends BaseAdapter
                     // Clears the flag so getItemCount and getItemViewType stop reserving the
                     // rate-us row; the preference store keeps it hidden for later sessions.
                     setNeedRateUs(false);
+                    BrowseAdapter.this.notifyDataSetChanged();
                 }
                 else if (id == R.id.fl_yes)
                 {
@@ -307,6 +308,7 @@ public class BrowseAdapter extends BaseAdapter
                         itemView.setVisibility(View.GONE);
                         RateUsPreferences.store(mContext);
                         setNeedRateUs(false);
+                        BrowseAdapter.this.notifyDataSetChanged();
                     }
                 }
             }

@@ -230,7 +230,9 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
                     mPageNum++;
                     mProgressCombineView.showContent();
                     userProfileList.clear();
-                    userProfileList.addAll(browseBean.getList());
+                    if (browseBean.getList() != null) {
+                        userProfileList.addAll(browseBean.getList());
+                    }
                     mBaseAdapter.notifyDataSetChanged();
                     // A page shorter than mOffset means the end of the results: with 30 per page,
                     // 12 records returned ends paging.
@@ -388,7 +390,9 @@ public abstract class DataLoadFragment extends BaseFragment implements XRecycler
                 }
                 mPageNum++;
                 // Pages are appended in place; refresh is the only path that clears the list.
-                userProfileList.addAll(browseBean.getList());
+                if (browseBean.getList() != null) {
+                    userProfileList.addAll(browseBean.getList());
+                }
                 mHstId = browseBean.getHst_id();
                 mBaseAdapter.notifyDataSetChanged();
                 EventUtils.post(new NetworkChangeEvent(true));

@@ -157,7 +157,11 @@ public class NearbyFragment extends DataLoadFragment {
                 getMyProfile(new Runnable() {
                     @Override
                     public void run() {
-                        getBrowseList();
+                        if (App.getUser_2() != null && App.getUser_2().getComplete_profile_info() != null) {
+                            onRefresh();
+                        } else {
+                            getBrowseList();
+                        }
                     }
                 });
             }else {

@@ -308,7 +308,7 @@ public class ConnectionAdapter extends ConnectionBaseAdapter<UserProfileItemBean
                 Animation anim = AnimationUtils.loadAnimation(mContext, R.anim.heartbeat);
                 ivWink.startAnimation(anim);
 
-                // With no wink messages loaded, the heart stays lit and no request is sent.
+                // With no wink messages loaded, the heart turns off again and no request is sent.
                 if (app.winkMessageList != null && app.winkMessageList.size() > 0) {
                     //弹出窗口，并且判断错误状态
                     mWinkPopWindow = new WinkPopWindow(mContext, app.winkMessageList, mUserProfileItemBean, new WinkCallback() {
@@ -362,6 +362,9 @@ public class ConnectionAdapter extends ConnectionBaseAdapter<UserProfileItemBean
                     });
                     mWinkPopWindow.setPhotoVerified(mUserProfileItemBean.getPhoto_verify());
                     mWinkPopWindow.showAtLocation(mContentView, Gravity.CENTER, 0, 0);
+                } else {
+                    mUserProfileItemBean.setUnWinked();
+                    ivWink.setSelected(false);
                 }
             }
         }

@@ -105,6 +105,8 @@ public abstract class DataLoadFragment<T extends BaseBean, E extends UserProfile
         mPageNum = 0;
         requestConnectionsCall = getRequestConnectionsCall();
         requestConnectionsCall.enqueue(new CustomCallBack<T>() {
+            private boolean retryShown = false;
+
             @Override
             public void onSuccess(Call<T> call, T response) {
                 if (mActivity == null) return;
@@ -124,6 +126,7 @@ public abstract class DataLoadFragment<T extends BaseBean, E extends UserProfile
                 if (errorBean != null && !TextUtils.isEmpty(errorBean.getErrmsg())) {
                     ToastUtils.textToast(mContext, errorBean.getErrmsg());
                 }
+                retryShown = connectionsList.isEmpty();
                 showRetry();
             }
 
@@ -144,7 +147,9 @@ public abstract class DataLoadFragment<T extends BaseBean, E extends UserProfile
                 super.onFinish(call);
                 if (mActivity == null) return;
                 mRecyclerView.refreshComplete();
-                showView();
+                if (!retryShown) {
+                    showView();
+                }
                 isCanDelete = true;
             }
         });

@@ -179,8 +179,11 @@ public class VisitorsFragment extends DataLoadFragment<FavoriteBean, UserProfile
         mPageNum = 0;
         requestConnectionsCall = getRequestConnectionsCall();
         requestConnectionsCall.enqueue(new CustomCallBack<VisitorBean>() {
+            private boolean retryShown = false;
+
             @Override
             public void onError(BaseBean errorBean) {
+                retryShown = connectionsList.isEmpty();
                 mProgressCombineView.showNetworkError(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -226,7 +229,9 @@ public class VisitorsFragment extends DataLoadFragment<FavoriteBean, UserProfile
             public void onFinish(Call<VisitorBean> call) {
                 super.onFinish(call);
                 mRecyclerView.refreshComplete();
-                showView();
+                if (!retryShown) {
+                    showView();
+                }
                 isCanDelete = true;
             }
         });
@@ -235,7 +240,7 @@ public class VisitorsFragment extends DataLoadFragment<FavoriteBean, UserProfile
     @Override
     public void onLoadMore() {
         isCanDelete = false;
-        requestConnectionsCall = HttpApiClient.getVisitorList(++mPageNum);
+        requestConnectionsCall = HttpApiClient.getVisitorList(mPageNum + 1);
         requestConnectionsCall.enqueue(new CustomCallBack<VisitorBean>() {
             @Override
             public void onError(BaseBean errorBean) {
@@ -244,6 +249,7 @@ public class VisitorsFragment extends DataLoadFragment<FavoriteBean, UserProfile
 
             @Override
             public void onSuccess(Call<VisitorBean> call, VisitorBean response) {
+                mPageNum++;
                 connectionsList.addAll(sortList(response.getUn_see(), response.getHad_see()));
                 connectionsList = dealTime(connectionsList);
                 mBaseAdapter.notifyDataSetChanged();

@@ -282,6 +282,9 @@ public class ImageSelectorActivity extends ToolbarActivity implements
         // gallery after a process restart.
         if (isCallSystem) {
             outState.putString("photo", "ImageSelectorActivity");
+            if (fileUri != null) {
+                outState.putParcelable("captureUri", fileUri);
+            }
         }
         super.onSaveInstanceState(outState);
     }
@@ -289,13 +292,15 @@ public class ImageSelectorActivity extends ToolbarActivity implements
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         // The "photo" key exists only if the activity was saved while a camera or picker intent
-        // was out, that is, the process may have been killed meanwhile. The capture Uri is rebuilt
-        // with the fixed file name. showCameraIntent is set to MIN_VALUE so onResume does not
+        // was out, that is, the process may have been killed meanwhile. The capture Uri is taken
+        // from the saved state, or else rebuilt with the fixed file name. showCameraIntent is set
+        // to MIN_VALUE so onResume does not
         // relaunch a chooser. The state is cleared before the super call.
         if (savedInstanceState != null && savedInstanceState.containsKey("photo")) {
-            // Rebuilds the Uri with false, so only the fixed TAKE_PHOTO_NAME file is found again.
-            // A timestamped verify capture made before the kill cannot be recovered this way.
-            fileUri = getOutputMediaFileUri(false);
+            // The saved Uri also covers a timestamped verify capture made before the kill. Without
+            // it, only the fixed TAKE_PHOTO_NAME file is found again.
+            Uri savedUri = savedInstanceState.getParcelable("captureUri");
+            fileUri = savedUri != null ? savedUri : getOutputMediaFileUri(false);
             showCameraIntent = Integer.MIN_VALUE;
             isCallSystem = true;
             savedInstanceState.clear();

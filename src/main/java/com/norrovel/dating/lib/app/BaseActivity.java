@@ -209,7 +209,7 @@ public abstract class BaseActivity extends AppCompatActivity implements View.OnC
                 denied.add(permissions[i]);
             }
         }
-        if (denied.isEmpty()) {
+        if (permissions.length > 0 && denied.isEmpty()) {
             listener.onGranted();
         } else {
             if (!granted.isEmpty()) {

@@ -43,7 +43,7 @@ public class LifeCycleHander implements Application.ActivityLifecycleCallbacks {
         if (mStartedCount > 0) {
             mStartedCount--;
         }
-        if (mStartedCount == 0) {
+        if (mStartedCount == 0 && !activity.isChangingConfigurations()) {
             App.isApplicationToBackground = true;
             mWasInBackground = true;
         }

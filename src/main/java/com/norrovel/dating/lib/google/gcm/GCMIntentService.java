@@ -49,7 +49,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 
     /**
      * Stores the launch class statically, then holds a partial wake lock and starts this service
-     * with the same intent. Every exception is swallowed here.
+     * with the same intent. Every exception is logged here and the lock is let go.
      */
     static void runIntentInService(Context context, Intent intent,Class<?> clazz) {
     	launchActivityClazz = clazz;
@@ -79,9 +79,24 @@ public class GCMIntentService extends GCMBaseIntentService {
 	        intent.setClassName(context, GCMIntentService.class.getName());
 	        context.startService(intent);
     	}catch(Exception e){
-    		
+    		Log.e("GCMBaseIntentService", "Could not start the push service", e);
+    		synchronized (LOCK) {
+    			if (sWakeLock != null && sWakeLock.isHeld()) {
+    				sWakeLock.release();
+    			}
+    		}
     	}
     }
+
+	@Override
+	public void onDestroy() {
+		synchronized (LOCK) {
+			if (sWakeLock != null && sWakeLock.isHeld()) {
+				sWakeLock.release();
+			}
+		}
+		super.onDestroy();
+	}
 	@Override
 	protected void onMessage(Context context, Intent intent) {
 		Log.i("GCMBaseIntentService", "Received message. Extras: " + intent.getExtras());

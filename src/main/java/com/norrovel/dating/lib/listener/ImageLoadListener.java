@@ -46,11 +46,11 @@ public class ImageLoadListener extends BaseControllerListener<ImageInfo> {
 
 
     /**
-     * Chooses the branch by the view's current measured size, not by the Width and Height given. A
+     * Chooses the branch by the Width and Height given. A
      * Height of 0 makes the ratio infinite or NaN.
      */
     public static void setImageWaH(SimpleDraweeView mSimpleDraweeView, int Width, int Height) {
-        if (mSimpleDraweeView.getWidth()>mSimpleDraweeView.getHeight()){
+        if (Width>Height){
             // For Width 400 and Height 200, a 220 dp width gives a height of 220 / 2.0 = 110 dp.
             mSimpleDraweeView.getLayoutParams().height = (int) (ScreenUtils.dip2px(App.getInstance(), 220)/((float)Width/Height));
             mSimpleDraweeView.getLayoutParams().width = ScreenUtils.dip2px(App.getInstance(), 220);

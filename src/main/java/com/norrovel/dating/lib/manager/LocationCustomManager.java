@@ -119,8 +119,8 @@ public class LocationCustomManager {
     }
 
     /**
-     * Receives the update requests from obtainLocation. Its methods are empty, so those updates
-     * only keep providers active until removeUpdates is called.
+     * Receives the update requests from obtainLocation. Those updates keep providers active until
+     * the first fix arrives, and then remove themselves.
      */
     LocationListener locationListener = new LocationListener() {
 
@@ -141,7 +141,8 @@ public class LocationCustomManager {
 
         @Override
         public void onLocationChanged(Location location) {
-
+            // The first fix is kept as the provider's last known location, so the updates stop here.
+            locationManager.removeUpdates(this);
         }
     };
 
@@ -236,11 +237,13 @@ public class LocationCustomManager {
                 @Override
                 public void onFailure(Call call, final IOException e) {
                     // okhttp calls back on a background thread, so every callback is posted to the
-                    // app handler. mCallback must not be null here.
+                    // app handler. mCallback may be null.
                     App.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onLocationCustomManagerCallBack(0, null);
+                            if (mCallback != null) {
+                                mCallback.onLocationCustomManagerCallBack(0, null);
+                            }
                         }
                     });
                 }
@@ -320,7 +323,9 @@ public class LocationCustomManager {
                             App.getHandler().post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    mCallback.onLocationCustomManagerCallBack(0, finalLocationBean);
+                                    if (mCallback != null) {
+                                        mCallback.onLocationCustomManagerCallBack(0, finalLocationBean);
+                                    }
                                 }
                             });
                             // Returns early so the success path does not also post the null report
@@ -335,7 +340,9 @@ public class LocationCustomManager {
                     App.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            mCallback.onLocationCustomManagerCallBack(0, null);
+                            if (mCallback != null) {
+                                mCallback.onLocationCustomManagerCallBack(0, null);
+                            }
                         }
                     });
 

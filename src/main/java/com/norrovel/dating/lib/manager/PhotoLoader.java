@@ -208,7 +208,7 @@ public class PhotoLoader {
     public static void setUserAvatarWithTag(@NonNull SimpleDraweeView avatarView, String gender, String url, int px, boolean circle, String userName,boolean blackWhite) {
         // Load order: special support accounts by name, then the gender avatar when the url is
         // empty or invalid, otherwise the network image. The px value is in dp for the w parameter
-        // but is also used as raw pixels in ResizeOptions.
+        // and is converted to physical pixels for ResizeOptions.
         if (avatarView != null) {
          // Zero or negative sizes default to PX_100, so the overloads that pass 0 get 100.
          if (px <= 0) {
@@ -236,11 +236,12 @@ public class PhotoLoader {
             hierarchy.setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP);
             hierarchy.setPlaceholderImage(getPlaceHolderAvatar(gender, px));
 
-            // ResizeOptions decodes no larger than px by px, which caps memory for big source
-            // images.
+            // ResizeOptions decodes no larger than px dp in physical pixels, which caps memory for
+            // big source images.
+            int sizePx = (int) (px * ScreenUtils.getDensity(App.getInstance()));
             ImageRequest request = ImageRequestBuilder.
                     newBuilderWithSource(Uri.parse(getUrl(url, px))).
-                    setResizeOptions(new ResizeOptions(px, px)).build();
+                    setResizeOptions(new ResizeOptions(sizePx, sizePx)).build();
 
             RoundingParams roundingParams = hierarchy.getRoundingParams();
             if (roundingParams == null) {
@@ -258,7 +259,7 @@ public class PhotoLoader {
                         newBuilderWithSource(Uri.parse(getUrl(url, px))).setPostprocessor(
                         BitmapUtil.getBlackWhitePostprocessor()
                  ).
-                                setResizeOptions(new ResizeOptions(px, px)).build();
+                                setResizeOptions(new ResizeOptions(sizePx, sizePx)).build();
                 // Passing the old controller lets Fresco reuse it instead of allocating a new one
                 // for each bind, which matters in recycled list rows.
                 DraweeController oldController0 = avatarView.getController();
@@ -478,6 +479,7 @@ public class PhotoLoader {
         }
         if (TextUtils.isEmpty(url)) {
             userPicture.setBackgroundDrawable(holderImage);
+            userPicture.setController(null);
         } else {
             GenericDraweeHierarchy hierarchy = userPicture.getHierarchy();
             hierarchy.setFadeDuration(300);
@@ -553,9 +555,10 @@ public class PhotoLoader {
         } else {
            Uri uri = Uri.parse(urlIndex);
             int px=PX_500;
+            int sizePx = (int) (px * ScreenUtils.getDensity(App.getInstance()));
             ImageRequest request = ImageRequestBuilder.
                     newBuilderWithSource(Uri.parse(getUrl(urlIndex,px))).
-                    setResizeOptions(new ResizeOptions(px, px)).build();
+                    setResizeOptions(new ResizeOptions(sizePx, sizePx)).build();
             DraweeController oldController0 = userPictureIndex.getController();
             PipelineDraweeController controller = (PipelineDraweeController) Fresco.newDraweeControllerBuilder()
                     .setImageRequest(request)

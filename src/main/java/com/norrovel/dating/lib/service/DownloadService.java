@@ -31,7 +31,7 @@ public class DownloadService extends Service {
         mContext = this;
         if (intent != null && intent.getStringExtra("EXTRA_DOWNLOADURL") != null) {
             String strUrl = intent.getStringExtra("EXTRA_DOWNLOADURL");
-            String str_MD5 = intent.getStringExtra("EXTRA_DOWNLOADURL_MD5").toString();
+            final String str_MD5 = intent.getStringExtra("EXTRA_DOWNLOADURL_MD5").toString();
             String str_code = intent.getStringExtra("EXTRA_DOWNLOADURL_APPNAME").toString();
 
             File Files = new File(Environment.getExternalStorageDirectory().getPath(), "DownLoad");//创建文件目录
@@ -63,7 +63,7 @@ public class DownloadService extends Service {
                 Intent intent_noti = new Intent();
                 intent_noti.setAction(Intent.ACTION_VIEW);
                 intent_noti.setDataAndType(Uri.fromFile(mFile), "application/vnd.android.package-archive");
-                PendingIntent rightPendIntent = PendingIntent.getActivity(this, requestCode, intent_noti, PendingIntent.FLAG_UPDATE_CURRENT);
+                final PendingIntent rightPendIntent = PendingIntent.getActivity(this, requestCode, intent_noti, PendingIntent.FLAG_UPDATE_CURRENT);
                 int smallIcon = R.drawable.ic_launcher;
                 String ticker = getString(R.string.str_system_downloading_gm);
                 NotifyUtil norify7 = new NotifyUtil(this, 7);//通知参数的设置
@@ -72,6 +72,10 @@ public class DownloadService extends Service {
                             @Override
                             public void OnSuccess(File file) {
                                 mFile = file;
+                                if (!Md5Utils.md5CheckSum(file, str_MD5)) {
+                                    rightPendIntent.cancel();
+                                    file.delete();
+                                }
                                 stopSelf();
                             }
 

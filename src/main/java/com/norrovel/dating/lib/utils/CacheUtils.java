@@ -197,7 +197,7 @@ public class CacheUtils {
      * 获取版本信息
      */
     public String getVersion() {
-        String strCount = ACache.get(mContext, "").getAsString("APP_USERDATA_SYSTEM_VERSION_DATA");
+        String strCount = ACache.get(mContext, "MASONSOFT").getAsString("APP_USERDATA_SYSTEM_VERSION_DATA");
         if (strCount == null)
             strCount = "MASONSOFT";
 

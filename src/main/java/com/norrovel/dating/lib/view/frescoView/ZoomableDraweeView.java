@@ -103,6 +103,8 @@ public class ZoomableDraweeView extends SimpleDraweeView {
         if (mScale == MIN_SCALE) {
             setTranslationX(0);
             setTranslationY(0);
+        } else {
+            moveBy(0, 0);
         }
     }
 
@@ -110,10 +112,12 @@ public class ZoomableDraweeView extends SimpleDraweeView {
      * Moves the zoomed photo, no further than its edges.
      */
     private void moveBy(float dx, float dy) {
-        float maxX = getWidth() * (mScale - 1) / 2f;
-        float maxY = getHeight() * (mScale - 1) / 2f;
-        setTranslationX(Math.max(-maxX, Math.min(maxX, getTranslationX() + dx)));
-        setTranslationY(Math.max(-maxY, Math.min(maxY, getTranslationY() + dy)));
+        float minX = -(getWidth() - getPivotX()) * (mScale - 1);
+        float maxX = getPivotX() * (mScale - 1);
+        float minY = -(getHeight() - getPivotY()) * (mScale - 1);
+        float maxY = getPivotY() * (mScale - 1);
+        setTranslationX(Math.max(minX, Math.min(maxX, getTranslationX() + dx)));
+        setTranslationY(Math.max(minY, Math.min(maxY, getTranslationY() + dy)));
     }
 
     @Override

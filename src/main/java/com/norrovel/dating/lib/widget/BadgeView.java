@@ -67,7 +67,8 @@ public class BadgeView extends TextView {
         }
         container.addView(target, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
-        container.addView(this);
+        container.addView(this, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
         container.setVisibility(target.getVisibility());
         applyLayoutParams();
     }

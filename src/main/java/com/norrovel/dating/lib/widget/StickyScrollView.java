@@ -109,7 +109,7 @@ public class StickyScrollView extends ScrollView {
         if (mCurrentlySticking != null) {
             // draw the sticky view again at the top of the visible area
             canvas.save();
-            canvas.translate(getPaddingLeft() + leftInContent(mCurrentlySticking),
+            canvas.translate(leftInContent(mCurrentlySticking),
                     getScrollY() + mStickyOffset + getPaddingTop());
             canvas.clipRect(0, 0, mCurrentlySticking.getWidth(), mCurrentlySticking.getHeight());
             mCurrentlySticking.draw(canvas);

@@ -140,6 +140,7 @@ public class MembersAdapter extends BaseAdapter {
                     if (!TextUtils.isEmpty(data.getAge())) {
                         viewHolder.tvAge.setText(data.getAge() + ", " + MustacheManager.getInstance().getGender().getData(data.getGender(), ""));
                     } else {
+                        viewHolder.tvAge.setText("");
                         viewHolder.vDot.setVisibility(View.GONE);
                     }
                     final String selfCountry = App.getUser_2().getCountry_name();

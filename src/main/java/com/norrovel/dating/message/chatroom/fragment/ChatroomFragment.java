@@ -1,5 +1,6 @@
 package com.norrovel.dating.message.chatroom.fragment;
 
+import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -475,7 +476,11 @@ public class ChatroomFragment extends BaseFragment implements SwipeRefreshLayout
             chatRoomMessageBean.setImUserBean(chatRoomUser);
             // This can run on a network callback thread, so the adapter is only touched on the UI
             // thread. getActivity() is null once the fragment is detached.
-            getActivity().runOnUiThread(new Runnable() {
+            Activity activity = getActivity();
+            if (activity == null) {
+                return;
+            }
+            activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     notifyChange(chatRoomMessageBean);
@@ -726,30 +731,53 @@ public class ChatroomFragment extends BaseFragment implements SwipeRefreshLayout
             if (null == multiUserChat) {
                 multiUserChat = IMManager.getMultiUserChat();
             }
+            // IMManager may return no room, and then there is nothing to rejoin.
+            if (null == multiUserChat) {
+                return;
+            }
+            final MultiUserChat chat = multiUserChat;
             // On a new IM login the old room session is stale, so the room is left and then joined
-            // again to restore membership.
-            try {
-                // multiUserChat is still null here if IMManager returns no room, and then this
-                // call throws.
-                if (multiUserChat.isJoined()) {
-                    multiUserChat.leave();
+            // again to restore membership. Both calls block on the network, so they run off the UI
+            // thread.
+            new AsyncTask<Void, Void, Boolean>() {
+                @Override
+                protected Boolean doInBackground(Void... voids) {
+                    try {
+                        if (chat.isJoined()) {
+                            chat.leave();
+                        }
+                    } catch (SmackException.NotConnectedException e) {
+                        e.printStackTrace();
+                    }
+                    // The page may have closed meanwhile (close() clears the field); then the
+                    // room is not joined again.
+                    if (multiUserChat != chat) {
+                        return false;
+                    }
+                    try {
+                        if (!chat.isJoined()) {
+                            chat.join(App.getUser_2().getUsername());
+                        }
+                        return true;
+                    } catch (SmackException.NoResponseException e) {
+                        e.printStackTrace();
+                    } catch (XMPPException.XMPPErrorException e) {
+                        e.printStackTrace();
+                    } catch (SmackException.NotConnectedException e) {
+                        e.printStackTrace();
+                    }
+                    return false;
                 }
-            } catch (SmackException.NotConnectedException e) {
-                e.printStackTrace();
-            }
-            try {
-                if (!multiUserChat.isJoined()) {
-                    multiUserChat.join(App.getUser_2().getUsername());
+
+                @Override
+                protected void onPostExecute(Boolean result) {
+                    super.onPostExecute(result);
+                    if (result && multiUserChat == chat) {
+                        new HistoryAsyncTask().execute(timePoint);
+                        chat.addMessageListener(ChatroomFragment.this);
+                    }
                 }
-                new HistoryAsyncTask().execute(timePoint);
-                multiUserChat.addMessageListener(this);
-            } catch (SmackException.NoResponseException e) {
-                e.printStackTrace();
-            } catch (XMPPException.XMPPErrorException e) {
-                e.printStackTrace();
-            } catch (SmackException.NotConnectedException e) {
-                e.printStackTrace();
-            }
+            }.execute();
         } else if (loginIMSuccessEvent.isState.equals(IMType.IMLOGINTYPE.CONNECTION.toString())) {
             // Theme numbers 3 and 2 choose the reminder style. The meaning of each value is set in
             // TopReminder.

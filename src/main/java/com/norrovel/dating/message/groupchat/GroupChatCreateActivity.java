@@ -623,7 +623,9 @@ public class GroupChatCreateActivity extends ToolbarActivity implements XRecycle
                     // A refresh replaces the list instead of appending to it.
                     mSearchListBean.clear();
                     List<UserProfileItemBean> newList = browseBean.getList();
-                    mSearchListBean.addAll(newList);
+                    if (newList != null) {
+                        mSearchListBean.addAll(newList);
+                    }
                     showSearchNameRefresh();
                 }
 
@@ -632,7 +634,7 @@ public class GroupChatCreateActivity extends ToolbarActivity implements XRecycle
                     super.onFailure(call, t);
                     // Cancelled or closed calls come from a newer search or from onDestroy. They
                     // are ignored, so no error page appears for them.
-                    if (t.getMessage().equals("Canceled") || t.getMessage().equals("Socket closed")) {
+                    if ("Canceled".equals(t.getMessage()) || "Socket closed".equals(t.getMessage())) {
                     } else {
                         mRecyclerView.refreshComplete();
                         mProgressCombineView.showNetworkError(ViewUtils.getDrawable(R.drawable.loading_failed), "", mResources.getString(R.string.Oops_Loading_failed), new View.OnClickListener() {
@@ -665,7 +667,9 @@ public class GroupChatCreateActivity extends ToolbarActivity implements XRecycle
                 public void onSuccess(Call<ConnectionsBean> call, ConnectionsBean connectionsBean) {
                     mListBean.clear();
                     List<UserProfileItemBean> newList = connectionsBean.getResults();
-                    mListBean.addAll(newList);
+                    if (newList != null) {
+                        mListBean.addAll(newList);
+                    }
                     showConnectionsRefresh();
                 }
 
@@ -729,10 +733,9 @@ public class GroupChatCreateActivity extends ToolbarActivity implements XRecycle
     @Override
     public void onLoadMore() {
         if (!TextUtils.isEmpty(mAddUserNames.getText().toString().trim())) {
-            // The page number is moved forward before the request and is not moved back if the
-            // request fails.
-            searchPageNum++;
-            searchCall = RestClient.getUserNameSearchList(0, mAddUserNames.getText().toString().trim(), true, searchPageNum, offset);
+            // The page number is moved forward only when the page arrives, so a failed request is
+            // asked for again.
+            searchCall = RestClient.getUserNameSearchList(0, mAddUserNames.getText().toString().trim(), true, searchPageNum + 1, offset);
             searchCall.enqueue(new CustomCallBack<BrowseBean>() {
                 @Override
                 public void onError(BaseBean errorBean) {
@@ -745,6 +748,7 @@ public class GroupChatCreateActivity extends ToolbarActivity implements XRecycle
 
                 @Override
                 public void onSuccess(Call<BrowseBean> call, BrowseBean browseBean) {
+                    searchPageNum++;
                     // Users already in the list are dropped from the new page by usr_id, because
                     // results can shift between pages.
                     if (browseBean != null && browseBean.getList() != null && browseBean.getList().size() > 0) {
@@ -773,8 +777,7 @@ public class GroupChatCreateActivity extends ToolbarActivity implements XRecycle
                 }
             });
         } else {
-            pageNum++;
-            loadMoreCall = HttpApiClient.getConnections(pageNum * offset, offset);
+            loadMoreCall = HttpApiClient.getConnections((pageNum + 1) * offset, offset);
             loadMoreCall.enqueue(new CustomCallBack<ConnectionsBean>() {
                 @Override
                 public void onError(BaseBean errorBean) {
@@ -787,7 +790,7 @@ public class GroupChatCreateActivity extends ToolbarActivity implements XRecycle
 
                 @Override
                 public void onSuccess(Call<ConnectionsBean> call, ConnectionsBean connectionsBean) {
-
+                    pageNum++;
                     // Same usr_id deduplication for connections, so one user does not show up in
                     // two rows.
                     if (connectionsBean != null && connectionsBean.getResults() != null) {
@@ -803,8 +806,8 @@ public class GroupChatCreateActivity extends ToolbarActivity implements XRecycle
 
                         connectionsBean.getResults().removeAll(removeBeans);
 
+                        mListBean.addAll(connectionsBean.getResults());
                     }
-                    mListBean.addAll(connectionsBean.getResults());
                     mAdapter.notifyDataSetChanged();
                 }
 

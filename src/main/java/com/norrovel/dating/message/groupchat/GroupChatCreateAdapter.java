@@ -77,8 +77,8 @@ public class GroupChatCreateAdapter extends BaseAdapter<UserProfileItemBean> {
         UserViewHolder holder = (UserViewHolder) baseHolder;
         PhotoLoader.setUserAvatar(holder.sdvAvatar, item.getGender() + "", item.getPicture() != null ? item.getPicture().getPicture() : null);
         holder.tvUsername.setText(item.getUsername());
-        holder.ivSelect.setSelected(selects.containsKey(item.getUsr_id()));
         boolean isMember = members != null && members.get(item.getUsr_id()) != null;
+        holder.ivSelect.setSelected(isMember || selects.containsKey(item.getUsr_id()));
         holder.itemView.setAlpha(isMember ? 0.5f : 1f);
     }
 

@@ -875,6 +875,11 @@ public class GroupChatManager implements MessageListener, PresenceListener {
         return groupName + GROUP_PREFIX + IMManager.getInstance().getConnection().getServiceName();
     }
 
+    private static String bareJidLowerCase(String jid) {
+        int slash = jid.indexOf('/');
+        return (slash == -1 ? jid : jid.substring(0, slash)).toLowerCase();
+    }
+
     @Override
     public void processPresence(Presence presence) {
         Presence.Type type = presence.getType();
@@ -885,11 +890,11 @@ public class GroupChatManager implements MessageListener, PresenceListener {
                 for (ExtensionElement extensionElement : extensionElements) {
                     if (extensionElement instanceof MUCUser) {
                         MUCUser mucUser = (MUCUser) extensionElement;
-                        // An unavailable presence with affiliation none whose JID contains the
+                        // An unavailable presence with affiliation none whose bare JID is the
                         // current user's JID means this user was removed or the room destroyed, so
                         // the group is deleted locally and a destroy event posted.
                         if (mucUser.getItem() != null && MUCAffiliation.none == mucUser.getItem().getAffiliation() && mucUser.getItem().getJid() != null &&
-                                mucUser.getItem().getJid().toLowerCase().contains(App.getUser_2().getJid().toLowerCase())
+                                bareJidLowerCase(mucUser.getItem().getJid()).equals(bareJidLowerCase(App.getUser_2().getJid()))
                                 ) {
 
                             String from = presence.getFrom();

@@ -203,7 +203,9 @@ public class IMManager {
             if (otherUser) {
                 // Smack signs a connection in again as its last user when it connects: another
                 // user gets a new connection.
-                closeConnection(true);
+                enableAutoReconnect(false);
+                conn.removeConnectionListener(XMPPReconnectionListener.getConnectionListener());
+                conn.disconnect();
                 connection = null;
                 conn = getConnection();
             } else if (conn.isConnected() && StartServiceType.TYPE.RESTART.toString().equals(serviceType)) {

@@ -590,7 +590,8 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
             // The share or unshare item is kept at index 1, and only while this user has active
             // private photos and has not blocked the other member. Otherwise both share labels are
             // removed.
-            if (isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures()) && (!userInfoXMPPBean.getBlock_by_me().equals("1"))) {
+            if (App.getUser_2().getComplete_profile_info() != null
+                    && isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures()) && (!userInfoXMPPBean.getBlock_by_me().equals("1"))) {
                 if (userInfoXMPPBean.getUser_can_access_my_private_ablum() == 1) {
                     int indexs = reportTypeList.indexOf(subMenuShareUser);
                     if (indexs == -1) reportTypeList.add(1, ViewUtils.getString(R.string.unshare_private_photos));
@@ -816,11 +817,11 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
     @Override
     public void onUserBlocked(boolean isSuccess) {
         if (!isFinishing()) {
-            // This expects the current block label to be in the list. An index of -1 here makes
-            // set() throw.
+            // A block label that is not in the list yet is added before the last item.
             int index = reportTypeList.indexOf(subMenuBlockUser);
-            reportTypeList.set(index, ViewUtils.getString(R.string.label_unblock));
-            subMenuBlockUser = reportTypeList.get(index);
+            subMenuBlockUser = ViewUtils.getString(R.string.label_unblock);
+            if (index == -1) reportTypeList.add(reportTypeList.size() - 1, subMenuBlockUser);
+            else reportTypeList.set(index, subMenuBlockUser);
             mUserProfileItemBean.setBlocked(true);
         }
     }
@@ -1177,9 +1178,11 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
             if ("1".equals(userBlockEvent.blockState)) {
                 showReminder(true);
                 isBlock = true;
-                int index = reportTypeList.indexOf(subMenuBlockUser);
-                reportTypeList.set(index, getResources().getString(R.string.label_unblock));
-                subMenuBlockUser = reportTypeList.get(index);
+                String blockLabel = subMenuBlockUser != null ? subMenuBlockUser : getResources().getString(R.string.label_block);
+                int index = reportTypeList.indexOf(blockLabel);
+                subMenuBlockUser = getResources().getString(R.string.label_unblock);
+                if (index == -1) reportTypeList.add(reportTypeList.size() - 1, subMenuBlockUser);
+                else reportTypeList.set(index, subMenuBlockUser);
                 mUserProfileItemBean.setBlocked(true);
                 mUserInfoXMPPBean.setBlock_by_me("1");
             } else {
@@ -1188,15 +1191,18 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
 
                 // Old labels may still hold the "prefix_" part, so the same split is applied
                 // before the lookup.
-                int index = reportTypeList.indexOf(subMenuBlockUser.contains("_") ? subMenuBlockUser.split("_")[1] : subMenuBlockUser);
-                reportTypeList.set(index, getResources().getString(R.string.label_block));
-                subMenuBlockUser = reportTypeList.get(index);
+                String blockLabel = subMenuBlockUser != null ? subMenuBlockUser : getResources().getString(R.string.label_unblock);
+                int index = reportTypeList.indexOf(blockLabel.contains("_") ? blockLabel.split("_")[1] : blockLabel);
+                subMenuBlockUser = getResources().getString(R.string.label_block);
+                if (index == -1) reportTypeList.add(reportTypeList.size() - 1, subMenuBlockUser);
+                else reportTypeList.set(index, subMenuBlockUser);
                 mUserProfileItemBean.setBlocked(false);
                 mUserInfoXMPPBean.setBlock_by_me("0");
             }
             // Share items are kept only while the peer's profile is open, this user has active
             // private photos, and the peer is not blocked. Otherwise both share items are removed.
-            if (mUserInfoXMPPBean != null && isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures()) && "1".equals(mUserInfoXMPPBean.getIsOpenProfile()) && (!mUserInfoXMPPBean.getBlock_by_me().equals("1"))) {
+            if (mUserInfoXMPPBean != null && App.getUser_2().getComplete_profile_info() != null
+                    && isHasActivePrivatePhoto(App.getUser_2().getComplete_profile_info().getPrivate_pictures()) && "1".equals(mUserInfoXMPPBean.getIsOpenProfile()) && (!mUserInfoXMPPBean.getBlock_by_me().equals("1"))) {
                 isSharePhotos(false, false, false);
             } else {
                 isSharePhotos(false, false, true);

@@ -441,9 +441,9 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
         if (messageDao.isClosed()) {
             return;
         }
-        writeChatUser(new Runnable() {
+        messageDao.mRealm.executeTransaction(new Realm.Transaction() {
             @Override
-            public void run() {
+            public void execute(Realm realm) {
                 msg.setUnread(0);
                 chatUser.setNewMsgCount(0);
             }
@@ -483,6 +483,9 @@ public abstract class ChatDataActivity extends ToolbarActivity implements ChatMe
                 }
             }
         }.enqueue();
+        if (!isIMUserNull) {
+            chatUser = messageDao.mRealm.copyFromRealm(chatUser, 0);
+        }
         IMManager.keepDeletedTime(chatUser.getImUserID());
         messageDao.deleteIMUser(chatUser.getImUserID());
         isIMUserNull = true;

@@ -90,7 +90,7 @@ public class EmailActivity extends ToolbarActivity {
         // HTML are always intercepted.
         initWebView();
         initAttachment();
-        // Loading is shown after the request is enqueued. Every outcome except onError switches it
+        // Loading is shown after the request is enqueued. Every outcome switches it
         // to content or to the empty state.
         mProgressCombineView.showLoading();
     }
@@ -221,8 +221,11 @@ public class EmailActivity extends ToolbarActivity {
                 if ("1".equals(emailBean.getHas_attachment())) {
                     lnlAttachment.setVisibility(View.VISIBLE);
                 }
-                // The charset is passed as "utf-8" so that non-ASCII mail text renders correctly.
-                mWebView.loadData(emailBean.getEmail_html(), "text/html", "utf-8");
+                // The body goes in as data: "%" and "#" are escaped so that they are not read as
+                // escapes or a fragment, and the charset in the MIME type keeps non-ASCII text.
+                String html = emailBean.getEmail_html();
+                mWebView.loadData(html == null ? null : html.replace("%", "%25").replace("#", "%23"),
+                        "text/html; charset=utf-8", null);
             }
 
             @Override
@@ -233,7 +236,7 @@ public class EmailActivity extends ToolbarActivity {
 
             @Override
             public void onError(BaseBean errorBean) {
-
+                mProgressCombineView.showEmpty(null, "", mResources.getString(R.string.network_unavailable));
             }
         });
     }

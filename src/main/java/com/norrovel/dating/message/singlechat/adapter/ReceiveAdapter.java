@@ -38,8 +38,8 @@ public class ReceiveAdapter {
         ReceiveViewHolder viewHolder;
         int resource_id = R.layout.item_message_receive;
         // Keyed by layout id; ReceiveHtmlAdapter uses the same layout id with a different holder
-        // class, so a view tagged by one is cast by the other.
-        if (convertView != null && convertView.getTag(resource_id) != null) {
+        // class, so the holder's class is checked before it is cast.
+        if (convertView != null && convertView.getTag(resource_id) instanceof ReceiveViewHolder) {
             viewHolder = (ReceiveViewHolder) convertView.getTag(resource_id);
         } else {
             convertView = mInflater.inflate(resource_id, null);

@@ -62,10 +62,10 @@ public class ReceiveMailAdapter {
         PhotoLoader.setUserAvatar(viewHolderRevMail.sdvAvatar, gender, msg.getImUser().getPhoto(), msg.getImUser().getUsername());
         viewHolderRevMail.tvSendTime.setText(Html.fromHtml(TimeUtils.transformTimeInside(msg.getTime())));
         viewHolderRevMail.tvContent.setText(msg.getBody());
-        // An empty or null title hides the title view; it is never made visible again here, so a
-        // recycled view that hid it keeps it hidden.
+        // An empty or null title hides the title view; a non-empty title makes it visible again.
         if (!TextUtils.isEmpty(msg.getEmailTitle())) {
             viewHolderRevMail.tvTitle.setText(msg.getEmailTitle());
+            viewHolderRevMail.tvTitle.setVisibility(View.VISIBLE);
         } else {
             viewHolderRevMail.tvTitle.setVisibility(View.GONE);
         }

@@ -56,6 +56,8 @@ public class SendMailAdapter {
             holder.tvSendTime.setVisibility(View.GONE);
         }
         holder.sdvAvatar.setOnClickListener(clickListener);
+        holder.flContent.setOnClickListener(null);
+        holder.flContent.setClickable(false);
         PhotoLoader.setMyAvatar(holder.sdvAvatar);
         holder.tvSendTime.setText(Html.fromHtml(TimeUtils.transformTimeInside(messageBean.getTime())));
         // For handle special email, like contact us email like question/error, suggestions;
@@ -88,8 +90,7 @@ public class SendMailAdapter {
             holder.tvContent.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 
 
-            // Only this branch sets the click listener, so a recycled view bound earlier as a
-            // plain email keeps its old listener in the support branches.
+            // Only this branch sets the click listener; the support branches keep it cleared.
             holder.flContent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -124,10 +124,12 @@ public class SentImageAdapter {
             finalViewHolder.pbResend.setVisibility(View.GONE);
         } else if (-4 == msg.getSendState()) {
             finalViewHolder.btnResend.setVisibility(View.GONE);
+            finalViewHolder.tvTips.setVisibility(View.GONE);
             finalViewHolder.pbResend.setVisibility(View.GONE);
         } else if (-5 == msg.getSendState()) {
             finalViewHolder.tvTips.setVisibility(View.GONE);
             finalViewHolder.btnResend.setVisibility(View.GONE);
+            finalViewHolder.pbResend.setVisibility(View.GONE);
         } else if (2007 == msg.getSendState()) {
             finalViewHolder.btnResend.setVisibility(View.VISIBLE);
             finalViewHolder.tvTips.setVisibility(View.VISIBLE);

@@ -293,7 +293,7 @@ public class DetailActivity extends ToolbarActivity implements OnActivityItemOpe
         mActivityItemBean = new ActivityItemBean();
         mActivityItemBean.setUsr_id(getUser_2().getUsr_id());
         mActivityItemBean.setActivity_id(activityId);
-        if(getUser_2().getComplete_profile_info().getPictures().size() > 0){
+        if(getUser_2().getComplete_profile_info().getPictures() != null && getUser_2().getComplete_profile_info().getPictures().size() > 0){
             mActivityItemBean.setPicture(getUser_2().getComplete_profile_info().getPictures().getFirst());
         }
         if (TextUtils.isEmpty(commentId)){
@@ -315,7 +315,7 @@ public class DetailActivity extends ToolbarActivity implements OnActivityItemOpe
                     // and the comment bar is hidden, so no comment can be posted against it.
                     if(activityBean.getRes().size() > 0){
                         mActivityItemBean = (ActivityItemBean) activityBean.getRes().get(0);
-                        if(getUser_2().getComplete_profile_info().getPictures().size() > 0){
+                        if(getUser_2().getComplete_profile_info().getPictures() != null && getUser_2().getComplete_profile_info().getPictures().size() > 0){
                             mActivityItemBean.setPicture(getUser_2().getComplete_profile_info().getPictures().getFirst());
                         }
                         activityList.clear();
@@ -645,6 +645,8 @@ public class DetailActivity extends ToolbarActivity implements OnActivityItemOpe
                     commentBean.setId(commentId);
                     EventBus.getDefault().post(new ActivityCommentEvent(commentBean, activityId));
                     scrollToComments();
+                } else {
+                    onFailure(call, null);
                 }
             }
 
@@ -653,14 +655,17 @@ public class DetailActivity extends ToolbarActivity implements OnActivityItemOpe
                 btnSubmit.setClickable(true);
                 etComment.setText(commentContent);
 
-                // Which list gets rolled back depends on how the page was opened: the comments
-                // list when there is no activity id, and otherwise the first item's own
-                // comment_list.
+                // The comments list is always rolled back; when the page was opened by activity
+                // id, the first item's own comment_list is also rolled back if it exists.
                 if (getActivityId() == null) {
                     commentsList.remove(commentBean);
                     mCommentsAdapter.notifyDataSetChanged();;
                 } else {
-                    activityList.get(0).getComment_list().remove(commentBean);
+                    commentsList.remove(commentBean);
+                    mCommentsAdapter.notifyDataSetChanged();
+                    if (activityList.get(0).getComment_list() != null) {
+                        activityList.get(0).getComment_list().remove(commentBean);
+                    }
                     activityAdapter.notifyDataSetChanged();
                 }
 

@@ -170,12 +170,14 @@ public class LikeListActivity extends ToolbarActivity implements XRecyclerView.L
     @Override
     public void onRefresh() {
         // isLoading lets only one request run at a time; a refresh arriving during a load is
-        // ignored.
+        // ignored and its header spinner is ended at once.
         if (!isLoading) {
             isLoading = true;
             pageNum = 0;
             isRefresh = true;
             httpGetLikeList();
+        } else {
+            rvLikeList.refreshComplete();
         }
     }
 

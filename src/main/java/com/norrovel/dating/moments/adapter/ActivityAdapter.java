@@ -382,17 +382,19 @@ public class ActivityAdapter extends BaseMomentsAdapter {
 				if (strs.length == 2) {
 					String str = strs[1];
 					str = str.replace("</p>","");
+					subContent = str;
 					holder.tvDesc.setText(str);
 				} else {
+					subContent = activityBean.getActivity_desc();
 					holder.tvDesc.setText(activityBean.getActivity_desc());
 				}
 			}
 		}
 
 		String momentsContent = "";
-		if (!TextUtils.isEmpty(activityBean.getActivity_desc())) {
+		if (!TextUtils.isEmpty(subContent)) {
 			// Carriage returns become newlines before links are turned into spans.
-			momentsContent = activityBean.getActivity_desc().replace("\r", "\n");
+			momentsContent = subContent.replace("\r", "\n");
 		}
 		// LinkMovementMethod is needed for the link spans to respond to taps.
 		holder.tvDesc.setMovementMethod(LinkMovementMethod.getInstance());
@@ -1136,7 +1138,7 @@ public class ActivityAdapter extends BaseMomentsAdapter {
 							mUserItemBean.setGender(App.getUser_2().getGender());
 							LinkedList<PictureBean> pictures = App.getUser_2().getComplete_profile_info().getPictures();
 							// With no profile pictures, the liker entry gets a null picture.
-							if (pictures.size() == 0) {
+							if (pictures == null || pictures.size() == 0) {
 								mUserItemBean.setPicture(null);
 							} else {
 								mUserItemBean.setPicture(pictures.get(0));

@@ -239,6 +239,9 @@ public class LocalCacheHeadView extends FrameLayout {
             adapter.notifyDataSetChanged();
         }
 
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
         mTimer = new Timer();
         // Ticks every second after a 1 ms delay; the task only posts to the handler, since views
         // must not be touched off the main thread.

@@ -58,8 +58,9 @@ public class ProfileQuestionAdapter extends BaseAdapter {
         QuestionResBean mQuestionResBean = answersBeanList.get(positon);
         holder.tvQuestion.setText(mQuestionResBean.question);
 
-        // If no answer matches, or answers is empty, tvAnswer is not reset, so a recycled view
-        // keeps the answer text of an earlier question.
+        // tvAnswer is reset first, so a recycled view never keeps the answer text of an
+        // earlier question when no answer matches or answers is empty.
+        holder.tvAnswer.setText("");
         if (mQuestionResBean.answers != null && mQuestionResBean.answers.size() > 0) {
             for (AnswersBean answersBean : mQuestionResBean.answers) {
                 if (answersBean.answer_id.equals(mQuestionResBean.selectedAnswerId)) {

@@ -265,10 +265,12 @@ public class AnsweredFragment extends BaseFragment {
     public void onDestroy() {
         mListener = null;
         EventUtils.unregisterEventBus(this);
-        // Cancelling stops its callbacks from touching views after the fragment is gone; the list
-        // request in mGetQuestionCall is not cancelled.
+        // Cancelling stops their callbacks from touching views after the fragment is gone.
         if (skipAnsweredQuestionCall != null) {
             skipAnsweredQuestionCall.cancel();
+        }
+        if (mGetQuestionCall != null) {
+            mGetQuestionCall.cancel();
         }
         super.onDestroy();
     }

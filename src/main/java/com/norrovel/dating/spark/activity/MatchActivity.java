@@ -196,8 +196,8 @@ public class MatchActivity extends ToolbarActivity implements View.OnClickListen
     @Override
     @OnClickEvent(ids = {"close_normal"})
     public void onClick(View v) {
-        // Only the imgbutton_back id finishes the screen; other clicks routed here are ignored.
-        if (v.getId() == R.id.imgbutton_back) {
+        // Only the close_normal id finishes the screen; other clicks routed here are ignored.
+        if (v.getId() == R.id.close_normal) {
             setResult(1);
             finish();
         }

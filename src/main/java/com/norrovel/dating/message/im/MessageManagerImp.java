@@ -56,6 +56,7 @@ public class MessageManagerImp implements MessageManager {
 
     @Override
     public void disconnectServer() {
+        IMManager.enableAutoReconnect(false);
         IMManager.getInstance().closeConnection(true);
     }
 

@@ -33,8 +33,8 @@ public class ReceiveHtmlAdapter {
         ViewHolderRevChat viewHolder;
         int resource_id = R.layout.item_message_receive;
         // Shares the receive layout and tag key with ReceiveAdapter, so the tag holds whichever
-        // holder class inflated the view first.
-        if (convertView != null && convertView.getTag(resource_id) != null) {
+        // holder class inflated the view first; the holder's class is checked before it is cast.
+        if (convertView != null && convertView.getTag(resource_id) instanceof ViewHolderRevChat) {
             viewHolder = (ViewHolderRevChat) convertView.getTag(resource_id);
         } else {
             convertView = mInflater.inflate(resource_id, null);

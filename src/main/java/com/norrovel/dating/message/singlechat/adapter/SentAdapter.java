@@ -43,8 +43,9 @@ public class SentAdapter {
         resource_id = R.layout.item_message_send;
         final SendViewHolder finalViewHolder;
         // The holder is stored under the layout id as a key, so a recycled view from another row
-        // type has no tag here and is inflated afresh instead of being cast to the wrong holder.
-        if (convertView == null || convertView.getTag(resource_id) == null) {
+        // type, or one tagged by SentHtmlAdapter, is inflated afresh instead of being cast to the
+        // wrong holder.
+        if (convertView == null || !(convertView.getTag(resource_id) instanceof SendViewHolder)) {
             convertView = mInflater.inflate(resource_id, null);
             finalViewHolder = new SendViewHolder(convertView);
             convertView.setTag(resource_id, finalViewHolder);
@@ -110,6 +111,7 @@ public class SentAdapter {
         } else if (-5 == msg.getSendState()) {
             finalViewHolder.tvHintTips.setVisibility(View.GONE);
             finalViewHolder.btnResend.setVisibility(View.GONE);
+            finalViewHolder.pbResend.setVisibility(View.GONE);
         } else if (2007 == msg.getSendState()) {
             finalViewHolder.btnResend.setVisibility(View.VISIBLE);
             finalViewHolder.tvHintTips.setVisibility(View.VISIBLE);

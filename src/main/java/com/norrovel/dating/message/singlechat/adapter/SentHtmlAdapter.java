@@ -40,13 +40,12 @@ public class SentHtmlAdapter {
         // Uses the same layout as plain sent text, so both adapters share the tag key; a view
         // tagged by one holds a holder of the other class.
         int resource_id = R.layout.item_message_send;
-        if (convertView == null || convertView.getTag(resource_id) == null) {// init
+        if (convertView == null || !(convertView.getTag(resource_id) instanceof ViewHolderSendHtml)) {// init
             convertView = mInflater.inflate(resource_id, null);
             viewHolder = new ViewHolderSendHtml(convertView);
             convertView.setTag(resource_id, viewHolder);
         } else {
-            // The cast works only while both holder classes bind fields that match this layout; a
-            // holder created by the other adapter under the same key would fail this cast.
+            // A holder created by the other adapter under the same key was inflated afresh above.
             viewHolder = (ViewHolderSendHtml) convertView.getTag(resource_id);
         }
         if (messageBean.getIsShow() == 1) {

@@ -62,13 +62,10 @@ public class AnsweredAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         mAnswerViewHolder.mQuestionResBean = questionResBean;
         mAnswerViewHolder.tvQuestion.setText(questionResBean.question);
 
-        // When a question has no answers the old option views are not cleared, so a recycled row
-        // can still show the previous question's options.
+        // Recycled holders still hold the option rows of the previous question, so they are
+        // cleared before new ones are added, also for a question with no answers.
+        mAnswerViewHolder.lnlRootView.removeAllViews();
         if (questionResBean.answers != null && questionResBean.answers.size() > 0) {
-            // Recycled holders still hold the option rows of the previous question, so they are
-            // cleared before new ones are added.
-            mAnswerViewHolder.lnlRootView.removeAllViews();
-
             // answers are labelled A, B, C, ...
             int order = 65;
             for (AnswersBean answersBean : questionResBean.answers) {

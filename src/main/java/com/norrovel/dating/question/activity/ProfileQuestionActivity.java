@@ -106,4 +106,12 @@ public class ProfileQuestionActivity extends ToolbarActivity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mGetQuestionCall != null) {
+			mGetQuestionCall.cancel();
+		}
+		super.onDestroy();
+	}
 }

@@ -985,6 +985,26 @@ public class ChatActivity extends ChatDataActivity implements MsgChangedListener
         startActivityForResult(it, IMAGE_STORE);
     }
 
+    /**
+     * The camera's file is kept with the state, so a photo taken while the process was killed is
+     * still found when the page comes back.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (fileUri != null) {
+            outState.putParcelable("captureUri", fileUri);
+        }
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        if (fileUri == null) {
+            fileUri = savedInstanceState.getParcelable("captureUri");
+        }
+    }
+
     @Override
     public void sendPhoto() {
         Intent it = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

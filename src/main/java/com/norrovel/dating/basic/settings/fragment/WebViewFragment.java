@@ -100,7 +100,6 @@ public class WebViewFragment extends BaseFragment implements IntentExtraDataKeyC
         ToolbarActivity activity = (ToolbarActivity) mActivity;
         String sessionID = "";
 
-        App.getInstance();
         UserBean ub = App.getUser_2();
         if (ub != null && !TextUtils.isEmpty(ub.getSession_id())) {
             sessionID = ub.getSession_id() + "/";

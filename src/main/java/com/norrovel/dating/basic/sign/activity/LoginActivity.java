@@ -882,7 +882,6 @@ public class LoginActivity extends ToolbarActivity implements ActivityIntentConf
             @Override
             public void onSuccess(Call<NewAllPhotosBean> call, NewAllPhotosBean newAllPhotosBean) {
 
-                App.getInstance();
                 App.getUser_2().getComplete_profile_info().getPictures().addAll(newAllPhotosBean.getPicture());
 
                 App.saveUser();

@@ -152,7 +152,6 @@ public class GCMIntentService extends GCMBaseIntentService {
 			return;
 		}
 		
-		App.getInstance();
 		 // A notification is posted only while the app is in the background. In the foreground the
 		 // push is ignored.
 		 if(!App.isApplicationBroughtToBackground()){

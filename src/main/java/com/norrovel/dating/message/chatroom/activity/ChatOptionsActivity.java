@@ -194,10 +194,8 @@ public class ChatOptionsActivity extends ToolbarActivity {
         Collections.sort(onlineUsers, new Comparator<UserProfileItemBean>() {
             @Override
             public int compare(UserProfileItemBean lhs, UserProfileItemBean rhs) {
-                return new String(lhs.getUsername()
-                        .substring(0, 1).toUpperCase())
-                        .compareTo(new String(rhs.getUsername()
-                                .substring(0, 1).toUpperCase()));
+                return lhs.getUsername().substring(0, 1).toUpperCase()
+                        .compareTo(rhs.getUsername().substring(0, 1).toUpperCase());
             }
         });
         List<UserProfileItemBean> newList = new ArrayList<>();

@@ -17,7 +17,9 @@ import com.norrovel.dating.basic.profile.dialog.EditDialog;
 import com.norrovel.dating.basic.profile.dialog.SeekingDialog;
 import com.norrovel.dating.basic.sign.Screens;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.profile.UserProfileAboutBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileBean;
+import com.norrovel.dating.lib.dialog.AgePickerDialog;
 import com.norrovel.dating.lib.dialog.LocationChooseDialog;
 import com.norrovel.dating.lib.http.RestClient;
 
@@ -152,6 +154,40 @@ public class ProfileEditTest {
                 text(details.findViewById(R.id.betPoliticalBeliefs), R.id.tvBeautyContent)));
         TextView home = (TextView) main.findViewById(R.id.mDetailLayout).findViewById(R.id.tvHome);
         assertFalse(home.isShown() && home.getText().toString().contains("politics"));
+    }
+
+    @Test
+    public void failedAgePickLeavesAnUnsetRangeUnset() throws Exception {
+        MainActivityAries main = openMyProfile();
+        View basic = main.findViewById(R.id.mBasicLayout);
+        // a profile with no match-age range stored, as the server sends one that was never set
+        UserProfileAboutBean about = App.getUser_2().getComplete_profile_info().getAbout();
+        about.setMatch_age_min(null);
+        about.setMatch_age_max(null);
+        ApiServer.shutdown();
+
+        tap(basic.findViewById(R.id.beiLookingFor));
+        SeekingDialog seeking = (SeekingDialog) ShadowDialog.getLatestDialog();
+        String age = text(seeking.findViewById(R.id.btvAge), R.id.tvBeautyContent);
+        tap(seeking.findViewById(R.id.btvAge));
+        AgePickerDialog picker = (AgePickerDialog) ShadowDialog.getLatestDialog();
+        picker.mAgePicker.setCurrentLowAgeValue(30);
+        picker.mAgePicker.setCurrentHighAgeValue(40);
+        tap(picker.findViewById(R.id.btnAgeSave));
+        waitFor(() -> !"30-40".equals(text(seeking.findViewById(R.id.btvAge), R.id.tvBeautyContent)));
+
+        // the pick is taken back: the picker and the dialog open again, with no "null" range
+        tap(seeking.findViewById(R.id.btvAge));
+        AgePickerDialog again = (AgePickerDialog) ShadowDialog.getLatestDialog();
+        assertTrue(again != picker && again.isShowing());
+        tap(again.findViewById(R.id.btnAgeCancel));
+        assertEquals(age, text(seeking.findViewById(R.id.btvAge), R.id.tvBeautyContent));
+        tap(seeking.findViewById(R.id.imgbutton_back));
+        assertFalse(text(basic.findViewById(R.id.beiLookingFor), R.id.tvEditItemContent).contains("null"));
+        tap(basic.findViewById(R.id.beiLookingFor));
+        SeekingDialog reopened = (SeekingDialog) ShadowDialog.getLatestDialog();
+        assertTrue(reopened != seeking && reopened.isShowing());
+        assertEquals(age, text(reopened.findViewById(R.id.btvAge), R.id.tvBeautyContent));
     }
 
     @Test

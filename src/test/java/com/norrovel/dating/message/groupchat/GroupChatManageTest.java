@@ -18,6 +18,7 @@ import com.norrovel.dating.lib.widget.BeautyEditText;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.message.Chat;
 import com.norrovel.dating.message.R;
+import com.norrovel.dating.message.db.MessageDao;
 import com.norrovel.dating.message.im.IMManager;
 import com.norrovel.dating.message.model.RoomMsg;
 import com.norrovel.dating.message.singlechat.fragment.ConversationFragment;
@@ -55,6 +56,7 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -289,6 +291,53 @@ public class GroupChatManageTest {
         });
         assertFalse(GroupChatManager.getInstance().checkGroupChatisJoined(room));
         bobChat.disconnect();
+    }
+
+    @Test
+    public void memberKeepsTheGroupWhenAnotherWhoseJidHoldsHersIsPutOut() throws Exception {
+        // Jo's JID "joann…@localhost" holds Ann's "ann…@localhost": Jo put out is not Ann put out.
+        String ann = Chat.newName("ann");
+        String jo = "jo" + ann;
+        String bob = Chat.newName("bob");
+        Chat.register(ann, 2);
+        Chat.register(jo, 2);
+        Chat.register(bob, 1);
+        Chat.logIn(ann);
+        final ConversationFragment messages = (ConversationFragment) Chat.openFromMenu(R.id.tvMessage, "Message");
+        // Bob makes a group as the app does, with Ann and Jo as admins; Jo is in it, Ann invited.
+        XMPPTCPConnection bobChat = Chat.peer(bob);
+        XMPPTCPConnection joChat = Chat.peer(jo);
+        final String room = UUID.randomUUID() + "@muc.localhost";
+        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(bobChat).getMultiUserChat(room);
+        bobRoom.create(bob);
+        Form form = bobRoom.getConfigurationForm();
+        Form answer = form.createAnswerForm();
+        for (FormField field : form.getFields()) {
+            if (!FormField.Type.hidden.equals(field.getType()) && field.getVariable() != null) {
+                answer.setDefaultAnswer(field.getVariable());
+            }
+        }
+        answer.setAnswer("muc#roomconfig_roomname", "Cyclists");
+        answer.setAnswer("muc#roomconfig_membersonly", true);
+        bobRoom.sendConfigurationForm(answer);
+        bobRoom.grantAdmin(IMManager.getJIDName(ann));
+        bobRoom.grantAdmin(IMManager.getJIDName(jo));
+        MultiUserChatManager.getInstanceFor(joChat).getMultiUserChat(room).join(jo);
+        bobRoom.invite(IMManager.getJIDName(ann), "Cyclists");
+        Chat.waitFor("Ann in the group, on her Messages page", () -> GroupChatManager.getInstance().checkGroupChatisJoined(room) && groupRow(messages, "Cyclists") != null);
+
+        // Bob puts Jo out; Ann's app counts one admin less and keeps the group, its row and bookmark.
+        final MessageDao dao = new MessageDao();
+        final int admins = dao.getGroupChatByName(room).getAdminCount();
+        bobRoom.revokeMembership(IMManager.getJIDName(jo));
+        Chat.waitFor("Jo's going taken in by Ann's app", () -> dao.getGroupChatByName(room) == null || dao.getGroupChatByName(room).getAdminCount() < admins);
+        assertNotNull("Ann's app dropped the group when Jo was put out", dao.getGroupChatByName(room));
+        dao.closeRealm();
+        assertTrue(GroupChatManager.getInstance().checkGroupChatisJoined(room));
+        assertNotNull(groupRow(messages, "Cyclists"));
+        assertTrue(bookmarked(room));
+        bobChat.disconnect();
+        joChat.disconnect();
     }
 
     /** The member buys gold (the test's own purchase). */

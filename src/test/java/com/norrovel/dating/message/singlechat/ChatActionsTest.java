@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import com.norrovel.dating.AppHost;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.bean.profile.UserProfileItemBean;
 import com.norrovel.dating.lib.constant.HttpConstant;
+import com.norrovel.dating.lib.event.UserBlockEvent;
 import com.norrovel.dating.lib.http.RestClient;
 import com.norrovel.dating.lib.utils.IntentUtils;
 import com.norrovel.dating.message.Chat;
@@ -42,6 +44,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
+import org.greenrobot.eventbus.EventBus;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.packet.DefaultExtensionElement;
@@ -56,6 +59,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -72,6 +76,7 @@ import javax.imageio.ImageIO;
 import standin.ApiServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -228,6 +233,35 @@ public class ChatActionsTest {
                 return title != null && chat.getString(R.string.Reported_common_words).equals(title.getText().toString());
             }
         });
+    }
+
+    @Test
+    public void aBlockAndAnUnblockOnTheProfileBeforeThePartnersInfoLeaveTheMenuRight() throws Exception {
+        // Guards the block handler while the menu has no block label yet (Bob's info still coming).
+        Chat.logIn(annUser.getUsername());
+        UserProfileItemBean profile = new UserProfileItemBean(); // the chat as Bob's profile opens it
+        profile.setUsr_id(bobUser.getUsr_id());
+        profile.setUsername(bobUser.getUsername());
+        IntentUtils.toChat(RuntimeEnvironment.getApplication(), profile);
+        page = Robolectric.buildActivity(ChatActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity())
+                .create().start().postCreate(null).resume();
+        for (String state : new String[]{"1", "0"}) { // as Bob's profile posts a block, then an unblock
+            UserBlockEvent event = new UserBlockEvent(bobUser.getUsr_id(), state);
+            event.type = 10001; // ProfileBlockTip.USERPROFILE_FRAGMENT
+            EventBus.getDefault().post(event);
+        }
+        page.visible().topActivityResumed(true);
+        ChatActivity chat = page.get();
+        sheetItem(chat, "Block", false);
+        LinearLayout items = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.lnlActionSheetItems);
+        for (int i = 0; i < items.getChildCount(); i++) {
+            assertNotEquals("Unblock", ((TextView) items.getChildAt(i)).getText().toString());
+        }
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.mChatInput).getVisibility());
+        // EventBus keeps the page up, but logs what a handler threw.
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertTrue(item.msg, item.type < Log.ERROR);
+        }
     }
 
     @Test

@@ -131,6 +131,23 @@ public class MomentsCardTest {
         });
     }
 
+    // Guards that the tag-stripped text, not the raw description, ends up on the card.
+    @Test
+    public void paragraphTagsAreStrippedFromTheCardText() throws Exception {
+        bellasMoment("<p>Sunset walk</p>");
+        final AllFragment all = MomentsHost.allFeed(MomentsHost.openMoments());
+        MomentsHost.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return MomentsHost.showsText(all.getView(), "1 like");
+            }
+        });
+        View card = MomentsHost.withText(all.getView(), "1 like");
+        while (card.getId() != R.id.cvRootView) {
+            card = (View) card.getParent();
+        }
+        assertEquals("Sunset walk", MomentsHost.text(card, R.id.tvDesc));
+    }
+
     @Test
     public void deletedMomentLeavesTheFeed() throws Exception {
         MomentsHost.logIn("tom33", 1, 33);

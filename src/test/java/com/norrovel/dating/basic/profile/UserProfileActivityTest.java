@@ -2,6 +2,9 @@ package com.norrovel.dating.basic.profile;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -133,6 +136,50 @@ public class UserProfileActivityTest {
         UserProfileActivity deleted = start(nobody);
         TextView empty = (TextView) deleted.findViewById(R.id.empty_content);
         waitFor(() -> deleted.getString(R.string.profile_delete_tips).equals(empty.getText().toString()));
+    }
+
+    /** Guards load-more on a member's moments: a scroll to the end brings the page after the first 15. */
+    @Test
+    public void scrollingToTheEndOfTheMomentsLoadsTheNextPage() throws Exception {
+        logIn("bob77");
+        for (int i = 1; i <= 20; i++) {
+            assertTrue(RestClient.uploadMomentText("Moment " + i).execute().isSuccessful());
+        }
+        logIn("anna88");
+        UserProfileActivity activity = open(bob);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.user_profile_recycleview);
+        waitFor(() -> list.getAdapter().getItemCount() == 1 + 15);
+        for (int i = 0; i < 40 && !shownMoment(list, "Moment 1"); i++) {
+            swipeUp(activity, list);
+        }
+        assertEquals(1 + 20, list.getAdapter().getItemCount());
+        assertTrue(shownMoment(list, "Moment 1"));
+    }
+
+    /** A finger drawn up over the list and lifted, as a user scrolls down it. */
+    private static void swipeUp(UserProfileActivity activity, View list) throws Exception {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float x = at[0] + list.getWidth() / 2f, y = at[1] + list.getHeight() * 0.8f;
+        long t = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(t, t + step * 20, MotionEvent.ACTION_MOVE, x, y - step * list.getHeight() * 0.06f, 0));
+        }
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y - list.getHeight() * 0.6f, 0));
+        idle();
+    }
+
+    private static boolean shownMoment(View root, String text) {
+        if (root.isShown() && root.getId() == R.id.tvDesc && text.equals(((TextView) root).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            if (shownMoment(((ViewGroup) root).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static boolean shown(UserProfileActivity activity, String text) {

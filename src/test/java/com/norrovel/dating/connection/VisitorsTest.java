@@ -12,6 +12,7 @@ import com.norrovel.dating.connection.fragment.VisitorsFragment;
 import com.norrovel.dating.connection.fragment.aries.FavFragmentAries;
 import com.norrovel.dating.connection.http.HttpApiClient;
 import com.norrovel.dating.connection.model.VisitorBean;
+import com.norrovel.dating.lib.app.App;
 import com.norrovel.dating.lib.bean.profile.UserBean;
 import com.norrovel.dating.lib.http.RestClient;
 
@@ -22,8 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.norrovel.dating.basic.main.MainSteps.api;
 import static com.norrovel.dating.connection.Members.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -119,5 +122,28 @@ public class VisitorsTest {
         assertNull(row(faves, R.id.tvUsername, "bob77"));
         assertTrue(com.norrovel.dating.connection.http.FavoriteApiClient.getFavoritedMeList(0, 20)
                 .execute().body().getRes().isEmpty());
+    }
+
+    @Test
+    public void errorAnswerToAnEmptyListKeepsTheRetryAndRetryLoadsIt() throws Exception {
+        // onFinish must not swap the retry of a failed first page for the empty tip
+        String bob = App.getUser_2().getSession_id();
+        UserBean me = logIn("anna88");
+        MainActivityAries main = openMain(R.id.tvConnection);
+        ((ViewPager) main.findViewById(R.id.mViewPager)).setCurrentItem(1);
+        FavFragmentAries fav = fragment(main, FavFragmentAries.class);
+        View faves = fav.getView();
+        Screens.until("nobody in favourited me", () -> faves.findViewById(R.id.empty_tip).isShown());
+        api(me.getSession_id(), "logout"); // the server ends anna's session
+        api(bob, "add_favor", "prof_id", anna.getUsr_id());
+
+        fav.onRefresh(); // the member pulls the list down
+        View retry = faves.findViewById(R.id.btnStateRetry);
+        Screens.until("network error with retry", retry::isShown);
+        assertFalse(faves.findViewById(R.id.empty_tip).isShown());
+
+        Screens.until("logged in again", () -> !me.getSession_id().equals(App.getUser_2().getSession_id()));
+        Screens.tap(retry);
+        Screens.until("bob in favourited me", () -> row(list(main, R.id.fav_recycler_view), R.id.tvUsername, "bob77") != null);
     }
 }

@@ -125,6 +125,9 @@ public class PasswordResetFragment extends BaseFragment {
             @Override
             public void onFailure(Call<BaseBean> call, Throwable t) {
                 super.onFailure(call, t);
+                if (mActivity == null) {
+                    return;
+                }
                 final SnackTopPopup popup = new SnackTopPopup(mActivity, getString(R.string.network_offline));
                 popup.showAsDropDown(mToolbar);
             }

@@ -137,6 +137,9 @@ public class UsernameChangeFragment extends BaseFragment {
                     @Override
                     public void onSuccess(Call<BaseBean> call, BaseBean response) {
                         App.getUser_2().setUsername(newUsername);
+                        if (mActivity == null) {
+                            return;
+                        }
 
                         String title=getString(R.string.change_username_title_when_logged);
                         String msg= ViewUtils.getString(R.string.change_username_tip_when_logged,newUsername);
@@ -153,6 +156,9 @@ public class UsernameChangeFragment extends BaseFragment {
                     @Override
                     public void onFailure(Call<BaseBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (mActivity == null) {
+                            return;
+                        }
                         showErrorPrompt(getString(R.string.clear_pattern_request_failed));
                     }
 
@@ -219,6 +225,9 @@ public class UsernameChangeFragment extends BaseFragment {
                     @Override
                     public void onFailure(Call<UserBean> call, Throwable t) {
                         super.onFailure(call, t);
+                        if (mActivity == null) {
+                            return;
+                        }
                         showErrorPrompt(getString(R.string.request_failed));
                     }
                 });

@@ -244,18 +244,7 @@ public class GroupChatManageTest {
         // Bob makes a group as the app does (members only, invitees made admins) and invites Ann.
         XMPPTCPConnection bobChat = Chat.peer(bob);
         final String room = UUID.randomUUID() + "@muc.localhost";
-        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(bobChat).getMultiUserChat(room);
-        bobRoom.create(bob);
-        Form form = bobRoom.getConfigurationForm();
-        Form answer = form.createAnswerForm();
-        for (FormField field : form.getFields()) {
-            if (!FormField.Type.hidden.equals(field.getType()) && field.getVariable() != null) {
-                answer.setDefaultAnswer(field.getVariable());
-            }
-        }
-        answer.setAnswer("muc#roomconfig_roomname", "Cyclists");
-        answer.setAnswer("muc#roomconfig_membersonly", true);
-        bobRoom.sendConfigurationForm(answer);
+        MultiUserChat bobRoom = membersOnlyGroup(bobChat, bob, room, "Cyclists");
         bobRoom.grantAdmin(IMManager.getJIDName(ann));
         bobRoom.invite(IMManager.getJIDName(ann), "Cyclists");
 
@@ -308,18 +297,7 @@ public class GroupChatManageTest {
         XMPPTCPConnection bobChat = Chat.peer(bob);
         XMPPTCPConnection joChat = Chat.peer(jo);
         final String room = UUID.randomUUID() + "@muc.localhost";
-        MultiUserChat bobRoom = MultiUserChatManager.getInstanceFor(bobChat).getMultiUserChat(room);
-        bobRoom.create(bob);
-        Form form = bobRoom.getConfigurationForm();
-        Form answer = form.createAnswerForm();
-        for (FormField field : form.getFields()) {
-            if (!FormField.Type.hidden.equals(field.getType()) && field.getVariable() != null) {
-                answer.setDefaultAnswer(field.getVariable());
-            }
-        }
-        answer.setAnswer("muc#roomconfig_roomname", "Cyclists");
-        answer.setAnswer("muc#roomconfig_membersonly", true);
-        bobRoom.sendConfigurationForm(answer);
+        MultiUserChat bobRoom = membersOnlyGroup(bobChat, bob, room, "Cyclists");
         bobRoom.grantAdmin(IMManager.getJIDName(ann));
         bobRoom.grantAdmin(IMManager.getJIDName(jo));
         MultiUserChatManager.getInstanceFor(joChat).getMultiUserChat(room).join(jo);
@@ -338,6 +316,23 @@ public class GroupChatManageTest {
         assertTrue(bookmarked(room));
         bobChat.disconnect();
         joChat.disconnect();
+    }
+
+    /** The owner makes a members-only group named {@code name}, as the app does. */
+    private static MultiUserChat membersOnlyGroup(XMPPTCPConnection owner, String ownerName, String room, String name) throws Exception {
+        MultiUserChat group = MultiUserChatManager.getInstanceFor(owner).getMultiUserChat(room);
+        group.create(ownerName);
+        Form form = group.getConfigurationForm();
+        Form answer = form.createAnswerForm();
+        for (FormField field : form.getFields()) {
+            if (!FormField.Type.hidden.equals(field.getType()) && field.getVariable() != null) {
+                answer.setDefaultAnswer(field.getVariable());
+            }
+        }
+        answer.setAnswer("muc#roomconfig_roomname", name);
+        answer.setAnswer("muc#roomconfig_membersonly", true);
+        group.sendConfigurationForm(answer);
+        return group;
     }
 
     /** The member buys gold (the test's own purchase). */

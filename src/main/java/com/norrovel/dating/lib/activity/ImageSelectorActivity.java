@@ -294,8 +294,8 @@ public class ImageSelectorActivity extends ToolbarActivity implements
         // The "photo" key exists only if the activity was saved while a camera or picker intent
         // was out, that is, the process may have been killed meanwhile. The capture Uri is taken
         // from the saved state, or else rebuilt with the fixed file name. showCameraIntent is set
-        // to MIN_VALUE so onResume does not
-        // relaunch a chooser. The state is cleared before the super call.
+        // to MIN_VALUE so onResume does not relaunch a chooser. The state is cleared before the
+        // super call.
         if (savedInstanceState != null && savedInstanceState.containsKey("photo")) {
             // The saved Uri also covers a timestamped verify capture made before the kill. Without
             // it, only the fixed TAKE_PHOTO_NAME file is found again.

@@ -169,7 +169,7 @@ public class PrivacyFragment extends BaseFragment implements PageConfig {
                         try {
                             jsonObj = JSONObject.parseObject(response.body());
                         } catch (Exception e) {
-                            jsonObj = null;
+                            // left null: shown as a failed request below
                         }
                         if (jsonObj != null) {
                             // Keys absent from the response keep their previous values. On the

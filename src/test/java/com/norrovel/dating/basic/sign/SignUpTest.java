@@ -20,6 +20,7 @@ import com.norrovel.dating.basic.sign.activity.RegisterActivity;
 import com.norrovel.dating.basic.splash.activity.SplashActivity;
 import com.norrovel.dating.basic.user.activity.PatternSetActivity;
 import com.norrovel.dating.lib.app.App;
+import com.norrovel.dating.lib.bean.facebook.FacebookBean;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,6 +63,7 @@ public class SignUpTest {
 
     @After
     public void tearDown() throws Exception {
+        FacebookBean.getInstance().clear();
         AppHost.stop();
     }
 
@@ -129,6 +131,8 @@ public class SignUpTest {
 
     @Test
     public void stepTwoContinueWaitsForEthnicityWhateverElseIsPicked() throws Exception {
+        // Facebook gave only the birth year: step two opens and the age is picked by hand.
+        FacebookBean.getInstance().setBirthday("1990");
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         idle();
         ShadowDialog.getLatestDialog().dismiss();

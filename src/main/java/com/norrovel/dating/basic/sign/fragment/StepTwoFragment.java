@@ -180,11 +180,12 @@ public class StepTwoFragment extends BaseFragment implements View.OnClickListene
             RegisterBean registerBean = RegisterBean.getInstance();
 
             String birthdayStr = FacebookBean.getInstance().getBirthday();
-            if (!"".equals(birthdayStr) && !TextUtils.isEmpty(birthdayStr)) {
+            // Only a whole birthday is read. Facebook may give only the year ("1990") or only
+            // month and day ("07/15"); then the age is left for the member to pick.
+            if (!"".equals(birthdayStr) && !TextUtils.isEmpty(birthdayStr) && birthdayStr.length() == 10) {
                 // Facebook birthday is read as fixed positions: month from the first two
                 // characters, year from the last four, day from the two before the separator and
-                // year. For "07/15/1990": month 7, day 15, year 1990. A shorter or differently
-                // shaped string throws here, outside the try below.
+                // year. For "07/15/1990": month 7, day 15, year 1990.
                 int month = Integer.parseInt(birthdayStr.substring(0, 2));
                 int year = Integer.parseInt(birthdayStr.substring(birthdayStr.length() - 4, birthdayStr.length()));
                 int day = Integer.parseInt(birthdayStr.substring(birthdayStr.length() - 7, birthdayStr.length() - 5));

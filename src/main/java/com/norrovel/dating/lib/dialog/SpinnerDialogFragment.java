@@ -29,6 +29,16 @@ public class SpinnerDialogFragment extends DialogFragment {
     private String mValue;
     private ItemSelected mItemSelected;
 
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog restored by the system has lost its options and listener, so it just goes away.
+        if (mData == null) {
+            setShowsDialog(false);
+            dismissAllowingStateLoss();
+        }
+    }
+
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {

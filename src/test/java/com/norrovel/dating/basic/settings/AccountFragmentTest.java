@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -82,6 +83,16 @@ public class AccountFragmentTest {
         SettingsSteps.type(settings.findViewById(R.id.betPassword), SettingsSteps.PASSWORD);
         SettingsSteps.tap(settings.findViewById(R.id.btnConfirm));
         assertEquals(settings.getString(R.string.tips_leaving_reason_request), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A chooser left open while the page is built again (the screen turns) goes away. */
+    @Test
+    public void chooserOpenWhenThePageIsRebuiltGoesAway() throws Exception {
+        SettingsSteps.logIn("pia52");
+        SettingsActivity settings = openAccount();
+        SettingsSteps.tap(settings.findViewById(R.id.tvAction));
+        settings = SettingsSteps.recreate(settings);
+        assertNull(settings.getSupportFragmentManager().findFragmentByTag(SpinnerDialogFragment.class.getSimpleName()));
     }
 
     /** Picks an entry of the Disable / Delete chooser (0 disable, 1 delete). */

@@ -102,6 +102,18 @@ class SettingsSteps {
         shown.clear();
     }
 
+    /** Builds the page again from its saved state, as a turn of the screen does. */
+    static SettingsActivity recreate(SettingsActivity activity) {
+        for (ActivityController<?> controller : shown) {
+            if (controller.get() == activity) {
+                controller.recreate();
+                idle();
+                return (SettingsActivity) controller.get();
+            }
+        }
+        throw new AssertionError("not opened here");
+    }
+
     /** Opens the page by name as the app does and builds the activity that the intent names. */
     static SettingsActivity open(String pageName, Bundle bundle) {
         ActivityUtils.getInstance().openPage(RuntimeEnvironment.getApplication(), pageName, bundle);

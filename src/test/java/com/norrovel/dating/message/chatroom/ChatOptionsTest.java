@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norrovel.dating.AppHost;
 import com.norrovel.dating.basic.main.activity.aries.MainActivityAries;
@@ -173,6 +174,11 @@ public class ChatOptionsTest {
         assertEquals("LiveSupport", ((UserProfileItemBean) chat.getExtras().getSerializable("messageUserProfile")).getUsername());
         bobChat.disconnect();
         supportChat.disconnect();
+
+        // With Ann's chat connection lost, invisible is not sent, and her status still reads Online.
+        IMManager.getInstance().closeConnection(true);
+        pickStatus(options, 1);
+        assertEquals("Online", ((TextView) options.findViewById(R.id.tvMyStatus).findViewById(R.id.tvBeautyContent)).getText().toString());
     }
 
     @Test

@@ -246,7 +246,6 @@ public class ChatOptionsActivity extends ToolbarActivity {
                                         // even the stored selection.
                                         if (IMManager.getMultiUserChat() != null) {
                                             if (selectKeys.equals("1")) {
-                                                mMustacheManager.getOnOffline().selected = selectKeys;
                                                 Presence presence = new Presence(
                                                         Presence.Type.available);
                                                 presence.setTo(IMManager.CHATROMM_JID + "/"
@@ -254,16 +253,16 @@ public class ChatOptionsActivity extends ToolbarActivity {
                                                         .getNickname());
                                                 presence.setStatus("online");
                                                 try {
-                                                    // The label and the selection are updated even when
-                                                    // sending fails, because the NotConnectedException
-                                                    // is only logged. In that case only the adapter's
-                                                    // online flag stays unchanged.
+                                                    // The label and the selection change only when
+                                                    // the presence is sent; a NotConnectedException
+                                                    // leaves them as they were.
                                                     IMManager.getInstance().getConnection().sendStanza(presence);
                                                     mAdapter.setMeOnline(true);
+                                                    mMustacheManager.getOnOffline().selected = selectKeys;
+                                                    tvMyStatus.showContent("Online", false);
                                                 } catch (SmackException.NotConnectedException e) {
                                                     e.printStackTrace();
                                                 }
-                                                tvMyStatus.showContent("Online", false);
                                             } else if (selectKeys
                                                     .equals("2")) {
                                                 // Invisible mode needs a golden account. Other users
@@ -274,7 +273,6 @@ public class ChatOptionsActivity extends ToolbarActivity {
                                                     openPage("Upgrade");
                                                     return;
                                                 }
-                                                mMustacheManager.getOnOffline().selected = selectKeys;
                                                 Presence presence = new Presence(
                                                         Presence.Type.available);
                                                 // Invisibility is sent as an available presence with
@@ -287,10 +285,11 @@ public class ChatOptionsActivity extends ToolbarActivity {
                                                 try {
                                                     IMManager.getInstance().getConnection().sendStanza(presence);
                                                     mAdapter.setMeOnline(false);
+                                                    mMustacheManager.getOnOffline().selected = selectKeys;
+                                                    tvMyStatus.showContent("Invisible", false);
                                                 } catch (SmackException.NotConnectedException e) {
                                                     e.printStackTrace();
                                                 }
-                                                tvMyStatus.showContent("Invisible", false);
                                             }
                                             mAdapter.notifyDataSetChanged();
                                         }

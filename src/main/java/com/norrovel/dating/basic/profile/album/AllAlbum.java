@@ -313,9 +313,10 @@ public class AllAlbum extends BaseAlbum {
             listPictures.clear();
         }
 
-        // Approval is read before any private photo is added, and only exactly "1" grants access.
-        isApproved = userProfileBean.getStatus()
-                .getRequested_private_album_approved().equals("1");
+        // Approval is read before any private photo is added, and only exactly "1" grants access;
+        // a missing value reads as not approved.
+        isApproved = "1".equals(userProfileBean.getStatus()
+                .getRequested_private_album_approved());
         // Type 1 only builds and caches the upgrade view. It does not add it to listView;
         // initParams decides that later.
         addRequestPrivateView(1); // first layout to upgrade

@@ -116,7 +116,7 @@ public class ProfileGalleryDialog extends DialogFragment {
         currentPos = index;
 
         // Approval is the string "1". Any other value, including null, reads as not approved.
-        isApproved = userProfileBean.getStatus().getRequested_private_album_approved().equals("1");
+        isApproved = "1".equals(userProfileBean.getStatus().getRequested_private_album_approved());
 
         tvDescription.setVisibility(View.GONE);
         if (currentPos >= pictureBeans.size()) {

@@ -212,21 +212,20 @@ public class Utils {
 
     public static void createLocationSelectDialog(final Context context, final Runnable gps, final Runnable select) {
         CustomAlertDialog customAlertDialog = new CustomAlertDialog(context);
-        // The positive button runs select and the negative runs gps, the reverse of what the
-        // parameter names suggest; the negative button exists only when
-        // R.bool.app_can_select_location_in_reg is true.
+        // Locate again runs gps and Select manually runs select; the second button exists only
+        // when R.bool.app_can_select_location_in_reg is true.
         customAlertDialog.builder().setMsg(R.string.Failed_to_Get_Location_content)
                 .setPositiveButton(R.string.Locate_Again, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        select.run();
+                        gps.run();
                     }
                 });
         if (ViewUtils.getBoolean(R.bool.app_can_select_location_in_reg)) {
             customAlertDialog.setNegativeButton(R.string.Select_Manually, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    gps.run();
+                    select.run();
                 }
             });
         }
@@ -392,10 +391,15 @@ public class Utils {
             @Override
             public void onResponse(Call<String> call,
                                    Response<String> response) {
+                // An HTTP error status is a failed report: nothing is recorded.
+                if (!response.isSuccessful()) {
+                    onFailure(call, null);
+                    return;
+                }
                 isReportingConcern = false;
                 progressDialog.dismiss();
-                // Records "<usr_id>_<remark>" in the cache on any HTTP response, even one whose
-                // body did not parse, before the body is looked at.
+                // Records "<usr_id>_<remark>" in the cache on any successful HTTP response, even
+                // one whose body did not parse, before the body is looked at.
                 CacheUtils.getInstance().putReportState(App.getUser_2().getUsr_id() + "_" + remark);
 
                 String json = response.body();

@@ -86,8 +86,10 @@ public class DateFormatUtils {
 					Date result_date=format1.parse(LocalDate);
 					long result_time=result_date.getTime();
 					// "GMT00:00" has no sign or colon after GMT, so TimeZone falls back to GMT;
-					// the re-formatted text then goes through stringToDate's default-zone parser.
+					// the text is re-formatted in stringToDate's 'T' pattern and goes through its
+					// default-zone parser.
 					format1.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
+					format1.applyPattern(time_format_time_zone);
 					date= stringToDate(format1.format(result_time));
 				}catch (Exception e){
 					e.printStackTrace();
@@ -110,15 +112,15 @@ public class DateFormatUtils {
 		String dateTemp = GTMDate.substring(0,tIndex);
 		// Drops the last 6 characters. For example, "2020-01-02T03:04:05+08:00" gives "03:04:05".
 		String timeTemp =  GTMDate.substring(tIndex+1,GTMDate.length()-6);
-		String convertString = dateTemp+" "+timeTemp;
+		String convertString = dateTemp+"T"+timeTemp+"Z";
 		SimpleDateFormat format1=new SimpleDateFormat(time_format_time_zone,Locale.ENGLISH);
 		if(GTMDate==null){
 			return GTMDate;
 		}
 		try {
 			format1.setTimeZone(TimeZone.getTimeZone("GMT00:00"));
-			// convertString uses a space, not 'T', so this parse against the 'T' pattern fails and
-			// the catch returns the input unchanged.
+			// convertString is rebuilt in the 'T' pattern, so the time is read as GMT and
+			// written back in the default zone.
 			Date result_date=format1.parse(convertString);
 			long result_time=result_date.getTime();
 			format1.setTimeZone(TimeZone.getDefault());
